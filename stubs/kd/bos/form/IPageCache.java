@@ -1,0 +1,18 @@
+/*
+ * Host platform stand-in: the string cache that lives as long as a page.
+ */
+package kd.bos.form;
+
+import java.util.Map;
+
+public interface IPageCache {
+    String get(String key);
+
+    void put(String key, String value);
+
+    void put(Map<String, String> values);
+
+    void remove(String key);
+
+    Map<String, String> getAll();
+}

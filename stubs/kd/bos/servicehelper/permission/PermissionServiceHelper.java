@@ -1,0 +1,13 @@
+/*
+ * Host platform stand-in: function permissions. A user has a permission item on an entity of an
+ * app only when it was granted through Host.grant; nothing is granted by default.
+ */
+package kd.bos.servicehelper.permission;
+
+import kd.bos.standin.Host;
+
+public class PermissionServiceHelper {
+    public static boolean checkPermission(Long userId, String appId, String entityNum, String permItemId) {
+        return Host.isGranted(userId, appId, entityNum, permItemId);
+    }
+}

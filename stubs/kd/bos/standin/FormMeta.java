@@ -1,0 +1,109 @@
+/*
+ * Host platform stand-in: a form's metadata, read from forms/<formId>.properties on the class path
+ * (src/main/resources). Keys:
+ *   entity=<main entity number>          (default: the form id)
+ *   type=form|bill|list                  (default: form)
+ *   billFormId=<bill form of a list>
+ *   plugins=<plugin classes, in the order the host creates them>
+ *   controls=<key:Type,...>              (the controls a plugin casts to; others are plain)
+ *   entry.<entryKey>=<field,...>         (the fields of an entry entity)
+ *   ref.<field>=<entity>                 (a reference field and the entity it refers to)
+ *   op.<operationKey>=<type>             (save, submit, unsubmit, audit, delete; default: the key)
+ * A form id with no file is a bare form of the entity of the same number, with no plugins.
+ */
+package kd.bos.standin;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+public final class FormMeta {
+    private final String formId;
+    private final Properties props = new Properties();
+    private final Map<String, String> entryOfField = new LinkedHashMap<>();
+
+    private FormMeta(String formId) {
+        this.formId = formId;
+    }
+
+    public static FormMeta load(String formId) {
+        FormMeta meta = new FormMeta(formId);
+        try (InputStream in = FormMeta.class.getClassLoader().getResourceAsStream("forms/" + formId + ".properties")) {
+            if (in != null) {
+                meta.props.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read the metadata of " + formId, e);
+        }
+        for (String name : meta.props.stringPropertyNames()) {
+            if (name.startsWith("entry.")) {
+                for (String field : list(meta.props.getProperty(name))) {
+                    meta.entryOfField.put(field, name.substring("entry.".length()));
+                }
+            }
+        }
+        return meta;
+    }
+
+    private static List<String> list(String value) {
+        List<String> out = new ArrayList<>();
+        if (value != null) {
+            for (String part : value.split(",")) {
+                if (!part.trim().isEmpty()) {
+                    out.add(part.trim());
+                }
+            }
+        }
+        return out;
+    }
+
+    public String formId() {
+        return formId;
+    }
+
+    public String entity() {
+        return props.getProperty("entity", formId);
+    }
+
+    public String type() {
+        return props.getProperty("type", "form");
+    }
+
+    public String billFormId() {
+        return props.getProperty("billFormId", entity());
+    }
+
+    public List<String> plugins() {
+        return list(props.getProperty("plugins"));
+    }
+
+    /** The control type registered for a key, or null for a plain control. */
+    public String controlType(String key) {
+        for (String pair : list(props.getProperty("controls"))) {
+            String[] kv = pair.split(":");
+            if (kv[0].trim().equals(key)) {
+                return kv[1].trim();
+            }
+        }
+        return null;
+    }
+
+    /** The entry entity a field belongs to, or null for a header field. */
+    public String entryOf(String field) {
+        return entryOfField.get(field);
+    }
+
+    public String refOf(String field) {
+        return props.getProperty("ref." + field);
+    }
+
+    public String operationType(String operateKey) {
+        return props.getProperty("op." + operateKey, operateKey);
+    }
+}

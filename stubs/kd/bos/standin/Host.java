@@ -1,0 +1,115 @@
+/*
+ * Host platform stand-in: opens forms the way the host does and keeps what a test or the example
+ * sets (granted permissions). Opening reads the form's metadata, creates its plugins in order and
+ * fires preOpenForm, registerListener, initialize, beforeBindData, afterCreateNewData (new) or
+ * afterLoadData (opened with a pk), afterBindData.
+ */
+package kd.bos.standin;
+
+import java.util.EventObject;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
+
+import kd.bos.base.BaseShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.mvc.form.FormView;
+
+public final class Host {
+    private static final Set<String> GRANTS = new HashSet<>();
+    private static final Map<String, IFormView> VIEWS = new HashMap<>();
+    private static final AtomicLong PAGES = new AtomicLong();
+
+    private Host() {
+    }
+
+    /** Forgets all records, grants and pages. */
+    public static synchronized void reset() {
+        Store.clear();
+        GRANTS.clear();
+        VIEWS.clear();
+    }
+
+    public static synchronized void grant(long userId, String appId, String entity, String permItem) {
+        GRANTS.add(userId + "|" + appId + "|" + entity + "|" + permItem);
+    }
+
+    public static synchronized boolean isGranted(Long userId, String appId, String entity, String permItem) {
+        return GRANTS.contains(userId + "|" + appId + "|" + entity + "|" + permItem);
+    }
+
+    public static synchronized IFormView view(String pageId) {
+        return VIEWS.get(pageId);
+    }
+
+    public static FormView open(String formId) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId(formId);
+        return open(parameter, null);
+    }
+
+    /** Opens a form as the host does; parent is the page that shows it, or null. */
+    public static FormView open(FormShowParameter parameter, IFormView parent) {
+        FormMeta meta = FormMeta.load(parameter.getFormId());
+        Object pk = parameter instanceof BaseShowParameter ? ((BaseShowParameter) parameter).getPkId() : null;
+        boolean withPk = pk != null && !"0".equals(String.valueOf(pk));
+        if (parameter.getPageId() == null) {
+            parameter.setPageId(parameter.getFormId() + "-" + PAGES.incrementAndGet());
+        }
+        if (parent != null) {
+            parameter.setParentPageId(parent.getPageId());
+        }
+        if (parameter.getStatus() == null) {
+            parameter.setStatus(withPk ? OperationStatus.EDIT : OperationStatus.ADDNEW);
+        }
+        FormView view = new FormView(meta, parameter, parent);
+        synchronized (Host.class) {
+            VIEWS.put(parameter.getPageId(), view);
+        }
+        for (String pluginClass : meta.plugins()) {
+            try {
+                AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(pluginClass).getDeclaredConstructor().newInstance();
+                plugin.setView(view);
+                view.getPlugins().add(plugin);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot create plugin " + pluginClass, e);
+            }
+        }
+        PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(parameter);
+        for (AbstractFormPlugin plugin : view.getPlugins()) {
+            plugin.preOpenForm(preOpen);
+        }
+        if (preOpen.isCancel()) {
+            if (preOpen.getCancelMessage() != null && parent != null) {
+                parent.showErrorNotification(preOpen.getCancelMessage());
+            }
+            view.close();
+            return view;
+        }
+        EventObject event = new EventObject(view);
+        view.getPlugins().forEach(p -> p.registerListener(event));
+        view.getPlugins().forEach(AbstractFormPlugin::initialize);
+        if (withPk) {
+            DynamicObject data = Store.load(meta.entity(), pk);
+            if (data == null) {
+                throw new IllegalStateException("no " + meta.entity() + " record with id " + pk);
+            }
+            view.setData(data);
+        }
+        view.getPlugins().forEach(p -> p.beforeBindData(event));
+        if (withPk) {
+            view.getPlugins().forEach(p -> p.afterLoadData(event));
+        } else {
+            view.getPlugins().forEach(p -> p.afterCreateNewData(event));
+        }
+        view.getPlugins().forEach(p -> p.afterBindData(event));
+        return view;
+    }
+}
