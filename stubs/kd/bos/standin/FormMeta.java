@@ -9,6 +9,8 @@
  *   entry.<entryKey>=<field,...>         (the fields of an entry entity)
  *   ref.<field>=<entity>                 (a reference field and the entity it refers to)
  *   op.<operationKey>=<type>             (save, submit, unsubmit, audit, delete; default: the key)
+ *   columns=<field,...>                  (a list's columns)
+ *   dataPerm=<field>                     (a list's field that the user's permitted orgs filter)
  * A form id with no file is a bare form of the entity of the same number, with no plugins.
  */
 package kd.bos.standin;
@@ -101,6 +103,14 @@ public final class FormMeta {
 
     public String refOf(String field) {
         return props.getProperty("ref." + field);
+    }
+
+    public List<String> columns() {
+        return list(props.getProperty("columns"));
+    }
+
+    public String dataPermField() {
+        return props.getProperty("dataPerm");
     }
 
     public String operationType(String operateKey) {

@@ -1,11 +1,12 @@
 /*
  * Host platform stand-in: opens forms the way the host does and keeps what a test or the example
- * sets (granted permissions). Opening reads the form's metadata, creates its plugins in order and
+ * sets (granted permissions and permitted orgs). Opening reads the form's metadata, creates its plugins in order and
  * fires preOpenForm, registerListener, initialize, beforeBindData, afterCreateNewData (new) or
- * afterLoadData (opened with a pk), afterBindData.
+ * afterLoadData (opened with a pk), afterBindData; a list then refreshes its rows.
  */
 package kd.bos.standin;
 
+import java.util.Arrays;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -20,10 +21,13 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
 
 public final class Host {
     private static final Set<String> GRANTS = new HashSet<>();
+    private static final Map<String, Set<Long>> ORGS = new HashMap<>();
     private static final Map<String, IFormView> VIEWS = new HashMap<>();
     private static final AtomicLong PAGES = new AtomicLong();
 
@@ -34,6 +38,7 @@ public final class Host {
     public static synchronized void reset() {
         Store.clear();
         GRANTS.clear();
+        ORGS.clear();
         VIEWS.clear();
     }
 
@@ -45,12 +50,21 @@ public final class Host {
         return GRANTS.contains(userId + "|" + appId + "|" + entity + "|" + permItem);
     }
 
+    /** Permits a user the data of these orgs on an entity (data permission). */
+    public static synchronized void grantOrgs(long userId, String entity, Long... orgIds) {
+        ORGS.computeIfAbsent(userId + "|" + entity, k -> new HashSet<>()).addAll(Arrays.asList(orgIds));
+    }
+
+    public static synchronized Set<Long> permittedOrgs(long userId, String entity) {
+        return new HashSet<>(ORGS.getOrDefault(userId + "|" + entity, new HashSet<>()));
+    }
+
     public static synchronized IFormView view(String pageId) {
         return VIEWS.get(pageId);
     }
 
     public static FormView open(String formId) {
-        FormShowParameter parameter = new FormShowParameter();
+        FormShowParameter parameter = "list".equals(FormMeta.load(formId).type()) ? new ListShowParameter() : new FormShowParameter();
         parameter.setFormId(formId);
         return open(parameter, null);
     }
@@ -66,10 +80,13 @@ public final class Host {
         if (parent != null) {
             parameter.setParentPageId(parent.getPageId());
         }
+        if (parameter instanceof ListShowParameter && ((ListShowParameter) parameter).getBillFormId() == null) {
+            ((ListShowParameter) parameter).setBillFormId(meta.billFormId());
+        }
         if (parameter.getStatus() == null) {
             parameter.setStatus(withPk ? OperationStatus.EDIT : OperationStatus.ADDNEW);
         }
-        FormView view = new FormView(meta, parameter, parent);
+        FormView view = "list".equals(meta.type()) ? new ListView(meta, parameter, parent) : new FormView(meta, parameter, parent);
         synchronized (Host.class) {
             VIEWS.put(parameter.getPageId(), view);
         }
@@ -110,6 +127,9 @@ public final class Host {
             view.getPlugins().forEach(p -> p.afterCreateNewData(event));
         }
         view.getPlugins().forEach(p -> p.afterBindData(event));
+        if (view instanceof ListView) {
+            ((ListView) view).refresh();
+        }
         return view;
     }
 }

@@ -1,9 +1,11 @@
 /*
- * Host platform stand-in: an operation about to run on a page: its key, its type and its option.
+ * Host platform stand-in: an operation about to run on a page: its key, its type, its option
+ * and, on a list, the selected rows.
  */
 package kd.bos.form.operate;
 
 import kd.bos.dataentity.OperateOption;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.IFormView;
 
 public abstract class AbstractOperate {
@@ -11,12 +13,15 @@ public abstract class AbstractOperate {
     private final String type;
     private final IFormView view;
     private final OperateOption option;
+    private final ListSelectedRowCollection listSelectedData;
 
-    protected AbstractOperate(String operateKey, String type, IFormView view, OperateOption option) {
+    protected AbstractOperate(String operateKey, String type, IFormView view, OperateOption option,
+                          ListSelectedRowCollection listSelectedData) {
         this.operateKey = operateKey;
         this.type = type;
         this.view = view;
         this.option = option;
+        this.listSelectedData = listSelectedData;
     }
 
     public String getOperateKey() {
@@ -33,5 +38,10 @@ public abstract class AbstractOperate {
 
     public OperateOption getOption() {
         return option;
+    }
+
+    /** The list rows the operation runs on (empty on a form). */
+    public ListSelectedRowCollection getListSelectedData() {
+        return listSelectedData;
     }
 }

@@ -17,6 +17,7 @@ import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FieldTip;
@@ -29,6 +30,7 @@ import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.orm.query.QFilter;
 import kd.bos.standin.FormMeta;
 import kd.bos.standin.Host;
 import kd.bos.standin.Store;
@@ -52,6 +54,7 @@ public class FormView implements IFormView {
     private AbstractFormDataModel model;
     private Object returnedData;
     private boolean closed;
+    private int updateViewCount;
 
     public FormView(FormMeta meta, FormShowParameter parameter, IFormView parentView) {
         this.meta = meta;
@@ -277,7 +280,7 @@ public class FormView implements IFormView {
 
     @Override
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
-        FormOperate operate = new FormOperate(operateKey, meta.operationType(operateKey), this, option);
+        FormOperate operate = new FormOperate(operateKey, meta.operationType(operateKey), this, option, selectedRows());
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         for (AbstractFormPlugin plugin : plugins) {
             plugin.beforeDoOperation(before);
@@ -297,7 +300,21 @@ public class FormView implements IFormView {
     protected OperationResult execute(FormOperate operate) {
         OperationResult result = new OperationResult();
         DynamicObject data = model.getDataEntity();
-        switch (operate.getType()) {
+        if (runOn(operate.getType(), data)) {
+            result.getSuccessPkIds().add(data.getPkValue());
+            if (parameter.getStatus() == OperationStatus.ADDNEW) {
+                parameter.setStatus(OperationStatus.EDIT);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Does the store's part of an operation on one record: save, submit (status B), unsubmit (A),
+     * audit (C) save it, delete removes it; any other type has nothing to do and gives false.
+     */
+    protected static boolean runOn(String type, DynamicObject data) {
+        switch (type) {
             case "submit":
                 data.set("billstatus", "B");
                 break;
@@ -308,24 +325,30 @@ public class FormView implements IFormView {
                 data.set("billstatus", "C");
                 break;
             case "delete":
-                Store.delete(data.getDataEntityType().getName(), new kd.bos.orm.query.QFilter("id", "=", data.getPkValue()));
-                result.getSuccessPkIds().add(data.getPkValue());
-                return result;
+                Store.delete(data.getDataEntityType().getName(), new QFilter("id", "=", data.getPkValue()));
+                return true;
             case "save":
                 break;
             default:
-                return result;
+                return false;
         }
         Store.save(data);
-        result.getSuccessPkIds().add(data.getPkValue());
-        if (parameter.getStatus() == OperationStatus.ADDNEW) {
-            parameter.setStatus(OperationStatus.EDIT);
-        }
-        return result;
+        return true;
+    }
+
+    /** The list rows an operation runs on; a form has none. */
+    protected ListSelectedRowCollection selectedRows() {
+        return new ListSelectedRowCollection();
     }
 
     @Override
     public void updateView() {
+        updateViewCount++;
+    }
+
+    /** How often a plugin asked to re-render the whole page. */
+    public int getUpdateViewCount() {
+        return updateViewCount;
     }
 
     @Override

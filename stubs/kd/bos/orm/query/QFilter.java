@@ -1,7 +1,7 @@
 /*
  * Host platform stand-in: a query condition, evaluated against records in memory. A path that
  * runs through an entry entity matches when any of its rows matches; a reference field compares
- * its id. Conditions joined with and/or are evaluated left to right, "and" binding tighter.
+ * its id, an empty one counting as id 0. Conditions joined with and/or are evaluated left to right, "and" binding tighter.
  */
 package kd.bos.orm.query;
 
@@ -175,6 +175,9 @@ public class QFilter {
     private static boolean same(Object a, Object b) {
         if (b instanceof DynamicObject) {
             b = ((DynamicObject) b).getPkValue();
+        }
+        if (a == null && b instanceof Number && ((Number) b).doubleValue() == 0) {
+            return true;
         }
         Integer c = order(a, b);
         return c != null ? c == 0 : a == null ? b == null : b != null && a.toString().equals(b.toString());

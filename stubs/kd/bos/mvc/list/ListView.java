@@ -1,0 +1,164 @@
+/*
+ * Host platform stand-in: a list page of a bill form's records. Refreshing it builds its columns
+ * once (beforeCreateListColumns), lets the plugins add filters and change the data-permission
+ * filters (setFilter), queries the store and lets the plugins format each cell (packageData).
+ * An operation runs on the selected rows; unless its option says skipCheckDataPermission, a row
+ * outside the user's permitted orgs is refused.
+ */
+package kd.bos.mvc.list;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.events.BeforeCreateListColumnsArgs;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.IListView;
+import kd.bos.list.ListColumn;
+import kd.bos.list.ListShowParameter;
+import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.mvc.form.FormView;
+import kd.bos.orm.query.QFilter;
+import kd.bos.standin.FormMeta;
+import kd.bos.standin.Host;
+import kd.bos.standin.Store;
+
+public class ListView extends FormView implements IListView {
+    private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
+    private final List<DynamicObject> rows = new ArrayList<>();
+    private final List<Map<String, Object>> cells = new ArrayList<>();
+    private List<ListColumn> columns;
+
+    public ListView(FormMeta meta, FormShowParameter parameter, IFormView parentView) {
+        super(meta, parameter, parentView);
+    }
+
+    @Override
+    public String getBillFormId() {
+        return ((ListShowParameter) getFormShowParameter()).getBillFormId();
+    }
+
+    private String billEntity() {
+        return FormMeta.load(getBillFormId()).entity();
+    }
+
+    private List<AbstractListPlugin> listPlugins() {
+        List<AbstractListPlugin> out = new ArrayList<>();
+        for (AbstractFormPlugin plugin : getPlugins()) {
+            if (plugin instanceof AbstractListPlugin) {
+                out.add((AbstractListPlugin) plugin);
+            }
+        }
+        return out;
+    }
+
+    /** The filters the host makes from the orgs the user is permitted on the bill's entity. */
+    private List<QFilter> dataPermFilters() {
+        List<QFilter> filters = new ArrayList<>();
+        String field = getMeta().dataPermField();
+        if (field != null) {
+            filters.add(new QFilter(field, "in", Host.permittedOrgs(RequestContext.get().getCurrUserId(), billEntity())));
+        }
+        return filters;
+    }
+
+    @Override
+    public void refresh() {
+        if (columns == null) {
+            columns = new ArrayList<>();
+            for (String key : getMeta().columns()) {
+                columns.add(new ListColumn(key));
+            }
+            BeforeCreateListColumnsArgs args = new BeforeCreateListColumnsArgs(this, columns);
+            listPlugins().forEach(p -> p.beforeCreateListColumns(args));
+        }
+        List<QFilter> filters = new ArrayList<>();
+        List<QFilter> dataPerm = dataPermFilters();
+        SetFilterEvent event = new SetFilterEvent(this, filters, dataPerm);
+        listPlugins().forEach(p -> p.setFilter(event));
+        filters.addAll(dataPerm);
+        rows.clear();
+        cells.clear();
+        rows.addAll(Store.query(billEntity(), filters.toArray(new QFilter[0])));
+        for (DynamicObject row : rows) {
+            Map<String, Object> shown = new LinkedHashMap<>();
+            for (ListColumn column : columns) {
+                PackageDataEvent cell = new PackageDataEvent(this, column.getListFieldKey(), row, row.get(column.getListFieldKey()));
+                listPlugins().forEach(p -> p.packageData(cell));
+                shown.put(column.getListFieldKey(), cell.getFormatValue());
+            }
+            cells.add(shown);
+        }
+    }
+
+    public List<ListColumn> getColumns() {
+        return columns == null ? Collections.emptyList() : columns;
+    }
+
+    /** The records the list shows, in order. */
+    public List<DynamicObject> getRows() {
+        return rows;
+    }
+
+    /** The text a cell shows after packageData. */
+    public Object getCell(int rowIndex, String columnKey) {
+        return cells.get(rowIndex).get(columnKey);
+    }
+
+    /** The user selects these records (stand-in driver). */
+    public void select(Object... pks) {
+        selectedRows.clear();
+        for (Object pk : pks) {
+            selectedRows.add(new ListSelectedRow(pk));
+        }
+    }
+
+    @Override
+    public ListSelectedRowCollection getSelectedRows() {
+        return selectedRows;
+    }
+
+    @Override
+    protected ListSelectedRowCollection selectedRows() {
+        ListSelectedRowCollection copy = new ListSelectedRowCollection();
+        copy.addAll(selectedRows);
+        return copy;
+    }
+
+    @Override
+    protected OperationResult execute(FormOperate operate) {
+        OperationResult result = new OperationResult();
+        boolean skip = "true".equals(operate.getOption().getVariableValue("skipCheckDataPermission"));
+        QFilter[] permitted = skip ? new QFilter[0] : dataPermFilters().toArray(new QFilter[0]);
+        int refused = 0;
+        for (ListSelectedRow row : operate.getListSelectedData()) {
+            DynamicObject record = Store.load(billEntity(), row.getPrimaryKeyValue());
+            if (record == null) {
+                continue;
+            }
+            if (!QFilter.testAll(record, permitted)) {
+                refused++;
+                continue;
+            }
+            runOn(operate.getType(), record);
+            result.getSuccessPkIds().add(row.getPrimaryKeyValue());
+        }
+        if (refused > 0) {
+            result.setSuccess(!result.getSuccessPkIds().isEmpty());
+            result.setMessage(refused + " row(s) outside the user's data permission");
+        }
+        return result;
+    }
+}

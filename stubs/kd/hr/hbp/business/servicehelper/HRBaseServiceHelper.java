@@ -1,0 +1,27 @@
+/*
+ * HR base platform stand-in: reads and writes the records of one entity in the in-memory store.
+ */
+package kd.hr.hbp.business.servicehelper;
+
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.standin.Store;
+
+public class HRBaseServiceHelper {
+    private final String entityName;
+
+    public HRBaseServiceHelper(String entityName) {
+        this.entityName = entityName;
+    }
+
+    public static HRBaseServiceHelper create(String entityName) {
+        return new HRBaseServiceHelper(entityName);
+    }
+
+    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
+        List<DynamicObject> found = Store.query(entityName, filters);
+        return found.toArray(new DynamicObject[0]);
+    }
+}

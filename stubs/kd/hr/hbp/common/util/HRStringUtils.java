@@ -1,0 +1,18 @@
+/*
+ * HR base platform stand-in: null-safe string tests.
+ */
+package kd.hr.hbp.common.util;
+
+public class HRStringUtils {
+    public static boolean equals(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    public static boolean isEmpty(String value) {
+        return value == null || value.isEmpty();
+    }
+
+    public static boolean isNotEmpty(String value) {
+        return !isEmpty(value);
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * HR base platform stand-in: the base plugin of a core HR bill list; it adds nothing to its parent here.
+ */
+package kd.hr.hbp.formplugin.web;
+
+public class HRCoreBaseBillList extends HRCoreBaseList {
+}
