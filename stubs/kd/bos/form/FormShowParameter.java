@@ -1,17 +1,19 @@
 /*
  * Host platform stand-in: what a form is opened with: its id, custom parameters, status, how it
- * opens and who is called back when it closes.
+ * opens and who is called back when it closes. Each parameter has its own page id from the start.
  */
 package kd.bos.form;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.bill.OperationStatus;
 
 public class FormShowParameter {
     private String formId;
-    private String pageId;
+    private static final AtomicLong PAGES = new AtomicLong();
+    private String pageId = "page-" + PAGES.incrementAndGet();
     private String parentPageId;
     private String caption;
     private OperationStatus status;

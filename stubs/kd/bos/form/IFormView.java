@@ -52,6 +52,10 @@ public interface IFormView {
 
     void close();
 
+    void sendFormAction(IFormView view);
+
+    void download(String url);
+
     OperationResult invokeOperation(String operateKey);
 
     OperationResult invokeOperation(String operateKey, OperateOption option);

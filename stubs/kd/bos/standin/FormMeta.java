@@ -11,6 +11,8 @@
  *   op.<operationKey>=<type>             (save, submit, unsubmit, audit, delete; default: the key)
  *   columns=<field,...>                  (a list's columns)
  *   dataPerm=<field>                     (a list's field that the user's permitted orgs filter)
+ *   perm.<operationKey>=<permItem>       (the permission item an operation needs on the entity)
+ *   base=<formId>                        (a form that takes every key of another, then its own)
  * A form id with no file is a bare form of the entity of the same number, with no plugins.
  */
 package kd.bos.standin;
@@ -36,12 +38,14 @@ public final class FormMeta {
 
     public static FormMeta load(String formId) {
         FormMeta meta = new FormMeta(formId);
-        try (InputStream in = FormMeta.class.getClassLoader().getResourceAsStream("forms/" + formId + ".properties")) {
-            if (in != null) {
-                meta.props.load(new InputStreamReader(in, StandardCharsets.UTF_8));
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read the metadata of " + formId, e);
+        meta.read(formId);
+        String base = meta.props.getProperty("base");
+        if (base != null) {
+            Properties own = new Properties();
+            own.putAll(meta.props);
+            meta.props.clear();
+            meta.read(base);
+            meta.props.putAll(own);
         }
         for (String name : meta.props.stringPropertyNames()) {
             if (name.startsWith("entry.")) {
@@ -51,6 +55,16 @@ public final class FormMeta {
             }
         }
         return meta;
+    }
+
+    private void read(String formId) {
+        try (InputStream in = FormMeta.class.getClassLoader().getResourceAsStream("forms/" + formId + ".properties")) {
+            if (in != null) {
+                props.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read the metadata of " + formId, e);
+        }
     }
 
     private static List<String> list(String value) {
@@ -111,6 +125,10 @@ public final class FormMeta {
 
     public String dataPermField() {
         return props.getProperty("dataPerm");
+    }
+
+    public String permItem(String operateKey) {
+        return props.getProperty("perm." + operateKey);
     }
 
     public String operationType(String operateKey) {

@@ -2,19 +2,22 @@
  * Host platform stand-in: opens forms the way the host does and keeps what a test or the example
  * sets (granted permissions and permitted orgs). Opening reads the form's metadata, creates its plugins in order and
  * fires preOpenForm, registerListener, initialize, beforeBindData, afterCreateNewData (new) or
- * afterLoadData (opened with a pk), afterBindData; a list then refreshes its rows.
+ * afterLoadData (opened with a pk), afterBindData; a list then refreshes its rows. A list's
+ * plugins hear the clicks of its toolbar (toolbarap) without registering. A new record
+ * starts with its creation and modification time set to now.
  */
 package kd.bos.standin;
 
 import java.util.Arrays;
+import java.util.Date;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.base.BaseShowParameter;
+import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
@@ -22,6 +25,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.bill.BillView;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 
@@ -29,7 +33,6 @@ public final class Host {
     private static final Set<String> GRANTS = new HashSet<>();
     private static final Map<String, Set<Long>> ORGS = new HashMap<>();
     private static final Map<String, IFormView> VIEWS = new HashMap<>();
-    private static final AtomicLong PAGES = new AtomicLong();
 
     private Host() {
     }
@@ -64,7 +67,9 @@ public final class Host {
     }
 
     public static FormView open(String formId) {
-        FormShowParameter parameter = "list".equals(FormMeta.load(formId).type()) ? new ListShowParameter() : new FormShowParameter();
+        String type = FormMeta.load(formId).type();
+        FormShowParameter parameter = "list".equals(type) ? new ListShowParameter()
+            : "bill".equals(type) ? new BillShowParameter() : new FormShowParameter();
         parameter.setFormId(formId);
         return open(parameter, null);
     }
@@ -74,9 +79,6 @@ public final class Host {
         FormMeta meta = FormMeta.load(parameter.getFormId());
         Object pk = parameter instanceof BaseShowParameter ? ((BaseShowParameter) parameter).getPkId() : null;
         boolean withPk = pk != null && !"0".equals(String.valueOf(pk));
-        if (parameter.getPageId() == null) {
-            parameter.setPageId(parameter.getFormId() + "-" + PAGES.incrementAndGet());
-        }
         if (parent != null) {
             parameter.setParentPageId(parent.getPageId());
         }
@@ -86,7 +88,8 @@ public final class Host {
         if (parameter.getStatus() == null) {
             parameter.setStatus(withPk ? OperationStatus.EDIT : OperationStatus.ADDNEW);
         }
-        FormView view = "list".equals(meta.type()) ? new ListView(meta, parameter, parent) : new FormView(meta, parameter, parent);
+        FormView view = "list".equals(meta.type()) ? new ListView(meta, parameter, parent)
+            : "bill".equals(meta.type()) ? new BillView(meta, parameter, parent) : new FormView(meta, parameter, parent);
         synchronized (Host.class) {
             VIEWS.put(parameter.getPageId(), view);
         }
@@ -98,6 +101,9 @@ public final class Host {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("cannot create plugin " + pluginClass, e);
             }
+        }
+        if (view instanceof ListView) {
+            view.getPlugins().forEach(p -> view.getControl("toolbarap").addItemClickListener(p));
         }
         PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(parameter);
         for (AbstractFormPlugin plugin : view.getPlugins()) {
@@ -119,6 +125,10 @@ public final class Host {
                 throw new IllegalStateException("no " + meta.entity() + " record with id " + pk);
             }
             view.setData(data);
+        } else {
+            Date now = new Date();
+            view.getModel().getDataEntity().set("createtime", now);
+            view.getModel().getDataEntity().set("modifytime", now);
         }
         view.getPlugins().forEach(p -> p.beforeBindData(event));
         if (withPk) {

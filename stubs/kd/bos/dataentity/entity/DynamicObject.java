@@ -111,6 +111,11 @@ public class DynamicObject {
         return (Date) get(path);
     }
 
+    public ILocaleString getLocaleString(String path) {
+        Object v = get(path);
+        return v instanceof ILocaleString ? (ILocaleString) v : new LocaleString(v == null ? null : String.valueOf(v));
+    }
+
     public DynamicObject getDynamicObject(String path) {
         return (DynamicObject) get(path);
     }

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.bill.OperationStatus;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
@@ -26,6 +27,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.operate.FormOperate;
@@ -52,6 +54,7 @@ public class FormView implements IFormView {
     private final List<IFormView> shownForms = new ArrayList<>();
     private final List<ClosedCallBackEvent> closedCallBacks = new ArrayList<>();
     private AbstractFormDataModel model;
+    private final List<String> downloads = new ArrayList<>();
     private Object returnedData;
     private boolean closed;
     private int updateViewCount;
@@ -246,12 +249,28 @@ public class FormView implements IFormView {
         if (closed) {
             return;
         }
+        BeforeClosedEvent beforeClosed = new BeforeClosedEvent(this);
+        plugins.forEach(p -> p.beforeClosed(beforeClosed));
         closed = true;
         if (parentView instanceof FormView) {
             CloseCallBack callBack = parameter.getCloseCallBack();
             ((FormView) parentView).heardClose(callBack, new ClosedCallBackEvent(this,
                 callBack == null ? null : callBack.getActionId(), returnedData));
         }
+    }
+
+    @Override
+    public void sendFormAction(IFormView view) {
+    }
+
+    @Override
+    public void download(String url) {
+        downloads.add(url);
+    }
+
+    /** The URLs this page gave the user to download, oldest first. */
+    public List<String> getDownloads() {
+        return downloads;
     }
 
     private void heardClose(CloseCallBack callBack, ClosedCallBackEvent event) {
@@ -280,6 +299,13 @@ public class FormView implements IFormView {
 
     @Override
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
+        String permItem = meta.permItem(operateKey);
+        if (permItem != null && !Host.isGranted(RequestContext.get().getCurrUserId(), "soecadm", meta.entity(), permItem)) {
+            showErrorNotification("无" + permItem + "权限，不能执行该操作。");
+            OperationResult refused = new OperationResult();
+            refused.setSuccess(false);
+            return refused;
+        }
         FormOperate operate = new FormOperate(operateKey, meta.operationType(operateKey), this, option, selectedRows());
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         for (AbstractFormPlugin plugin : plugins) {

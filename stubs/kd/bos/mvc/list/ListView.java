@@ -1,7 +1,7 @@
 /*
  * Host platform stand-in: a list page of a bill form's records. Refreshing it builds its columns
  * once (beforeCreateListColumns), lets the plugins add filters and change the data-permission
- * filters (setFilter), queries the store and lets the plugins format each cell (packageData).
+ * filters (setFilter), adds the filters it was opened with, queries the store and lets the plugins format each cell (packageData).
  * An operation runs on the selected rows; unless its option says skipCheckDataPermission, a row
  * outside the user's permitted orgs is refused.
  */
@@ -18,15 +18,19 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.entity.operate.result.OperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.filter.FilterColumn;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
+import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.IListView;
 import kd.bos.list.ListColumn;
+import kd.bos.list.ListFilterParameter;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.form.FormView;
@@ -39,6 +43,7 @@ public class ListView extends FormView implements IListView {
     private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
     private final List<DynamicObject> rows = new ArrayList<>();
     private final List<Map<String, Object>> cells = new ArrayList<>();
+    private final Map<String, FilterColumn> filterColumns = new LinkedHashMap<>();
     private List<ListColumn> columns;
 
     public ListView(FormMeta meta, FormShowParameter parameter, IFormView parentView) {
@@ -77,6 +82,8 @@ public class ListView extends FormView implements IListView {
     @Override
     public void refresh() {
         if (columns == null) {
+            FilterContainerInitArgs filterArgs = new FilterContainerInitArgs(filterColumns);
+            listPlugins().forEach(p -> p.filterContainerInit(filterArgs));
             columns = new ArrayList<>();
             for (String key : getMeta().columns()) {
                 columns.add(new ListColumn(key));
@@ -89,6 +96,13 @@ public class ListView extends FormView implements IListView {
         SetFilterEvent event = new SetFilterEvent(this, filters, dataPerm);
         listPlugins().forEach(p -> p.setFilter(event));
         filters.addAll(dataPerm);
+        if (getFormShowParameter() instanceof ListShowParameter) {
+            ListFilterParameter opened = ((ListShowParameter) getFormShowParameter()).getListFilterParameter();
+            filters.addAll(opened.getQFilters());
+            if (opened.getFilter() != null) {
+                filters.add(opened.getFilter());
+            }
+        }
         rows.clear();
         cells.clear();
         rows.addAll(Store.query(billEntity(), filters.toArray(new QFilter[0])));
@@ -101,6 +115,11 @@ public class ListView extends FormView implements IListView {
             }
             cells.add(shown);
         }
+    }
+
+    /** The filter panel's columns with the values they start with. */
+    public Map<String, FilterColumn> getFilterColumns() {
+        return filterColumns;
     }
 
     public List<ListColumn> getColumns() {
@@ -150,6 +169,8 @@ public class ListView extends FormView implements IListView {
             }
             if (!QFilter.testAll(record, permitted)) {
                 refused++;
+                result.getAllErrorOrValidateInfo().add(new OperateInfo(row.getPrimaryKeyValue(), record.getString("number"),
+                    "no data permission"));
                 continue;
             }
             runOn(operate.getType(), record);

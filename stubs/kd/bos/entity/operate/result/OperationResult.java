@@ -1,5 +1,6 @@
 /*
- * Host platform stand-in: what an operation reports: success, the ids it handled, a message.
+ * Host platform stand-in: what an operation reports: success, the ids it handled, a message, why
+ * each refused record was refused, and whether the host shows its message.
  */
 package kd.bos.entity.operate.result;
 
@@ -9,6 +10,8 @@ import java.util.List;
 public class OperationResult {
     private boolean success = true;
     private String message;
+    private boolean showMessage = true;
+    private final List<OperateInfo> allErrorOrValidateInfo = new ArrayList<>();
     private final List<Object> successPkIds = new ArrayList<>();
 
     public boolean isSuccess() {
@@ -25,6 +28,19 @@ public class OperationResult {
 
     public void setMessage(String message) {
         this.message = message;
+    }
+
+    public boolean isShowMessage() {
+        return showMessage;
+    }
+
+    public void setShowMessage(boolean showMessage) {
+        this.showMessage = showMessage;
+    }
+
+    /** Why each refused record was refused. */
+    public List<OperateInfo> getAllErrorOrValidateInfo() {
+        return allErrorOrValidateInfo;
     }
 
     public List<Object> getSuccessPkIds() {

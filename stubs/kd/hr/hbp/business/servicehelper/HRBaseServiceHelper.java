@@ -20,6 +20,21 @@ public class HRBaseServiceHelper {
         return new HRBaseServiceHelper(entityName);
     }
 
+    public DynamicObject loadSingle(Object pk) {
+        return Store.load(entityName, pk);
+    }
+
+    public DynamicObject saveOne(DynamicObject record) {
+        return Store.save(record);
+    }
+
+    public Object[] save(DynamicObject[] records) {
+        for (DynamicObject record : records) {
+            Store.save(record);
+        }
+        return records;
+    }
+
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
         List<DynamicObject> found = Store.query(entityName, filters);
         return found.toArray(new DynamicObject[0]);

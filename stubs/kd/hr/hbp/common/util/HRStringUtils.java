@@ -1,5 +1,5 @@
 /*
- * HR base platform stand-in: null-safe string tests.
+ * HR base platform stand-in: null-safe string tests and cuts.
  */
 package kd.hr.hbp.common.util;
 
@@ -14,5 +14,9 @@ public class HRStringUtils {
 
     public static boolean isNotEmpty(String value) {
         return !isEmpty(value);
+    }
+
+    public static String substringBeforeLast(String value, String separator) {
+        return org.apache.commons.lang3.StringUtils.substringBeforeLast(value, separator);
     }
 }

@@ -248,7 +248,7 @@ public class PubBatPlugin extends AbstractFormPlugin implements BeforeF7SelectLi
             pubTmpl.setMustInput(true);
             // A template id of 0 counts as no template chosen, so the preview button stays hidden
             // until a template is picked.
-            long pubTmplId = this.getModel().getDataEntity(true).getLong("pubTmpl.id");
+            long pubTmplId = this.getModel().getDataEntity(true).getLong("pubtmpl.id");
             this.getView().setVisible(0L != pubTmplId, "btn_view");//预览
             this.getView().setVisible(Boolean.FALSE, "flex_attachment", PubOperateEnum.BAR_SAVE.getCode(),
                 PubOperateEnum.BTN_SAVE.getCode());
@@ -477,7 +477,7 @@ public class PubBatPlugin extends AbstractFormPlugin implements BeforeF7SelectLi
      */
     private void tmplHandle(Object tmpl) {
         //公示模板
-        long pubTmplId = this.getModel().getDataEntity(true).getLong("pubTmpl.id");
+        long pubTmplId = this.getModel().getDataEntity(true).getLong("pubtmpl.id");
         //未选模板时不能预览
         boolean isZero = 0L == pubTmplId;
 

@@ -1,0 +1,43 @@
+/*
+ * HR base platform stand-in: calls a service of another HR app. Only the person services of hrpi
+ * are served, from the in-memory store: getPersonBaseInfo gives the values of the hrpi_person
+ * record (a reference as its name), listFieldsFilterInfo the records of an entity that meet a
+ * filter; the data permission service of hrcs gives filters on the orgs the current user was
+ * permitted (Host.grantOrgs): admin orgs on the entity, HR management orgs under "bos_org".
+ */
+package kd.hr.hbp.business.servicehelper;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.standin.Host;
+import kd.bos.standin.Store;
+
+public class HRMServiceHelper {
+    public static Object invokeHRMPService(String appId, String serviceName, String methodName, Object[] params) {
+        String call = appId + "." + serviceName + "." + methodName;
+        if ("hrpi.IHRPIPersonService.getPersonBaseInfo".equals(call)) {
+            Map<String, Object> info = new HashMap<>();
+            DynamicObject person = Store.load("hrpi_person", params[0]);
+            if (person != null) {
+                person.values().forEach((k, v) -> info.put(k, v instanceof DynamicObject ? ((DynamicObject) v).getString("name") : v));
+            }
+            return info;
+        }
+        if ("hrpi.IHRPIPersonSyncService.listFieldsFilterInfo".equals(call)) {
+            return Store.query((String) params[2], (QFilter) params[1]).toArray(new DynamicObject[0]);
+        }
+        if ("hrcs.IHRCSBizDataPermissionService.getUserAdminOrgF7Filter".equals(call)) {
+            Set<Long> orgs = Host.permittedOrgs(RequestContext.get().getCurrUserId(), (String) params[0]);
+            return new QFilter((String) params[1], "in", orgs).or((String) params[2], "in", orgs);
+        }
+        if ("hrcs.IHRCSBizDataPermissionService.getUserOrgFilter".equals(call)) {
+            return new QFilter((String) params[0], "in", Host.permittedOrgs(RequestContext.get().getCurrUserId(), "bos_org"));
+        }
+        throw new IllegalArgumentException("no HR service " + call);
+    }
+}
