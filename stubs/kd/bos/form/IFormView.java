@@ -52,6 +52,10 @@ public interface IFormView {
 
     void close();
 
+    void showOperationResult(OperationResult result);
+
+    <T> T getService(Class<T> type);
+
     void sendFormAction(IFormView view);
 
     void download(String url);

@@ -11,6 +11,7 @@
  *   op.<operationKey>=<type>             (save, submit, unsubmit, audit, delete; default: the key)
  *   columns=<field,...>                  (a list's columns)
  *   dataPerm=<field>                     (a list's field that the user's permitted orgs filter)
+ *   opname.<operationKey>=<name>         (an operation's name)
  *   perm.<operationKey>=<permItem>       (the permission item an operation needs on the entity)
  *   base=<formId>                        (a form that takes every key of another, then its own)
  * A form id with no file is a bare form of the entity of the same number, with no plugins.
@@ -125,6 +126,10 @@ public final class FormMeta {
 
     public String dataPermField() {
         return props.getProperty("dataPerm");
+    }
+
+    public String operationName(String operateKey) {
+        return props.getProperty("opname." + operateKey, operateKey);
     }
 
     public String permItem(String operateKey) {

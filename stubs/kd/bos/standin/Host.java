@@ -20,6 +20,7 @@ import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.extplugin.PluginProxy;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.events.PreOpenFormEventArgs;
@@ -37,9 +38,10 @@ public final class Host {
     private Host() {
     }
 
-    /** Forgets all records, grants and pages. */
+    /** Forgets all records, grants, installed extensions and pages. */
     public static synchronized void reset() {
         Store.clear();
+        PluginProxy.clear();
         GRANTS.clear();
         ORGS.clear();
         VIEWS.clear();

@@ -5,8 +5,11 @@
 package kd.bos.form.operate;
 
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.ILocaleString;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.IFormView;
+import kd.bos.standin.FormMeta;
 
 public abstract class AbstractOperate {
     private final String operateKey;
@@ -30,6 +33,11 @@ public abstract class AbstractOperate {
 
     public String getType() {
         return type;
+    }
+
+    /** The operation's name from the form's metadata (opname.<key>), else its key. */
+    public ILocaleString getOperateName() {
+        return new LocaleString(FormMeta.load(view.getFormId()).operationName(operateKey));
     }
 
     public IFormView getView() {

@@ -55,6 +55,8 @@ public class FormView implements IFormView {
     private final List<ClosedCallBackEvent> closedCallBacks = new ArrayList<>();
     private AbstractFormDataModel model;
     private final List<String> downloads = new ArrayList<>();
+    private final List<OperationResult> operationResults = new ArrayList<>();
+    private final ClientViewProxy clientViewProxy = new ClientViewProxy();
     private Object returnedData;
     private boolean closed;
     private int updateViewCount;
@@ -260,6 +262,21 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showOperationResult(OperationResult result) {
+        operationResults.add(result);
+    }
+
+    /** The operation results this page showed, oldest first. */
+    public List<OperationResult> getOperationResults() {
+        return operationResults;
+    }
+
+    @Override
+    public <T> T getService(Class<T> type) {
+        return type.cast(clientViewProxy);
+    }
+
+    @Override
     public void sendFormAction(IFormView view) {
     }
 
@@ -339,7 +356,7 @@ public class FormView implements IFormView {
      * Does the store's part of an operation on one record: save, submit (status B), unsubmit (A),
      * audit (C) save it, delete removes it; any other type has nothing to do and gives false.
      */
-    protected static boolean runOn(String type, DynamicObject data) {
+    public static boolean runOn(String type, DynamicObject data) {
         switch (type) {
             case "submit":
                 data.set("billstatus", "B");

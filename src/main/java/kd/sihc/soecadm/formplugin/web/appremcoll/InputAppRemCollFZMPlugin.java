@@ -47,6 +47,13 @@ public class InputAppRemCollFZMPlugin extends HRDynamicFormBasePlugin implements
     public void beforeF7Select(BeforeF7SelectEvent e) {}
 
     @Override
+    public void registerListener(EventObject e) {
+        super.registerListener(e);
+        AttachmentPanel attachmentPanel = this.getView().getControl("attachmentpanelap");
+        attachmentPanel.addUploadListener(this);
+    }
+
+    @Override
     public void afterCreateNewData(EventObject e) {
         super.afterCreateNewData(e);
         // These two fields only display loaded values; executeOperate still copies whatever they

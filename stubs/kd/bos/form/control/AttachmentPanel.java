@@ -1,0 +1,45 @@
+/*
+ * Host platform stand-in: an attachment panel: the files it shows, each a map (uid, name, url).
+ */
+package kd.bos.form.control;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.form.control.events.UploadEvent;
+import kd.bos.form.control.events.UploadListener;
+
+public class AttachmentPanel extends Control {
+    private final List<UploadListener> uploadListeners = new ArrayList<>();
+    private final List<Map<String, Object>> data = new ArrayList<>();
+
+    public void addUploadListener(UploadListener listener) {
+        uploadListeners.add(listener);
+    }
+
+    public void bindData(List<Map<String, Object>> attachments) {
+        data.clear();
+        data.addAll(attachments);
+    }
+
+    public List<Map<String, Object>> getAttachmentData() {
+        return data;
+    }
+
+    /** The user uploads a file to a temporary url (stand-in driver). */
+    public void upload(String name, String tempUrl) {
+        Map<String, Object> file = new LinkedHashMap<>();
+        file.put("name", name);
+        file.put("url", tempUrl);
+        data.add(file);
+    }
+
+    /** The user removes the file at this index (stand-in driver). */
+    public void remove(int index) {
+        Map<String, Object> removed = new LinkedHashMap<>(data.remove(index));
+        UploadEvent event = new UploadEvent(this, new Object[]{removed});
+        uploadListeners.forEach(l -> l.afterRemove(event));
+    }
+}
