@@ -1,7 +1,8 @@
 /*
  * Host platform stand-in: a list page of a bill form's records. Refreshing it builds its columns
  * once (beforeCreateListColumns), lets the plugins add filters and change the data-permission
- * filters (setFilter), adds the filters it was opened with, queries the store and lets the plugins format each cell (packageData).
+ * filters (setFilter), adds the filters it was opened with, queries the store and lets the
+ * plugins format each cell (packageData).
  * An operation runs on the selected rows; unless its option says skipCheckDataPermission, a row
  * outside the user's permitted orgs is refused.
  */

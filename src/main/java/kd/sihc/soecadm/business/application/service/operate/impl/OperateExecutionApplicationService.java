@@ -1,6 +1,5 @@
 package kd.sihc.soecadm.business.application.service.operate.impl;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -59,7 +58,7 @@ public class OperateExecutionApplicationService implements IOperateExecutionAppl
         if (pubPerIdList.isEmpty()) {
             return;
         }
-        List<DynamicObject> pubPerList = new ArrayList<>(new PubQueryService().getPubPerByIdList(pubPerIdList));
+        List<DynamicObject> pubPerList = new PubQueryService().getPubPerByIdList(pubPerIdList);
         pubPerList.forEach(pubPer -> {
             pubPer.set("activitystatus", activityStatus);
             pubPer.set("pubbatid", pubBatId);
