@@ -154,6 +154,19 @@ public class AbstractFormDataModel implements IDataModel {
         return rows;
     }
 
+    /** Appends one row per setter row with its values, without firing property changes. */
+    public int[] batchCreateNewEntryRow(String entryKey, TableValueSetter setter) {
+        int[] rows = batchCreateNewEntryRow(entryKey, setter.getCount());
+        beginInit();
+        setter.columns().forEach((field, values) -> {
+            for (int i = 0; i < values.size(); i++) {
+                setValue(field, values.get(i), rows[i]);
+            }
+        });
+        endInit();
+        return rows;
+    }
+
     @Override
     public int insertEntryRow(String entryKey, int rowIndex) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);

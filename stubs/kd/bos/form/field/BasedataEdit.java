@@ -15,6 +15,13 @@ import kd.bos.list.ListShowParameter;
 public class BasedataEdit extends FieldEdit {
     private final List<BeforeF7SelectListener> f7Listeners = new ArrayList<>();
 
+    private boolean f7BatchFill = true;
+
+    /** Whether picking several rows in the F7 fills several entry rows. */
+    public void setF7BatchFill(boolean f7BatchFill) {
+        this.f7BatchFill = f7BatchFill;
+    }
+
     public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
         f7Listeners.add(listener);
     }

@@ -7,6 +7,9 @@ package kd.bos.entity.operate.result;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.entity.validate.ValidateResult;
+import kd.bos.entity.validate.ValidateResultCollection;
+
 public class OperationResult {
     private boolean success = true;
     private String message;
@@ -41,6 +44,17 @@ public class OperationResult {
     /** Why each refused record was refused. */
     public List<OperateInfo> getAllErrorOrValidateInfo() {
         return allErrorOrValidateInfo;
+    }
+
+    /** The refusals as the validation gave them: one validation holding every refusal. */
+    public ValidateResultCollection getValidateResult() {
+        ValidateResultCollection collection = new ValidateResultCollection();
+        if (!allErrorOrValidateInfo.isEmpty()) {
+            ValidateResult validation = new ValidateResult();
+            validation.getAllErrorInfo().addAll(allErrorOrValidateInfo);
+            collection.getValidateErrors().add(validation);
+        }
+        return collection;
     }
 
     public List<Object> getSuccessPkIds() {

@@ -33,7 +33,8 @@ public class HRMServiceHelper {
         }
         if ("hrcs.IHRCSBizDataPermissionService.getUserAdminOrgF7Filter".equals(call)) {
             Set<Long> orgs = Host.permittedOrgs(RequestContext.get().getCurrUserId(), (String) params[0]);
-            return new QFilter((String) params[1], "in", orgs).or((String) params[2], "in", orgs);
+            QFilter filter = new QFilter((String) params[1], "in", orgs);
+            return params[2] == null ? filter : filter.or((String) params[2], "in", orgs);
         }
         if ("hrcs.IHRCSBizDataPermissionService.getUserOrgFilter".equals(call)) {
             return new QFilter((String) params[0], "in", Host.permittedOrgs(RequestContext.get().getCurrUserId(), "bos_org"));

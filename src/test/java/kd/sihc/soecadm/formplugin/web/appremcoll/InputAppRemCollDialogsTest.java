@@ -44,6 +44,7 @@ class InputAppRemCollDialogsTest {
         coll.set("effectdate", effectDate);
         coll.set("rpositionname", "R-" + name);
         coll.set("apositionname", "A-" + name);
+        coll.set("tpostpattern", "");
         return (Long) Store.save(coll).getPkValue();
     }
 

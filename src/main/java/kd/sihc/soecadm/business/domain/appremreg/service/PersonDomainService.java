@@ -29,4 +29,13 @@ public class PersonDomainService {
             return map;
         }).collect(Collectors.toList());
     }
+
+    /**
+     * 行政组织下的标准岗位（hbpm_stposition）的 boid
+     */
+    public static List<Long> getStandardPositionIds(Long adminOrgId) {
+        DynamicObject[] stPositions = HRBaseServiceHelper.create("hbpm_stposition")
+            .loadDynamicObjectArray(new QFilter[] {new QFilter("adminorg", "=", adminOrgId)});
+        return Arrays.stream(stPositions).map(stPosition -> stPosition.getLong("boid")).collect(Collectors.toList());
+    }
 }

@@ -1,0 +1,39 @@
+package kd.sihc.soecadm.business.application.external;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/**
+ * 行政组织（haos_adminorghr）的外部服务
+ */
+public class AuthorityExternalService {
+    /**
+     * 给定组织及其全部下级组织（按上级组织 parentorg 逐级查找），每个为 {"orgId": id}
+     */
+    public static List<Map<String, Object>> batchGetAllSubOrg(List<Long> orgIds) {
+        HRBaseServiceHelper adminOrgHelper = HRBaseServiceHelper.create("haos_adminorghr");
+        Set<Long> allOrgIds = new LinkedHashSet<>(orgIds);
+        List<Long> parents = new ArrayList<>(orgIds);
+        while (!parents.isEmpty()) {
+            DynamicObject[] children =
+                adminOrgHelper.loadDynamicObjectArray(new QFilter[] {new QFilter("parentorg", "in", parents)});
+            parents = new ArrayList<>();
+            for (DynamicObject child : children) {
+                if (allOrgIds.add(child.getLong("id"))) {
+                    parents.add(child.getLong("id"));
+                }
+            }
+        }
+        return allOrgIds.stream().map(orgId -> Collections.<String, Object>singletonMap("orgId", orgId))
+            .collect(Collectors.toList());
+    }
+}

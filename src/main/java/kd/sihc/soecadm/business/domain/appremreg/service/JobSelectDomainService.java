@@ -1,0 +1,76 @@
+package kd.sihc.soecadm.business.domain.appremreg.service;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.IFormView;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/**
+ * 职级（hbjm_joblevelhr）、职等（hbjm_jobgradehr）的可选范围：所选职位的职级方案、职等方案下的数据。
+ * 职位取自职位字段，未选时取岗位或标准岗位的职位；没有职位时不限范围（返回 null）。
+ */
+public class JobSelectDomainService {
+    public static List<Long> getJobLevelF7Range(IFormView view) {
+        return range(view.getModel().getDataEntity(), "hbjm_joblevelhr", "joblevelscm");
+    }
+
+    public static List<Long> getJobGradeF7Range(IFormView view) {
+        return range(view.getModel().getDataEntity(), "hbjm_jobgradehr", "jobgradescm");
+    }
+
+    public static void handleJobLevelF7SelectEvt(IFormView view, BeforeF7SelectEvent beforeF7SelectEvent) {
+        narrow(beforeF7SelectEvent, getJobLevelF7Range(view));
+    }
+
+    public static void handleJobGradeF7SelectEvt(IFormView view, BeforeF7SelectEvent beforeF7SelectEvent) {
+        narrow(beforeF7SelectEvent, getJobGradeF7Range(view));
+    }
+
+    /**
+     * 任免采集录入页的暂任岗位分录（tentryentity）的第 rowIndex 行
+     */
+    public static List<Long> getCollJobLevelF7Range(IFormView view, int rowIndex) {
+        return range(view.getModel().getEntryRowEntity("tentryentity", rowIndex), "hbjm_joblevelhr", "joblevelscm");
+    }
+
+    public static List<Long> getCollJobGradeF7Range(IFormView view, int rowIndex) {
+        return range(view.getModel().getEntryRowEntity("tentryentity", rowIndex), "hbjm_jobgradehr", "jobgradescm");
+    }
+
+    public static void handleCollJobLevelF7SelectEvt(IFormView view, int rowIndex, BeforeF7SelectEvent beforeF7SelectEvent) {
+        narrow(beforeF7SelectEvent, getCollJobLevelF7Range(view, rowIndex));
+    }
+
+    public static void handleCollJobGradeF7SelectEvt(IFormView view, int rowIndex, BeforeF7SelectEvent beforeF7SelectEvent) {
+        narrow(beforeF7SelectEvent, getCollJobGradeF7Range(view, rowIndex));
+    }
+
+    private static void narrow(BeforeF7SelectEvent beforeF7SelectEvent, List<Long> range) {
+        if (range != null) {
+            beforeF7SelectEvent.addCustomQFilter(new QFilter("id", "in", range));
+        }
+    }
+
+    /**
+     * 采集与录入页的字段以 t 开头：tjob、tposition、tstposition
+     */
+    private static List<Long> range(DynamicObject data, String entity, String schemeField) {
+        DynamicObject job = data == null ? null : data.getDynamicObject("tjob");
+        for (String postField : new String[] {"tposition", "tstposition"}) {
+            if (job == null && data != null && data.getDynamicObject(postField) != null) {
+                job = data.getDynamicObject(postField).getDynamicObject("job");
+            }
+        }
+        if (job == null) {
+            return null;
+        }
+        DynamicObject[] candidates = HRBaseServiceHelper.create(entity)
+            .loadDynamicObjectArray(new QFilter[] {new QFilter(schemeField, "=", job.getLong(schemeField + ".id"))});
+        return Arrays.stream(candidates).map(candidate -> candidate.getLong("id")).collect(Collectors.toList());
+    }
+}
