@@ -42,6 +42,8 @@ public interface IFormView {
 
     void showSuccessNotification(String message);
 
+    void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener callBack);
+
     void showMessage(String message);
 
     void showFieldTip(FieldTip fieldTip);

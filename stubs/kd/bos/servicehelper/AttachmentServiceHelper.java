@@ -38,6 +38,10 @@ public class AttachmentServiceHelper {
         return out;
     }
 
+    public static List<Map<String, Object>> getAttachments(String entity, Object pk, String panelKey) {
+        return getAttachments(entity, pk, panelKey, false);
+    }
+
     public static void remove(String entity, Object pk, Object uid) {
         Store.delete("bos_attachment", of(entity, pk).and("uid", "=", uid));
     }

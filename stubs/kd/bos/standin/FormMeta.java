@@ -14,6 +14,7 @@
  *   opname.<operationKey>=<name>         (an operation's name)
  *   perm.<operationKey>=<permItem>       (the permission item an operation needs on the entity)
  *   base=<formId>                        (a form that takes every key of another, then its own)
+ *   checkboxes=<field:true|false,...>    (check box fields and their value on a new page)
  * A form id with no file is a bare form of the entity of the same number, with no plugins.
  */
 package kd.bos.standin;
@@ -109,6 +110,16 @@ public final class FormMeta {
             }
         }
         return null;
+    }
+
+    /** The check box fields with the value a new page starts with. */
+    public Map<String, Boolean> checkboxes() {
+        Map<String, Boolean> values = new LinkedHashMap<>();
+        for (String pair : list(props.getProperty("checkboxes"))) {
+            String[] kv = pair.split(":");
+            values.put(kv[0].trim(), Boolean.valueOf(kv[1].trim()));
+        }
+        return values;
     }
 
     /** The entry entity a field belongs to, or null for a header field. */

@@ -131,6 +131,7 @@ public final class Host {
             Date now = new Date();
             view.getModel().getDataEntity().set("createtime", now);
             view.getModel().getDataEntity().set("modifytime", now);
+            meta.checkboxes().forEach(view.getModel().getDataEntity()::set);
         }
         view.getPlugins().forEach(p -> p.beforeBindData(event));
         if (withPk) {

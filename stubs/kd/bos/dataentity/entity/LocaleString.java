@@ -3,7 +3,7 @@
  */
 package kd.bos.dataentity.entity;
 
-public class LocaleString implements ILocaleString {
+public class LocaleString implements ILocaleString, java.io.Serializable {
     private final String value;
 
     public LocaleString(String value) {

@@ -25,7 +25,12 @@ public class AttachmentPanel extends Control {
     }
 
     public List<Map<String, Object>> getAttachmentData() {
-        return data;
+        return new ArrayList<>(data);
+    }
+
+    /** Takes a file off the panel. */
+    public void remove(Map<String, Object> attachment) {
+        data.remove(attachment);
     }
 
     /** The user uploads a file to a temporary url (stand-in driver). */

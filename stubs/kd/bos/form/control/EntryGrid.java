@@ -3,11 +3,18 @@
  */
 package kd.bos.form.control;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.control.events.CellClickEvent;
+import kd.bos.form.control.events.CellClickListener;
 
 public class EntryGrid extends Control {
     private final Map<String, Object> columnProperties = new HashMap<>();
+    private final List<CellClickListener> cellClickListeners = new ArrayList<>();
     private int[] selectRows = new int[0];
 
     public int[] getSelectRows() {
@@ -25,5 +32,20 @@ public class EntryGrid extends Control {
 
     public Object getColumnProperty(String column, String property) {
         return columnProperties.get(column + "." + property);
+    }
+
+    public void addCellClickListener(CellClickListener listener) {
+        cellClickListeners.add(listener);
+    }
+
+    /** The user clicks a cell (stand-in driver). */
+    public void cellClick(String fieldKey, int row) {
+        CellClickEvent event = new CellClickEvent(this, fieldKey, row);
+        cellClickListeners.forEach(l -> l.cellClick(event));
+    }
+
+    /** The rows of the entry entity this grid shows (the grid's key). */
+    public EntryData getEntryData() {
+        return new EntryData(getView().getModel().getEntryEntity(getKey()).toArray(new DynamicObject[0]));
     }
 }

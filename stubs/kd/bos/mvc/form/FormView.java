@@ -21,15 +21,19 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FieldTip;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.orm.query.QFilter;
@@ -58,6 +62,7 @@ public class FormView implements IFormView {
     private final List<OperationResult> operationResults = new ArrayList<>();
     private final ClientViewProxy clientViewProxy = new ClientViewProxy();
     private Object returnedData;
+    private ConfirmCallBackListener pendingConfirm;
     private boolean closed;
     private int updateViewCount;
 
@@ -201,6 +206,20 @@ public class FormView implements IFormView {
     @Override
     public void showSuccessNotification(String message) {
         notifications.add(new String[]{"success", message});
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener callBack) {
+        notifications.add(new String[]{"confirm", message});
+        pendingConfirm = callBack;
+    }
+
+    /** The user answers the last confirmation (stand-in driver); the plugins hear it. */
+    public void answerConfirm(MessageBoxResult result) {
+        ConfirmCallBackListener callBack = pendingConfirm;
+        pendingConfirm = null;
+        MessageBoxClosedEvent event = new MessageBoxClosedEvent(this, callBack.getCallBackId(), result);
+        new ArrayList<>(plugins).forEach(p -> p.confirmCallBack(event));
     }
 
     @Override

@@ -4,7 +4,7 @@
  */
 package kd.bos.dataentity.metadata.dynamicobject;
 
-public class DynamicObjectType {
+public class DynamicObjectType implements java.io.Serializable {
     private final String name;
 
     public DynamicObjectType(String name) {
