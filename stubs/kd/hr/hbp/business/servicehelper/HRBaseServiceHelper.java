@@ -39,4 +39,9 @@ public class HRBaseServiceHelper {
         List<DynamicObject> found = Store.query(entityName, filters);
         return found.toArray(new DynamicObject[0]);
     }
+
+    /** The stored records of these ids; an id with no record is left out. */
+    public DynamicObject[] loadDynamicObjectArray(Object[] pks) {
+        return loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", java.util.Arrays.asList(pks))});
+    }
 }

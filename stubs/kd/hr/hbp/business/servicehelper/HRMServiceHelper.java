@@ -2,7 +2,8 @@
  * HR base platform stand-in: calls a service of another HR app. Only the person services of hrpi
  * are served, from the in-memory store: getPersonBaseInfo gives the values of the hrpi_person
  * record (a reference as its name), listFieldsFilterInfo the records of an entity that meet a
- * filter; the data permission service of hrcs gives filters on the orgs the current user was
+ * filter, getUserIdByPersonInfo the user of each person from hrpi_personuserrel records (person,
+ * user); the data permission service of hrcs gives filters on the orgs the current user was
  * permitted (Host.grantOrgs): admin orgs on the entity, HR management orgs under "bos_org".
  */
 package kd.hr.hbp.business.servicehelper;
@@ -18,6 +19,11 @@ import kd.bos.standin.Host;
 import kd.bos.standin.Store;
 
 public class HRMServiceHelper {
+    /** Calls a service of an app in a cloud; the stand-in serves the same calls as invokeHRMPService. */
+    public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName, Object[] params) {
+        return invokeHRMPService(appId, serviceName, methodName, params);
+    }
+
     public static Object invokeHRMPService(String appId, String serviceName, String methodName, Object[] params) {
         String call = appId + "." + serviceName + "." + methodName;
         if ("hrpi.IHRPIPersonService.getPersonBaseInfo".equals(call)) {
@@ -27,6 +33,17 @@ public class HRMServiceHelper {
                 person.values().forEach((k, v) -> info.put(k, v instanceof DynamicObject ? ((DynamicObject) v).getString("name") : v));
             }
             return info;
+        }
+        if ("hrpi.IHRPIPersonService.getUserIdByPersonInfo".equals(call)) {
+            Map<Long, Map<String, Long>> users = new HashMap<>();
+            Object persons = ((Map<?, ?>) params[0]).get("person");
+            for (DynamicObject rel : Store.query("hrpi_personuserrel", new QFilter("person", "in", persons))) {
+                users.computeIfAbsent(rel.getLong("person"), k -> new HashMap<>()).put("user", rel.getLong("user"));
+            }
+            Map<String, Object> ret = new HashMap<>();
+            ret.put("success", true);
+            ret.put("data", users);
+            return ret;
         }
         if ("hrpi.IHRPIPersonSyncService.listFieldsFilterInfo".equals(call)) {
             return Store.query((String) params[2], (QFilter) params[1]).toArray(new DynamicObject[0]);
