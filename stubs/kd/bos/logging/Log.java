@@ -5,4 +5,9 @@ package kd.bos.logging;
 
 public interface Log {
     void info(String format, Object... args);
+
+    /** Logs a failure with its cause, through the same writer. */
+    default void error(String message, Throwable cause) {
+        info(message + ": {}", cause);
+    }
 }

@@ -13,4 +13,8 @@ public class DynamicProperty {
     public String getName() {
         return name;
     }
+
+    public Object getValue(kd.bos.dataentity.entity.DynamicObject record) {
+        return record.get(name);
+    }
 }

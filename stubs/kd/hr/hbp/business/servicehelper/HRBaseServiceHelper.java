@@ -24,6 +24,15 @@ public class HRBaseServiceHelper {
         return Store.load(entityName, pk);
     }
 
+    public DynamicObject queryOne(Object pk) {
+        return Store.load(entityName, pk);
+    }
+
+    /** The stored record of this id (the stand-in gives every field, not only those named). */
+    public DynamicObject queryOriginalOne(String selectProperties, Object pk) {
+        return Store.load(entityName, pk);
+    }
+
     public DynamicObject saveOne(DynamicObject record) {
         return Store.save(record);
     }

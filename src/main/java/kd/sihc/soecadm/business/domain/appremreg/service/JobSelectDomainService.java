@@ -16,11 +16,24 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
  */
 public class JobSelectDomainService {
     public static List<Long> getJobLevelF7Range(IFormView view) {
-        return range(view.getModel().getDataEntity(), "hbjm_joblevelhr", "joblevelscm");
+        return isDiscDeci(view) ? range(discDeciRow(view), "na", "hbjm_joblevelhr", "joblevelscm")
+            : range(view.getModel().getDataEntity(), "hbjm_joblevelhr", "joblevelscm");
     }
 
     public static List<Long> getJobGradeF7Range(IFormView view) {
-        return range(view.getModel().getDataEntity(), "hbjm_jobgradehr", "jobgradescm");
+        return isDiscDeci(view) ? range(discDeciRow(view), "na", "hbjm_jobgradehr", "jobgradescm")
+            : range(view.getModel().getDataEntity(), "hbjm_jobgradehr", "jobgradescm");
+    }
+
+    /**
+     * 讨论决定的拟任职分录（naentryentity）当前行，字段以 na 开头
+     */
+    private static boolean isDiscDeci(IFormView view) {
+        return "soecadm_discdeci".equals(view.getEntityId());
+    }
+
+    private static DynamicObject discDeciRow(IFormView view) {
+        return view.getModel().getEntryRowEntity("naentryentity", view.getModel().getEntryCurrentRowIndex("naentryentity"));
     }
 
     public static void handleJobLevelF7SelectEvt(IFormView view, BeforeF7SelectEvent beforeF7SelectEvent) {
@@ -60,8 +73,12 @@ public class JobSelectDomainService {
      * 采集与录入页的字段以 t 开头：tjob、tposition、tstposition
      */
     private static List<Long> range(DynamicObject data, String entity, String schemeField) {
-        DynamicObject job = data == null ? null : data.getDynamicObject("tjob");
-        for (String postField : new String[] {"tposition", "tstposition"}) {
+        return range(data, "t", entity, schemeField);
+    }
+
+    private static List<Long> range(DynamicObject data, String prefix, String entity, String schemeField) {
+        DynamicObject job = data == null ? null : data.getDynamicObject(prefix + "job");
+        for (String postField : new String[] {prefix + "position", prefix + "stposition"}) {
             if (job == null && data != null && data.getDynamicObject(postField) != null) {
                 job = data.getDynamicObject(postField).getDynamicObject("job");
             }
