@@ -13,4 +13,9 @@ public class ShowFormHelper {
         parameter.setMultiSelect(isMultiSelect);
         return parameter;
     }
+
+    /** The same F7 list; the stand-in lists approved and unapproved records alike. */
+    public static ListShowParameter createShowListForm(String billFormId, boolean isMultiSelect, int f7Style, boolean showApproved) {
+        return createShowListForm(billFormId, isMultiSelect, f7Style);
+    }
 }

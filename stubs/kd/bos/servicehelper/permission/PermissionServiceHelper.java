@@ -1,6 +1,7 @@
 /*
  * Host platform stand-in: function permissions. A user has a permission item on an entity of an
- * app only when it was granted through Host.grant; nothing is granted by default.
+ * app only when it was granted through Host.grant, and holds it in the orgs granted on the entity
+ * through Host.grantOrgs; nothing is granted by default.
  */
 package kd.bos.servicehelper.permission;
 
@@ -9,5 +10,9 @@ import kd.bos.standin.Host;
 public class PermissionServiceHelper {
     public static boolean checkPermission(Long userId, String appId, String entityNum, String permItemId) {
         return Host.isGranted(userId, appId, entityNum, permItemId);
+    }
+
+    public static kd.bos.permission.api.HasPermOrgResult getAllPermOrgs(Long userId, String appId, String entityNum, String permItemId) {
+        return new kd.bos.permission.api.HasPermOrgResult(Host.permittedOrgs(userId, entityNum));
     }
 }

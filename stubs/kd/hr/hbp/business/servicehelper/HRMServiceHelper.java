@@ -4,7 +4,8 @@
  * record (a reference as its name), listFieldsFilterInfo the records of an entity that meet a
  * filter, getUserIdByPersonInfo the user of each person from hrpi_personuserrel records (person,
  * user); the data permission service of hrcs gives filters on the orgs the current user was
- * permitted (Host.grantOrgs): admin orgs on the entity, HR management orgs under "bos_org".
+ * permitted (Host.grantOrgs): admin orgs on the entity, HR management orgs under "bos_org"; no
+ * user has data rules (getDataRule gives none).
  */
 package kd.hr.hbp.business.servicehelper;
 
@@ -52,6 +53,9 @@ public class HRMServiceHelper {
             Set<Long> orgs = Host.permittedOrgs(RequestContext.get().getCurrUserId(), (String) params[0]);
             QFilter filter = new QFilter((String) params[1], "in", orgs);
             return params[2] == null ? filter : filter.or((String) params[2], "in", orgs);
+        }
+        if ("hrcs.IHRCSDataPermissionService.getDataRule".equals(call)) {
+            return null;
         }
         if ("hrcs.IHRCSBizDataPermissionService.getUserOrgFilter".equals(call)) {
             return new QFilter((String) params[0], "in", Host.permittedOrgs(RequestContext.get().getCurrUserId(), "bos_org"));
