@@ -57,7 +57,9 @@ public class AttachmentServiceHelper {
         }
     }
 
-    public static void upload(String entity, Object pk, String panelKey, List<Map<String, Object>> attachments) {
+    /** Stores the files as the record's attachments and gives the stored bos_attachment records. */
+    public static List<DynamicObject> upload(String entity, Object pk, String panelKey, List<Map<String, Object>> attachments) {
+        List<DynamicObject> saved = new ArrayList<>();
         for (Map<String, Object> attachment : attachments) {
             DynamicObject file = new DynamicObject("bos_attachment");
             file.set("entity", entity);
@@ -67,7 +69,8 @@ public class AttachmentServiceHelper {
             file.set("name", attachment.get("name"));
             file.set("url", attachment.get("url"));
             Store.delete("bos_attachment", of(entity, pk).and("uid", "=", file.get("uid")));
-            Store.save(file);
+            saved.add(Store.save(file));
         }
+        return saved;
     }
 }

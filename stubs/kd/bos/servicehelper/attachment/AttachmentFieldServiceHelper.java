@@ -6,13 +6,12 @@
 package kd.bos.servicehelper.attachment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.AttachmentServiceHelper;
-import kd.bos.standin.Store;
 
 public class AttachmentFieldServiceHelper {
     public static String saveTempToFileService(String tempUrl, Object pk, String name) {
@@ -22,10 +21,8 @@ public class AttachmentFieldServiceHelper {
     public static List<DynamicObject> saveAttachments(String entity, String pageId, List<Map<String, Object>> attachments) {
         List<DynamicObject> saved = new ArrayList<>();
         for (Map<String, Object> attachment : attachments) {
-            Object pk = attachment.get("billPkId");
-            AttachmentServiceHelper.upload(entity, pk, "attachmentfield", java.util.Collections.singletonList(attachment));
-            saved.addAll(Store.query("bos_attachment", new QFilter("entity", "=", entity).and("pk", "=", String.valueOf(pk))
-                .and("uid", "=", attachment.get("uid"))));
+            saved.addAll(AttachmentServiceHelper.upload(entity, attachment.get("billPkId"), "attachmentfield",
+                Collections.singletonList(attachment)));
         }
         return saved;
     }

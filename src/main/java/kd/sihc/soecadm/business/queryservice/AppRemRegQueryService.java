@@ -17,6 +17,6 @@ public class AppRemRegQueryService {
      * 任免登记及其分录（任职 ientryentity、免职 rentryentity）
      */
     public DynamicObject getAppRemRegInfo(Long id) {
-        return APP_REM_REG.queryOne(id);
+        return getAppRemReg(id);
     }
 }

@@ -3,6 +3,7 @@ package kd.sihc.soecadm.formplugin.web.discdeci;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static kd.sihc.soecadm.formplugin.web.discdeci.DiscDeciSendMsgPluginTest.save;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -40,14 +41,6 @@ class DiscDeciEditTest {
     void reset() {
         Host.reset();
         RequestContext.get().setCurrUserId(7L);
-    }
-
-    private static DynamicObject save(String entity, Object... fieldValues) {
-        DynamicObject record = new DynamicObject(entity);
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            record.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        return Store.save(record);
     }
 
     /** A decision with one stored meeting on day 10 and, for the bill, two proposed-post rows. */

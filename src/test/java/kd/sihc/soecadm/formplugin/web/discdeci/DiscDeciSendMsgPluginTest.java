@@ -16,7 +16,8 @@ import kd.bos.standin.Host;
 import kd.bos.standin.Store;
 
 class DiscDeciSendMsgPluginTest {
-    private static DynamicObject save(String entity, Object... fieldValues) {
+    /** Stores a record of the entity with these field/value pairs. */
+    static DynamicObject save(String entity, Object... fieldValues) {
         DynamicObject record = new DynamicObject(entity);
         for (int i = 0; i < fieldValues.length; i += 2) {
             record.set((String) fieldValues[i], fieldValues[i + 1]);
