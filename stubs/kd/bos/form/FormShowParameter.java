@@ -37,6 +37,12 @@ public class FormShowParameter {
         this.pageId = pageId;
     }
 
+    /** The page at the top of the chain of parents (this page when it has none). */
+    public String getRootPageId() {
+        IFormView parent = parentPageId == null ? null : kd.bos.standin.Host.view(parentPageId);
+        return parent == null ? pageId : parent.getFormShowParameter().getRootPageId();
+    }
+
     public String getParentPageId() {
         return parentPageId;
     }

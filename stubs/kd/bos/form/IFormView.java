@@ -71,4 +71,6 @@ public interface IFormView {
     void updateView(String key);
 
     void cacheFormShowParameter();
+
+    void setFormTitle(kd.bos.dataentity.entity.LocaleString title);
 }

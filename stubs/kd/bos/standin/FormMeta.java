@@ -15,6 +15,7 @@
  *   perm.<operationKey>=<permItem>       (the permission item an operation needs on the entity)
  *   base=<formId>                        (a form that takes every key of another, then its own)
  *   checkboxes=<field:true|false,...>    (check box fields and their value on a new page)
+ *   multilang=<field,...>                (multilingual text fields)
  * A form id with no file is a bare form of the entity of the same number, with no plugins.
  */
 package kd.bos.standin;
@@ -120,6 +121,10 @@ public final class FormMeta {
             values.put(kv[0].trim(), Boolean.valueOf(kv[1].trim()));
         }
         return values;
+    }
+
+    public List<String> multilang() {
+        return list(props.getProperty("multilang"));
     }
 
     /** The entry entity a field belongs to, or null for a header field. */

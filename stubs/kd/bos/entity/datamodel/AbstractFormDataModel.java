@@ -13,6 +13,7 @@ import java.util.function.Consumer;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -40,17 +41,25 @@ public class AbstractFormDataModel implements IDataModel {
     @Override
     public Object getValue(String key) {
         String entry = meta.entryOf(key);
-        return entry == null ? dataEntity.get(key) : getValue(key, getEntryCurrentRowIndex(entry));
+        return entry == null ? localeValue(key, dataEntity.get(key)) : getValue(key, getEntryCurrentRowIndex(entry));
     }
 
     @Override
     public Object getValue(String key, int rowIndex) {
         String entry = meta.entryOf(key);
         if (entry == null) {
-            return dataEntity.get(key);
+            return localeValue(key, dataEntity.get(key));
         }
         DynamicObject row = getEntryRowEntity(entry, rowIndex);
-        return row == null ? null : row.get(key);
+        return row == null ? null : localeValue(key, row.get(key));
+    }
+
+    /** A multilingual field always gives an OrmLocaleValue, empty when it holds no text. */
+    private Object localeValue(String key, Object value) {
+        if (!meta.multilang().contains(key) || value instanceof OrmLocaleValue) {
+            return value;
+        }
+        return new OrmLocaleValue(value == null ? null : value.toString());
     }
 
     @Override
@@ -139,7 +148,7 @@ public class AbstractFormDataModel implements IDataModel {
     @Override
     public int createNewEntryRow(String entryKey) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
-        rows.addNew();
+        rows.addNew().set("seq", rows.size());
         currentRows.put(entryKey, rows.size() - 1);
         dataChanged = true;
         return rows.size() - 1;
@@ -172,6 +181,7 @@ public class AbstractFormDataModel implements IDataModel {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
         int at = Math.max(0, Math.min(rowIndex, rows.size()));
         rows.add(at, new DynamicObject(rows.getDynamicObjectType()));
+        renumber(rows);
         currentRows.put(entryKey, at);
         dataChanged = true;
         return at;
@@ -198,7 +208,15 @@ public class AbstractFormDataModel implements IDataModel {
                 rows.remove(sorted[i]);
             }
         }
+        renumber(rows);
         dataChanged = true;
+    }
+
+    /** Entry rows carry their 1-based position as seq. */
+    private static void renumber(DynamicObjectCollection rows) {
+        for (int i = 0; i < rows.size(); i++) {
+            rows.get(i).set("seq", i + 1);
+        }
     }
 
     @Override

@@ -64,6 +64,7 @@ public class FormView implements IFormView {
     private Object returnedData;
     private ConfirmCallBackListener pendingConfirm;
     private boolean closed;
+    private String formTitle;
     private int updateViewCount;
 
     public FormView(FormMeta meta, FormShowParameter parameter, IFormView parentView) {
@@ -362,6 +363,10 @@ public class FormView implements IFormView {
     protected OperationResult execute(FormOperate operate) {
         OperationResult result = new OperationResult();
         DynamicObject data = model.getDataEntity();
+        if ("refresh".equals(operate.getType())) {
+            refresh();
+            return result;
+        }
         if (runOn(operate.getType(), data)) {
             result.getSuccessPkIds().add(data.getPkValue());
             if (parameter.getStatus() == OperationStatus.ADDNEW) {
@@ -369,6 +374,20 @@ public class FormView implements IFormView {
             }
         }
         return result;
+    }
+
+    /** Reloads the stored record (if it is stored) and binds it again, as the status now says. */
+    private void refresh() {
+        DynamicObject stored = Store.load(meta.entity(), model.getDataEntity().getPkValue());
+        if (stored != null) {
+            model.setDataEntity(stored);
+        }
+        java.util.EventObject event = new java.util.EventObject(this);
+        plugins.forEach(p -> p.beforeBindData(event));
+        if (stored != null) {
+            plugins.forEach(p -> p.afterLoadData(event));
+        }
+        plugins.forEach(p -> p.afterBindData(event));
     }
 
     /**
@@ -419,6 +438,15 @@ public class FormView implements IFormView {
 
     @Override
     public void cacheFormShowParameter() {
+    }
+
+    @Override
+    public void setFormTitle(kd.bos.dataentity.entity.LocaleString title) {
+        formTitle = title.getLocaleValue();
+    }
+
+    public String getFormTitle() {
+        return formTitle;
     }
 
     private static final class PageCache implements IPageCache {

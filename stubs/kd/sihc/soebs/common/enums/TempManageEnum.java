@@ -1,12 +1,14 @@
 /*
- * Sibling app stand-in: the parser service of each template use scene, by the scene's id.
+ * Sibling app stand-in: the parser service of each template use scene, by the scene's id; the
+ * dispatch text uses the same placeholder parser as the publication.
  */
 package kd.sihc.soebs.common.enums;
 
 import kd.sihc.soebs.business.domain.tempmanage.impl.PublicityManageImpl;
 
 public enum TempManageEnum {
-    PUBLICITY("1010", PublicityManageImpl.class.getName());
+    PUBLICITY("1010", PublicityManageImpl.class.getName()),
+    OUTMESSAGE("1020", PublicityManageImpl.class.getName());
 
     private final String key;
     private final String value;

@@ -1,6 +1,7 @@
 package kd.sihc.soecadm.business.queryservice;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
@@ -18,5 +19,18 @@ public class AppRemRegQueryService {
      */
     public DynamicObject getAppRemRegInfo(Long id) {
         return getAppRemReg(id);
+    }
+
+    public DynamicObject queryAppremRegById(long id) {
+        return getAppRemReg(id);
+    }
+
+    /**
+     * 任免登记已生成的任免信息（soecadm_apprem，按 appremreg 关联）中的一条，没有时为 null
+     */
+    public DynamicObject queryAppremByIds(long appRemRegId) {
+        DynamicObject[] apprems = HRBaseServiceHelper.create("soecadm_apprem")
+            .loadDynamicObjectArray(new QFilter[] {new QFilter("appremreg", "=", appRemRegId)});
+        return apprems.length == 0 ? null : apprems[0];
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Sibling app stand-in: the configured parameters (soebs_outparamconfig: number, basedatatype,
- * value). A parameter typed by a basedata entity gives that record, any other its plain value.
+ * value). A parameter typed by a basedata entity gives that record, any other its plain value; a
+ * switch parameter (outmsgexam, outmsgoa) is on when its value is "true" or "1".
  */
 package kd.sihc.soebs.business.application.service.config;
 
@@ -21,5 +22,10 @@ public class OutParamConfigService {
             return value;
         }
         return HRBaseServiceHelper.create(entity).loadSingle(Long.valueOf(value));
+    }
+
+    public Boolean getConfigParamValByType(String type) {
+        Object value = getConfigParamVal(type);
+        return "true".equals(value) || "1".equals(value);
     }
 }

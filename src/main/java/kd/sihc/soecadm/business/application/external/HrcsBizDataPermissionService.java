@@ -16,4 +16,11 @@ public class HrcsBizDataPermissionService {
         return (QFilter)HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSBizDataPermissionService",
             "getUserOrgFilter", new Object[] {orgField});
     }
+
+    /**
+     * 当前用户在该实体上有查看权的行政组织
+     */
+    public QFilter getUserAdminOrgsF74View(String entityNumber, String adminOrgField) {
+        return getUserAdminOrgF7Filter(entityNumber, adminOrgField, null);
+    }
 }

@@ -63,6 +63,25 @@ public class JobSelectDomainService {
         narrow(beforeF7SelectEvent, getCollJobGradeF7Range(view, rowIndex));
     }
 
+    /**
+     * 发文主要任免信息页的分录（dispbatchapprem）第 rowIndex 行，字段不带前缀
+     */
+    public static List<Long> getJobLevelF7Range(IFormView view, int rowIndex) {
+        return range(view.getModel().getEntryRowEntity("dispbatchapprem", rowIndex), "", "hbjm_joblevelhr", "joblevelscm");
+    }
+
+    public static List<Long> getJobGradeF7Range(IFormView view, int rowIndex) {
+        return range(view.getModel().getEntryRowEntity("dispbatchapprem", rowIndex), "", "hbjm_jobgradehr", "jobgradescm");
+    }
+
+    public static void handleJobLevelF7SelectEvt(IFormView view, int rowIndex, BeforeF7SelectEvent beforeF7SelectEvent) {
+        narrow(beforeF7SelectEvent, getJobLevelF7Range(view, rowIndex));
+    }
+
+    public static void handleJobGradeF7SelectEvt(IFormView view, int rowIndex, BeforeF7SelectEvent beforeF7SelectEvent) {
+        narrow(beforeF7SelectEvent, getJobGradeF7Range(view, rowIndex));
+    }
+
     private static void narrow(BeforeF7SelectEvent beforeF7SelectEvent, List<Long> range) {
         if (range != null) {
             beforeF7SelectEvent.addCustomQFilter(new QFilter("id", "in", range));
