@@ -23,6 +23,7 @@ import kd.bos.standin.Store;
 public class AbstractFormDataModel implements IDataModel {
     private final FormMeta meta;
     private final Consumer<PropertyChangedArgs> listener;
+    private final java.util.Set<String> multilang;
     private final Map<String, Integer> currentRows = new HashMap<>();
     private DynamicObject dataEntity;
     private int initDepth;
@@ -32,6 +33,7 @@ public class AbstractFormDataModel implements IDataModel {
         this.meta = meta;
         this.dataEntity = dataEntity;
         this.listener = listener;
+        this.multilang = new java.util.HashSet<>(meta.multilang());
     }
 
     public void setDataEntity(DynamicObject dataEntity) {
@@ -56,7 +58,7 @@ public class AbstractFormDataModel implements IDataModel {
 
     /** A multilingual field always gives an OrmLocaleValue, empty when it holds no text. */
     private Object localeValue(String key, Object value) {
-        if (!meta.multilang().contains(key) || value instanceof OrmLocaleValue) {
+        if (!multilang.contains(key) || value instanceof OrmLocaleValue) {
             return value;
         }
         return new OrmLocaleValue(value == null ? null : value.toString());
