@@ -16,6 +16,7 @@
  *   base=<formId>                        (a form that takes every key of another, then its own)
  *   checkboxes=<field:true|false,...>    (check box fields and their value on a new page)
  *   multilang=<field,...>                (multilingual text fields)
+ *   defaults=<field:value,...>           (text fields and their value on a new page)
  * A form id with no file is a bare form of the entity of the same number, with no plugins.
  */
 package kd.bos.standin;
@@ -119,6 +120,16 @@ public final class FormMeta {
         for (String pair : list(props.getProperty("checkboxes"))) {
             String[] kv = pair.split(":");
             values.put(kv[0].trim(), Boolean.valueOf(kv[1].trim()));
+        }
+        return values;
+    }
+
+    /** The text fields with the value a new page starts with. */
+    public Map<String, String> defaults() {
+        Map<String, String> values = new LinkedHashMap<>();
+        for (String pair : list(props.getProperty("defaults"))) {
+            String[] kv = pair.split(":");
+            values.put(kv[0].trim(), kv[1].trim());
         }
         return values;
     }

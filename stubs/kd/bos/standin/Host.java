@@ -132,6 +132,7 @@ public final class Host {
             view.getModel().getDataEntity().set("createtime", now);
             view.getModel().getDataEntity().set("modifytime", now);
             meta.checkboxes().forEach(view.getModel().getDataEntity()::set);
+            meta.defaults().forEach(view.getModel().getDataEntity()::set);
         }
         view.getPlugins().forEach(p -> p.beforeBindData(event));
         if (withPk) {

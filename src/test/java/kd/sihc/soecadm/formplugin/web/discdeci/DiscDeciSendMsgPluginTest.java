@@ -15,9 +15,9 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.standin.Host;
 import kd.bos.standin.Store;
 
-class DiscDeciSendMsgPluginTest {
+public class DiscDeciSendMsgPluginTest {
     /** Stores a record of the entity with these field/value pairs. */
-    static DynamicObject save(String entity, Object... fieldValues) {
+    public static DynamicObject save(String entity, Object... fieldValues) {
         DynamicObject record = new DynamicObject(entity);
         for (int i = 0; i < fieldValues.length; i += 2) {
             record.set((String) fieldValues[i], fieldValues[i + 1]);
