@@ -10,4 +10,8 @@ public interface Log {
     default void error(String message, Throwable cause) {
         info(message + ": {}", cause);
     }
+
+    default void error(String format, Object... args) {
+        info(format, args);
+    }
 }

@@ -17,6 +17,7 @@
  *   checkboxes=<field:true|false,...>    (check box fields and their value on a new page)
  *   multilang=<field,...>                (multilingual text fields)
  *   defaults=<field:value,...>           (text fields and their value on a new page)
+ *   items.<panelKey>=<control,...>       (the controls a panel holds)
  * A form id with no file is a bare form of the entity of the same number, with no plugins.
  */
 package kd.bos.standin;
@@ -165,5 +166,10 @@ public final class FormMeta {
 
     public String operationType(String operateKey) {
         return props.getProperty("op." + operateKey, operateKey);
+    }
+
+    /** The controls a panel holds, as the items.<key> key lists them. */
+    public List<String> items(String containerKey) {
+        return list(props.getProperty("items." + containerKey));
     }
 }

@@ -32,4 +32,13 @@ public class SerializationUtils {
             throw new IllegalStateException(e);
         }
     }
+
+    /** A value as JSON text (fastjson), as the host's JSON serializer writes it. */
+    public static String toJsonString(Object value) {
+        return com.alibaba.fastjson.JSON.toJSONString(value);
+    }
+
+    public static <T> T fromJsonString(String text, Class<T> type) {
+        return com.alibaba.fastjson.JSON.parseObject(text, type);
+    }
 }

@@ -12,4 +12,16 @@ public class CardEntry extends EntryGrid {
             getView().setVisible(visible, key + "#" + rowIndex);
         }
     }
+
+    private final java.util.List<kd.bos.form.control.events.RowClickEventListener> rowClickListeners = new java.util.ArrayList<>();
+
+    public void addRowClickListener(kd.bos.form.control.events.RowClickEventListener listener) {
+        rowClickListeners.add(listener);
+    }
+
+    /** The user clicks a card row (stand-in driver). */
+    public void rowClick(int row) {
+        kd.bos.form.control.events.RowClickEvent event = new kd.bos.form.control.events.RowClickEvent(this, row);
+        rowClickListeners.forEach(l -> l.entryRowClick(event));
+    }
 }

@@ -56,4 +56,9 @@ public class Control {
     public void itemClick(String itemKey, String operationKey) {
         itemClickListeners.forEach(l -> l.itemClick(new ItemClickEvent(this, itemKey, operationKey)));
     }
+
+    /** The data model of the page this control is on. */
+    public kd.bos.entity.datamodel.IDataModel getModel() {
+        return view.getModel();
+    }
 }

@@ -33,4 +33,11 @@ public class AppRemRegQueryService {
             .loadDynamicObjectArray(new QFilter[] {new QFilter("appremreg", "=", appRemRegId)});
         return apprems.length == 0 ? null : apprems[0];
     }
+
+    /**
+     * 任免信息（soecadm_apprem）
+     */
+    public DynamicObject getAppRemInfo(Long appRemId) {
+        return HRBaseServiceHelper.create("soecadm_apprem").queryOne(appRemId);
+    }
 }

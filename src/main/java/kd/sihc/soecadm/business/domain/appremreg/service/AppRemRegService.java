@@ -1,0 +1,30 @@
+package kd.sihc.soecadm.business.domain.appremreg.service;
+
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.util.HRStringUtils;
+
+/**
+ * 任免登记领域服务
+ */
+public class AppRemRegService {
+    /**
+     * 任免登记下是否有任免已完成（appremstatus 为 C）的任免信息（soecadm_apprem）
+     */
+    public boolean getAppRemIsComTer(Long appRemRegId) {
+        return HRBaseServiceHelper.create("soecadm_apprem").loadDynamicObjectArray(new QFilter[] {
+            new QFilter("appremreg", "=", appRemRegId), new QFilter("appremstatus", "=", "C")}).length > 0;
+    }
+
+    /**
+     * 任免信息的岗职位：行政组织/职位，空的部分略去
+     */
+    public String getAppRemJobInfo(DynamicObject appRemInfo, Long appRemRegId) {
+        return Stream.of(appRemInfo.getString("adminorg.name"), appRemInfo.getString("position.name"))
+            .filter(HRStringUtils::isNotEmpty).collect(Collectors.joining("/"));
+    }
+}
