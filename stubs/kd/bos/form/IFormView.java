@@ -73,4 +73,13 @@ public interface IFormView {
     void cacheFormShowParameter();
 
     void setFormTitle(kd.bos.dataentity.entity.LocaleString title);
+
+    /** The main page this page stands in: the top of its parent pages. */
+    default IFormView getMainView() {
+        IFormView view = this;
+        while (view.getParentView() != null) {
+            view = view.getParentView();
+        }
+        return view;
+    }
 }

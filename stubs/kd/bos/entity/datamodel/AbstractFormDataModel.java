@@ -88,6 +88,9 @@ public class AbstractFormDataModel implements IDataModel {
     }
 
     private Object toFieldValue(String key, Object value) {
+        if (value instanceof String && meta.checkboxes().containsKey(key)) {
+            return "1".equals(value) || "true".equalsIgnoreCase((String) value);
+        }
         String refEntity = meta.refOf(key);
         if (refEntity == null || value == null || value instanceof DynamicObject) {
             return value;

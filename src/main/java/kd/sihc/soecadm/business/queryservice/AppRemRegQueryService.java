@@ -40,4 +40,11 @@ public class AppRemRegQueryService {
     public DynamicObject getAppRemInfo(Long appRemId) {
         return HRBaseServiceHelper.create("soecadm_apprem").queryOne(appRemId);
     }
+
+    /**
+     * 多个任免登记，含所选字段（selectFields 以逗号分隔）
+     */
+    public DynamicObject[] getAppRemRegInfos(java.util.List<Long> appRemRegIds, String selectFields) {
+        return APP_REM_REG.loadDynamicObjectArray(new QFilter[] {new QFilter("id", "in", appRemRegIds)});
+    }
 }
