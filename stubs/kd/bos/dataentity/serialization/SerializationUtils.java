@@ -1,6 +1,6 @@
 /*
  * Host platform stand-in: turns records and other values into Base64 text and back (Java
- * serialization).
+ * serialization), and values into JSON text and back (fastjson).
  */
 package kd.bos.dataentity.serialization;
 

@@ -1,6 +1,7 @@
 package kd.sihc.soecadm.business.application.external;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -24,7 +25,7 @@ public class WorkFlowExternalService {
         DynamicObject[] nodes = HRBaseServiceHelper.create("soecadm_activityins")
             .loadDynamicObjectArray(new QFilter[] {new QFilter("apprem", "=", appRemInfo.getLong("id"))});
         List<Map<String, Object>> data = new ArrayList<>(nodes.length);
-        java.util.Arrays.sort(nodes, Comparator.comparingInt(node -> node.getInt("seq")));
+        Arrays.sort(nodes, Comparator.comparingInt(node -> node.getInt("seq")));
         for (DynamicObject node : nodes) {
             String status = node.getString("status");
             Map<String, Object> map = new HashMap<>(16);
