@@ -32,6 +32,12 @@ public class DynamicObject implements java.io.Serializable {
         return type;
     }
 
+    public DataEntityState getDataEntityState() {
+        return state;
+    }
+
+    private final DataEntityState state = new DataEntityState();
+
     /** The keys that hold a value on this record itself (stand-in accessor). */
     public Map<String, Object> values() {
         return values;

@@ -14,6 +14,18 @@ public class DynamicProperty {
         return name;
     }
 
+    /** The property's position among the properties the stand-in has named so far. */
+    public int getOrdinal() {
+        synchronized (NAMES) {
+            if (!NAMES.contains(name)) {
+                NAMES.add(name);
+            }
+            return NAMES.indexOf(name);
+        }
+    }
+
+    private static final java.util.List<String> NAMES = new java.util.ArrayList<>();
+
     public Object getValue(kd.bos.dataentity.entity.DynamicObject record) {
         return record.get(name);
     }

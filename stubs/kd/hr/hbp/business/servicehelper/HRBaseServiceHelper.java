@@ -53,4 +53,9 @@ public class HRBaseServiceHelper {
     public DynamicObject[] loadDynamicObjectArray(Object[] pks) {
         return loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", java.util.Arrays.asList(pks))});
     }
+
+    /** Deletes the stored records that pass the filters. */
+    public void deleteByFilter(QFilter[] filters) {
+        Store.delete(entityName, filters);
+    }
 }

@@ -46,6 +46,32 @@ public class HRMServiceHelper {
             ret.put("data", users);
             return ret;
         }
+        if ("hpfs.IHPFSPersonChangeService.personChangeNotice".equals(call)) {
+            // The personnel change service records each change it receives as an hpfs_chgnotice
+            // record; a change of an employee that has left is refused.
+            Map<?, ?> change = (Map<?, ?>) params[0];
+            DynamicObject employee = Store.load("hrpi_employee", change.get("employee"));
+            Map<String, Object> answer = new HashMap<>();
+            answer.put("success", employee == null || !employee.getBoolean("leave"));
+            answer.put("message", Boolean.TRUE.equals(answer.get("success")) ? null : "employee has left");
+            if (Boolean.TRUE.equals(answer.get("success"))) {
+                DynamicObject notice = new DynamicObject("hpfs_chgnotice");
+                change.forEach((k, v) -> notice.set((String) k, v));
+                notice.set("affairs", change.get("id"));
+                notice.set("id", null);
+                Store.save(notice);
+            }
+            return answer;
+        }
+        if ("hrpi.IHRPIEmployeeService.checkEmployeeStatus".equals(call)) {
+            // An employee is on the job unless its hrpi_employee record is marked "leave".
+            Map<Long, Boolean> onJob = new HashMap<>();
+            for (Object id : (java.util.Collection<?>) params[0]) {
+                DynamicObject employee = Store.load("hrpi_employee", id);
+                onJob.put((Long) id, employee == null || !employee.getBoolean("leave"));
+            }
+            return onJob;
+        }
         if ("hrpi.IHRPIPersonSyncService.listFieldsFilterInfo".equals(call)) {
             return Store.query((String) params[2], (QFilter) params[1]).toArray(new DynamicObject[0]);
         }

@@ -13,6 +13,11 @@ public class HRDateTimeUtils {
         return date == null ? null : DateFormatUtils.format(date, pattern);
     }
 
+    /** Parses a yyyy-MM-dd day. */
+    public static Date parseDate(String text) throws java.text.ParseException {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd").parse(text);
+    }
+
     /** Whether two dates fall on the same calendar day; a null date matches nothing. */
     public static boolean dayEquals(Date one, Date other) {
         return one != null && other != null && DateUtils.isSameDay(one, other);

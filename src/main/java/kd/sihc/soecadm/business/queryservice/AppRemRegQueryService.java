@@ -1,8 +1,12 @@
 package kd.sihc.soecadm.business.queryservice;
 
+import java.util.Arrays;
+import java.util.Date;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.sihc.soecadm.common.enums.appremreg.AppRemStatusEnum;
 
 /**
  * 任免登记（soecadm_appremreg）查询
@@ -46,5 +50,67 @@ public class AppRemRegQueryService {
      */
     public DynamicObject[] getAppRemRegInfos(java.util.List<Long> appRemRegIds, String selectFields) {
         return APP_REM_REG.loadDynamicObjectArray(new QFilter[] {new QFilter("id", "in", appRemRegIds)});
+    }
+
+    /**
+     * 任免登记已生成的全部任免信息（soecadm_apprem）
+     */
+    public DynamicObject[] getAppRemInfos(long appRemRegId) {
+        return HRBaseServiceHelper.create("soecadm_apprem")
+            .loadDynamicObjectArray(new QFilter[] {new QFilter("appremreg", "=", appRemRegId)});
+    }
+
+    /**
+     * 拟任主任职（isamainpost 为 1）的实际生效日期 aacteffdate，没有时为 null
+     */
+    public Date getAppRemRegMainPostEffectiveDate(DynamicObject appRemReg) {
+        return appRemReg.getDynamicObjectCollection("aentryentity").stream()
+            .filter(row -> "1".equals(row.getString("isamainpost")) && row.getDate("aacteffdate") != null)
+            .map(row -> row.getDate("aacteffdate")).findFirst().orElse(null);
+    }
+
+    /**
+     * 任免人员的全部免职信息（soecadm_apprem，appremtype 为 2）
+     */
+    public DynamicObject[] getAllRecPerRemInfo(Long appRemPerId) {
+        return HRBaseServiceHelper.create("soecadm_apprem").loadDynamicObjectArray(new QFilter[] {
+            new QFilter("appremper", "=", appRemPerId), new QFilter("appremtype", "=", "2")});
+    }
+
+    /**
+     * 该任职关系（employee）在任免流程中（任免中）的其他任免登记
+     */
+    public DynamicObject[] getPerAppRemRegEmpInfo(Long employeeId, Long appRemRegId) {
+        return inProcess("employee", employeeId, appRemRegId);
+    }
+
+    /**
+     * 该任职关系在任免流程中的其他任免登记中的一张的 id，没有时为 null
+     */
+    public Long getPerAppRemEmpInfo(Long employeeId, Long appRemRegId) {
+        DynamicObject[] regs = inProcess("employee", employeeId, appRemRegId);
+        return regs.length == 0 ? null : regs[0].getLong("id");
+    }
+
+    /**
+     * 该任职关系在任免流程中的其他任免登记（appRemType 不为空时只看该任免类型）中的一张，没有时为 null
+     */
+    public DynamicObject getPerAppOrRemEmpInfo(Long employeeId, String appRemType, Long appRemRegId) {
+        return Arrays.stream(inProcess("employee", employeeId, appRemRegId))
+            .filter(reg -> appRemType == null || appRemType.equals(reg.getString("appremtype"))).findFirst().orElse(null);
+    }
+
+    /**
+     * 该任免人员（外部人员）在任免流程中的其他任免登记中的一张的 id，没有时为 null
+     */
+    public Long getPerAppRemProInfo(Long appRemPerId, Long appRemRegId) {
+        DynamicObject[] regs = inProcess("appremper", appRemPerId, appRemRegId);
+        return regs.length == 0 ? null : regs[0].getLong("id");
+    }
+
+    private DynamicObject[] inProcess(String personField, Long personId, Long appRemRegId) {
+        return APP_REM_REG.loadDynamicObjectArray(new QFilter[] {new QFilter(personField, "=", personId),
+            new QFilter("id", "!=", appRemRegId == null ? 0L : appRemRegId),
+            new QFilter("appremstatus", "=", AppRemStatusEnum.APPREM_ONGOING.getKey())});
     }
 }

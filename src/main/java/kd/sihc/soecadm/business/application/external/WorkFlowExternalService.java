@@ -1,5 +1,6 @@
 package kd.sihc.soecadm.business.application.external;
 
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -9,6 +10,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.workflow.WorkflowServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 
@@ -41,6 +43,18 @@ public class WorkFlowExternalService {
         Map<String, Object> result = new HashMap<>(4);
         result.put("success", Boolean.TRUE);
         result.put("data", data);
+        return result;
+    }
+
+    /**
+     * 任免信息提交时启动的流程所配的活动方案：{"data": 活动方案}；没有流程或方案时为空
+     */
+    public Map<String, Object> getActivitySchemeFromWorkflow(DynamicObject appRemInfo, String selectFields) {
+        Map<String, Object> result = new HashMap<>(4);
+        DynamicObject process = WorkflowServiceHelper.matchProcess(appRemInfo, "submit");
+        if (process != null && process.getDynamicObject("actscheme") != null) {
+            result.put("data", HRBaseServiceHelper.create("soecadm_actscheme").queryOne(process.getLong("actscheme.id")));
+        }
         return result;
     }
 }

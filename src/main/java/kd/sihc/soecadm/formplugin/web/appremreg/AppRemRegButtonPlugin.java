@@ -1406,10 +1406,11 @@ public class AppRemRegButtonPlugin extends AbstractFormPlugin implements AppRemR
     private void openAttBchDLPage() {
         FormShowParameter fs = new FormShowParameter();
         fs.setFormId("soecadm_attbchdl_fm");
-        // The download page opens modally, and its custom parameter carries the current bill's id.
+        // The download page opens modally, and its custom parameter carries the current bill's id
+        // as a one-element list, the form the download page reads.
         fs.getOpenStyle().setShowType(ShowType.Modal);
         fs.setCaption(ResManager.loadKDString("附件批量下载", "AppRemRegAttBchDownPlugin_0", "sihc-soecadm-formplugin"));
-        fs.setCustomParam("appremregids", getModel().getDataEntity().getLong("id"));
+        fs.setCustomParam("appremregids", Collections.singletonList(getModel().getDataEntity().getLong("id")));
         getView().showForm(fs);
     }
 }

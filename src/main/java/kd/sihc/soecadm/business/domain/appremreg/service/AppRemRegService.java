@@ -27,4 +27,15 @@ public class AppRemRegService {
         return Stream.of(appRemInfo.getString("adminorg.name"), appRemInfo.getString("position.name"))
             .filter(HRStringUtils::isNotEmpty).collect(Collectors.joining("/"));
     }
+
+    /**
+     * 异动类型：任免（appremtype 0）中确认免去的主任职与拟任主任职同在一张单上时为主岗变动 "1"，否则任职、免职单独异动 "0"
+     */
+    public String getAppRemRegAffairstype(DynamicObject appRemReg) {
+        boolean mainRemoved = appRemReg.getDynamicObjectCollection("rentryentity").stream()
+            .anyMatch(row -> "1".equals(row.getString("isrmainpost")) && "1".equals(row.getString("isremjob")));
+        boolean mainAppointed = appRemReg.getDynamicObjectCollection("aentryentity").stream()
+            .anyMatch(row -> "1".equals(row.getString("isamainpost")));
+        return "0".equals(appRemReg.getString("appremtype")) && mainRemoved && mainAppointed ? "1" : "0";
+    }
 }
