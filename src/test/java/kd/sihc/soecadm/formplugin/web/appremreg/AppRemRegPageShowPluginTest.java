@@ -38,6 +38,8 @@ class AppRemRegPageShowPluginTest {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(reg.getDate("createtime")),
             ((Label) draft.getControl("createtimelabel")).getText());
         assertNull(draft.getFormTitle());
+        draft.close();
+        assertTrue(draft.isClosed());
 
         FormView fresh = Host.open("soecadm_appremreg");
         assertTrue(fresh.isVisible("appremtype"));
