@@ -5,6 +5,9 @@ package kd.bos.form.events;
 
 import java.util.EventObject;
 
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.operate.AbstractOperate;
+
 public class BeforeDoOperationEventArgs extends EventObject {
     private boolean cancel;
 
@@ -18,5 +21,10 @@ public class BeforeDoOperationEventArgs extends EventObject {
 
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
+    }
+
+    /** The list rows the operation runs on (empty on a form). */
+    public ListSelectedRowCollection getListSelectedData() {
+        return ((AbstractOperate) getSource()).getListSelectedData();
     }
 }

@@ -1,11 +1,12 @@
 /*
- * Host platform stand-in: the base of a list plugin, with the list's own events.
+ * Host platform stand-in: the base of a list plugin, with the list's own events and its focused row.
  */
 package kd.bos.list.plugin;
 
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
@@ -20,5 +21,14 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     }
 
     public void packageData(PackageDataEvent e) {
+    }
+
+    /** A hyperlink cell of a row was clicked; cancelling keeps the list from opening the bill. */
+    public void billListHyperLinkClick(HyperLinkClickArgs args) {
+    }
+
+    /** The primary key of the row the user last clicked or selected. */
+    public Object getFocusRowPkId() {
+        return ((kd.bos.mvc.list.ListView) getView()).getFocusRowPkId();
     }
 }

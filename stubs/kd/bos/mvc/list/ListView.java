@@ -4,7 +4,9 @@
  * filters (setFilter), adds the filters it was opened with, queries the store and lets the
  * plugins format each cell (packageData).
  * An operation runs on the selected rows; unless its option says skipCheckDataPermission, a row
- * outside the user's permitted orgs is refused.
+ * outside the user's permitted orgs is refused. The operation refresh queries the rows again. The
+ * focused row is the first one selected or the one whose hyperlink was clicked; a click that no
+ * plugin cancels opens its bill.
  */
 package kd.bos.mvc.list;
 
@@ -46,6 +48,7 @@ public class ListView extends FormView implements IListView {
     private final List<Map<String, Object>> cells = new ArrayList<>();
     private final Map<String, FilterColumn> filterColumns = new LinkedHashMap<>();
     private List<ListColumn> columns;
+    private Object focusPk;
 
     public ListView(FormMeta meta, FormShowParameter parameter, IFormView parentView) {
         super(meta, parameter, parentView);
@@ -140,6 +143,7 @@ public class ListView extends FormView implements IListView {
     /** The user selects these records (stand-in driver). */
     public void select(Object... pks) {
         selectedRows.clear();
+        focusPk = pks.length == 0 ? null : pks[0];
         for (Object pk : pks) {
             selectedRows.add(new ListSelectedRow(pk));
         }
@@ -160,6 +164,10 @@ public class ListView extends FormView implements IListView {
     @Override
     protected OperationResult execute(FormOperate operate) {
         OperationResult result = new OperationResult();
+        if ("refresh".equals(operate.getType())) {
+            refresh();
+            return result;
+        }
         boolean skip = "true".equals(operate.getOption().getVariableValue("skipCheckDataPermission"));
         QFilter[] permitted = skip ? new QFilter[0] : dataPermFilters().toArray(new QFilter[0]);
         int refused = 0;
@@ -182,5 +190,22 @@ public class ListView extends FormView implements IListView {
             result.setMessage(refused + " row(s) outside the user's data permission");
         }
         return result;
+    }
+
+    public Object getFocusRowPkId() {
+        return focusPk;
+    }
+
+    /** The user clicks the hyperlink of a field on the row of this record (stand-in driver). */
+    public void clickHyperLink(Object pk, String fieldName) {
+        focusPk = pk;
+        kd.bos.form.events.HyperLinkClickArgs args = new kd.bos.form.events.HyperLinkClickArgs(this, fieldName);
+        listPlugins().forEach(p -> p.billListHyperLinkClick(args));
+        if (!args.isCancel()) {
+            kd.bos.bill.BillShowParameter bill = new kd.bos.bill.BillShowParameter();
+            bill.setFormId(getBillFormId());
+            bill.setPkId(pk);
+            showForm(bill);
+        }
     }
 }

@@ -1,0 +1,114 @@
+package kd.sihc.soecadm.formplugin.web.appremreg;
+
+import static kd.sihc.soecadm.formplugin.web.discdeci.DiscDeciSendMsgPluginTest.save;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.bill.OperationStatus;
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.IFormView;
+import kd.bos.form.ShowType;
+import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
+import kd.bos.standin.Host;
+import kd.bos.standin.Store;
+
+class AppRemRegListsTest {
+    @BeforeEach
+    void reset() {
+        Host.reset();
+        RequestContext.get().setCurrUserId(7L);
+    }
+
+    /** A registration whose authority entry holds this org (none when null). */
+    static DynamicObject reg(String billno, String status, Long authOrg) {
+        DynamicObject reg = new DynamicObject("soecadm_appremreg");
+        reg.set("billno", billno);
+        reg.set("appremstatus", status);
+        reg.set("creator", 7L);
+        if (authOrg != null) {
+            reg.getDynamicObjectCollection("authorityentry").addNew().set("authorg", save("bos_org", "id", authOrg));
+        }
+        return Store.save(reg);
+    }
+
+    private static FormView terminate(ListView list, DynamicObject reg, String plain) {
+        list.select(reg.getPkValue());
+        list.invokeOperation("appremtermination");
+        FormView dialog = (FormView) list.getShownForms().get(list.getShownForms().size() - 1);
+        Map<String, Object> back = new HashMap<>();
+        back.put("id", dialog.getFormShowParameter().getCustomParam("id"));
+        back.put("plain", plain);
+        dialog.returnDataToParent(back);
+        dialog.close();
+        return dialog;
+    }
+
+    @Test
+    void terminationStoresTheExplanationOfTheChosenBill() {
+        DynamicObject a = reg("R-1", "C", null);
+        DynamicObject b = reg("R-2", "C", 5L);
+        Host.grantOrgs(7L, "soecadm_appremreg", 5L);
+        ListView list = (ListView) Host.open("soecadm_appremreg_list");
+        FormView dialog = terminate(list, a, "moved away");
+        assertEquals("soecadm_termination", dialog.getFormId());
+        assertEquals(a.getPkValue(), dialog.getFormShowParameter().getCustomParam("id"));
+        assertEquals("终止成功。", list.lastNotification());
+        terminate(list, b, "retired");
+        assertEquals("moved away", Store.load("soecadm_appremreg", a.getPkValue()).getString("terminationexplain"));
+        assertEquals("retired", Store.load("soecadm_appremreg", b.getPkValue()).getString("terminationexplain"));
+        assertEquals("终止成功。", list.lastNotification());
+    }
+
+    @Test
+    void terminationTakesOneBillAndShowsARefusedRun() {
+        DynamicObject a = reg("R-1", "C", 5L);
+        DynamicObject b = reg("R-2", "C", 6L);
+        ListView list = (ListView) Host.open("soecadm_appremreg_list");
+        list.select(a.getPkValue(), b.getPkValue());
+        list.invokeOperation("appremtermination");
+        assertEquals("只能选择一条任免单终止任免。", list.lastNotification());
+        assertTrue(list.getShownForms().isEmpty());
+        terminate(list, b, "retired");
+        assertFalse(list.getOperationResults().get(0).isSuccess());
+        assertNull(Store.load("soecadm_appremreg", b.getPkValue()).get("terminationexplain"));
+    }
+
+    @Test
+    void supplementaryDraftOpensInItsFormEditableOnlyWithThePermission() {
+        DynamicObject a = reg("S-1", "A", null);
+        a.set("isaddrecord", true);
+        Store.save(a);
+        DynamicObject b = reg("S-2", "A", null);
+        b.set("isaddrecord", true);
+        Store.save(b);
+        DynamicObject done = reg("S-3", "C", null);
+        done.set("isaddrecord", true);
+        Store.save(done);
+        ListView list = (ListView) Host.open("soecadm_appremreg_suplist");
+        list.clickHyperLink(a.getPkValue(), "billno");
+        Host.grant(7L, "soecadm", "soecadm_appremreg_sup", "4715a0df000000ac");
+        list.clickHyperLink(b.getPkValue(), "billno");
+        list.clickHyperLink(done.getPkValue(), "billno");
+        IFormView first = list.getShownForms().get(0);
+        IFormView second = list.getShownForms().get(1);
+        assertEquals("soecadm_appremreg_sup", first.getFormId());
+        assertEquals(OperationStatus.VIEW, first.getFormShowParameter().getStatus());
+        assertEquals(a.getPkValue(), first.getModel().getDataEntity().getPkValue());
+        assertEquals(OperationStatus.EDIT, second.getFormShowParameter().getStatus());
+        assertEquals(ShowType.MainNewTabPage, second.getFormShowParameter().getOpenStyle().getShowType());
+        assertEquals("soecadm_appremreg", list.getShownForms().get(2).getFormId());
+        list.invokeOperation("addrecord");
+        assertEquals("soecadm_appremreg_sup", list.getShownForms().get(3).getFormId());
+        assertEquals(OperationStatus.ADDNEW, list.getShownForms().get(3).getFormShowParameter().getStatus());
+    }
+}
