@@ -1,6 +1,6 @@
 /*
  * Host platform stand-in: opens forms the way the host does and keeps what a test or the example
- * sets (granted permissions and permitted orgs). Opening reads the form's metadata, creates its plugins in order and
+ * sets (granted permissions, permitted orgs and data rules). Opening reads the form's metadata, creates its plugins in order and
  * fires preOpenForm, registerListener, initialize, beforeBindData, afterCreateNewData (new) or
  * afterLoadData (opened with a pk), afterBindData; a list then refreshes its rows. A list's
  * plugins hear the clicks of its toolbar (toolbarap) without registering. A new record
@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Supplier;
 
 import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillShowParameter;
@@ -29,11 +30,13 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.bill.BillView;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.bos.orm.query.QFilter;
 
 public final class Host {
     private static final Set<String> GRANTS = new HashSet<>();
     private static final Map<String, Set<Long>> ORGS = new HashMap<>();
     private static final Map<String, IFormView> VIEWS = new HashMap<>();
+    private static final Map<String, Supplier<QFilter>> RULES = new HashMap<>();
 
     private Host() {
     }
@@ -45,6 +48,7 @@ public final class Host {
         GRANTS.clear();
         ORGS.clear();
         VIEWS.clear();
+        RULES.clear();
     }
 
     public static synchronized void grant(long userId, String appId, String entity, String permItem) {
@@ -145,5 +149,15 @@ public final class Host {
             ((ListView) view).refresh();
         }
         return view;
+    }
+
+    /** Sets a user's data rule for a permission item on an entity; each read builds it anew. */
+    public static synchronized void setDataRule(long userId, String entity, String permItem, Supplier<QFilter> rule) {
+        RULES.put(userId + "|" + entity + "|" + permItem, rule);
+    }
+
+    public static synchronized QFilter dataRule(Long userId, String entity, String permItem) {
+        Supplier<QFilter> rule = RULES.get(userId + "|" + entity + "|" + permItem);
+        return rule == null ? null : rule.get();
     }
 }

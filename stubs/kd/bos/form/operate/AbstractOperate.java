@@ -52,4 +52,9 @@ public abstract class AbstractOperate {
     public ListSelectedRowCollection getListSelectedData() {
         return listSelectedData;
     }
+
+    /** The permission item the operation needs, from the form's metadata (perm.<key>), else null. */
+    public String getPermissionItemId() {
+        return FormMeta.load(view.getFormId()).permItem(operateKey);
+    }
 }

@@ -2,7 +2,9 @@
  * Host platform stand-in: a page as the host keeps it. Besides what a plugin sees through
  * IFormView, it keeps readable state for the tests and the example: visibility and enablement per
  * key, the notifications and field tips shown, the forms it showed, the data it returned, whether
- * it is closed, and the close call-backs it heard.
+ * it is closed, and the close call-backs it heard. An operation on a record of an entity whose
+ * metadata names a data-permission field (dataPerm) is refused outside the user's permitted orgs
+ * unless its option says skipCheckDataPermission.
  */
 package kd.bos.mvc.form;
 
@@ -365,6 +367,13 @@ public class FormView implements IFormView {
         DynamicObject data = model.getDataEntity();
         if ("refresh".equals(operate.getType())) {
             refresh();
+            return result;
+        }
+        String permField = FormMeta.load(meta.entity()).dataPermField();
+        if (permField != null && !"true".equals(operate.getOption().getVariableValue("skipCheckDataPermission"))
+            && !new QFilter(permField, "in", Host.permittedOrgs(RequestContext.get().getCurrUserId(), meta.entity())).test(data)) {
+            result.setSuccess(false);
+            result.setMessage("no data permission");
             return result;
         }
         if (runOn(operate.getType(), data)) {

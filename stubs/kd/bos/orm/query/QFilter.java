@@ -216,4 +216,29 @@ public class QFilter {
     public String toString() {
         return property + " " + cp + " " + value + (nests.isEmpty() ? "" : " " + nests.size() + " joined");
     }
+
+    /** The conditions joined to this one, in order. */
+    public List<QFilterNest> getNests(boolean recursive) {
+        List<QFilterNest> out = new ArrayList<>();
+        for (Object[] nest : nests) {
+            out.add(new QFilterNest((QFilter) nest[1]));
+            if (recursive) {
+                out.addAll(((QFilter) nest[1]).getNests(true));
+            }
+        }
+        return out;
+    }
+
+    /** A condition joined with and/or. */
+    public static class QFilterNest {
+        private final QFilter filter;
+
+        QFilterNest(QFilter filter) {
+            this.filter = filter;
+        }
+
+        public QFilter getFilter() {
+            return filter;
+        }
+    }
 }

@@ -53,4 +53,9 @@ public class HRBaseServiceHelper {
     public DynamicObject[] loadDynamicObjectArray(Object[] pks) {
         return loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", java.util.Arrays.asList(pks))});
     }
+
+    /** The stored records that meet the filters (the stand-in gives every field, not only those named). */
+    public DynamicObject[] query(String selectProperties, QFilter[] filters) {
+        return loadDynamicObjectArray(filters);
+    }
 }

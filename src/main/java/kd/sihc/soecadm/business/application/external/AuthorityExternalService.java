@@ -8,8 +8,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
@@ -35,5 +37,13 @@ public class AuthorityExternalService {
         }
         return allOrgIds.stream().map(orgId -> Collections.<String, Object>singletonMap("orgId", orgId))
             .collect(Collectors.toList());
+    }
+
+    /**
+     * 当前用户在实体某权限项上的数据规则过滤条件，无规则时为 null
+     */
+    public static QFilter getDataRule(String entityNumber, String permItemId, String appId) {
+        return PermissionServiceHelper.getDataRule(RequestContext.get().getCurrUserId(), appId == null ? "soecadm" : appId,
+            entityNumber, permItemId);
     }
 }

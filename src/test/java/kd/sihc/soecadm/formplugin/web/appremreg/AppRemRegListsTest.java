@@ -3,15 +3,18 @@ package kd.sihc.soecadm.formplugin.web.appremreg;
 import static kd.sihc.soecadm.formplugin.web.discdeci.DiscDeciSendMsgPluginTest.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -19,6 +22,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.bos.orm.query.QFilter;
 import kd.bos.standin.Host;
 import kd.bos.standin.Store;
 
@@ -110,5 +114,69 @@ class AppRemRegListsTest {
         list.invokeOperation("addrecord");
         assertEquals("soecadm_appremreg_sup", list.getShownForms().get(3).getFormId());
         assertEquals(OperationStatus.ADDNEW, list.getShownForms().get(3).getFormShowParameter().getStatus());
+    }
+
+    /** Registrations of these authorised orgs (appremmethod 1) and one of org 6 by method 0. */
+    private static DynamicObject[] regsByMethod() {
+        DynamicObject own = reg("P-1", "C", 5L);
+        DynamicObject other = reg("P-2", "C", 6L);
+        DynamicObject method0 = reg("P-3", "C", 6L);
+        own.set("appremmethod", "1");
+        other.set("appremmethod", "1");
+        method0.set("appremmethod", "0");
+        Store.save(own);
+        Store.save(other);
+        Store.save(method0);
+        Host.grantOrgs(7L, "soecadm_appremreg", 5L);
+        Host.grant(7L, "soecadm", "soecadm_appremreg", "4715e1f1000000ac");
+        return new DynamicObject[] {own, other, method0};
+    }
+
+    @Test
+    void listSkipsTheDataCheckOnlyWhenEverySelectedBillMeetsTheWidenedRule() {
+        DynamicObject[] regs = regsByMethod();
+        Host.setDataRule(7L, "soecadm_appremreg", "4715e1f1000000ac",
+            () -> new QFilter("authorityentry.authorg", "in", Arrays.asList(5L)));
+        ListView list = (ListView) Host.open("soecadm_appremreg_list");
+        list.select(regs[1].getPkValue(), regs[2].getPkValue());
+        list.invokeOperation("delete");
+        assertNotNull(Store.load("soecadm_appremreg", regs[1].getPkValue()));
+        assertNotNull(Store.load("soecadm_appremreg", regs[2].getPkValue()));
+        list.select(regs[0].getPkValue(), regs[2].getPkValue());
+        list.invokeOperation("delete");
+        assertNull(Store.load("soecadm_appremreg", regs[0].getPkValue()));
+        assertNull(Store.load("soecadm_appremreg", regs[2].getPkValue()));
+    }
+
+    @Test
+    void nestedRuleIsWidenedOnItsAuthorisedOrgCondition() {
+        DynamicObject[] regs = regsByMethod();
+        Host.setDataRule(7L, "soecadm_appremreg", "4715e1f1000000ac", () -> new QFilter("appremstatus", "=", "C")
+            .and(new QFilter("authorityentry.authorg", "in", Arrays.asList(5L))));
+        ListView list = (ListView) Host.open("soecadm_appremreg_list");
+        list.select(regs[2].getPkValue());
+        list.invokeOperation("delete");
+        assertNull(Store.load("soecadm_appremreg", regs[2].getPkValue()));
+    }
+
+    @Test
+    void formSkipsTheDataCheckWhenItsBillMeetsTheRuleWidenedForSave() {
+        DynamicObject[] regs = regsByMethod();
+        Host.grant(7L, "soecadm", "soecadm_appremreg", "4715a0df000000ac");
+        Host.setDataRule(7L, "soecadm_appremreg", "4715a0df000000ac",
+            () -> new QFilter("authorityentry.authorg", "in", Arrays.asList(5L)));
+        Host.setDataRule(7L, "soecadm_appremreg", "4715e1f1000000ac",
+            () -> new QFilter("authorityentry.authorg", "in", Arrays.asList(5L)));
+        assertTrue(open(regs[1]).invokeOperation("save").isSuccess());
+        assertFalse(open(regs[1]).invokeOperation("submit").isSuccess());
+        assertTrue(open(regs[2]).invokeOperation("submit").isSuccess());
+        assertEquals("B", Store.load("soecadm_appremreg", regs[2].getPkValue()).getString("billstatus"));
+    }
+
+    private static FormView open(DynamicObject reg) {
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId("soecadm_appremreg");
+        parameter.setPkId(reg.getPkValue());
+        return Host.open(parameter, null);
     }
 }
