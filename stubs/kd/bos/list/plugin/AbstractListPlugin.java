@@ -31,4 +31,9 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     public Object getFocusRowPkId() {
         return ((kd.bos.mvc.list.ListView) getView()).getFocusRowPkId();
     }
+
+    /** The rows the user selected on the list. */
+    public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
+        return ((kd.bos.mvc.list.ListView) getView()).getSelectedRows();
+    }
 }

@@ -241,4 +241,8 @@ public class QFilter {
             return filter;
         }
     }
+
+    public QFilter[] toArray() {
+        return new QFilter[] {this};
+    }
 }

@@ -10,8 +10,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ServiceFactory {
     private static final Map<String, Object> SERVICES = new ConcurrentHashMap<>();
 
-    public static Object getService(Class<?> serviceClass) {
-        return getService(serviceClass.getName());
+    public static <T> T getService(Class<T> serviceClass) {
+        return serviceClass.cast(getService(serviceClass.getName()));
     }
 
     public static Object getService(String serviceName) {

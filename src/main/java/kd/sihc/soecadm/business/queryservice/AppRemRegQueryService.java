@@ -1,5 +1,7 @@
 package kd.sihc.soecadm.business.queryservice;
 
+import java.util.List;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -32,5 +34,19 @@ public class AppRemRegQueryService {
         DynamicObject[] apprems = HRBaseServiceHelper.create("soecadm_apprem")
             .loadDynamicObjectArray(new QFilter[] {new QFilter("appremreg", "=", appRemRegId)});
         return apprems.length == 0 ? null : apprems[0];
+    }
+
+    /**
+     * 这些id的任免登记（含分录）
+     */
+    public DynamicObject[] getAppRemRegInfos(List<Long> ids) {
+        return APP_REM_REG.loadDynamicObjectArray(new QFilter[] {new QFilter("id", "in", ids)});
+    }
+
+    /**
+     * 这些id的任免登记，取 id 与给定字段
+     */
+    public DynamicObject[] getAppRemRegInfos(List<Long> ids, String properties) {
+        return APP_REM_REG.query("id," + properties, new QFilter[] {new QFilter("id", "in", ids)});
     }
 }
