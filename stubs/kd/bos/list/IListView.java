@@ -3,6 +3,7 @@
  */
 package kd.bos.list;
 
+import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.IFormView;
 
@@ -12,4 +13,7 @@ public interface IListView extends IFormView {
     String getBillFormId();
 
     void refresh();
+
+    /** The focused row. */
+    ListSelectedRow getCurrentSelectedRowInfo();
 }

@@ -17,6 +17,7 @@
  *   checkboxes=<field:true|false,...>    (check box fields and their value on a new page)
  *   multilang=<field,...>                (multilingual text fields)
  *   defaults=<field:value,...>           (text fields and their value on a new page)
+ *   opcol.<column>=<operationKey,...>    (a list's column of operation buttons)
  * A form id with no file is a bare form of the entity of the same number, with no plugins.
  */
 package kd.bos.standin;
@@ -165,5 +166,10 @@ public final class FormMeta {
 
     public String operationType(String operateKey) {
         return props.getProperty("op." + operateKey, operateKey);
+    }
+
+    /** The operation buttons of a list's operation column, empty for another column. */
+    public List<String> operationColumn(String column) {
+        return list(props.getProperty("opcol." + column));
     }
 }

@@ -26,4 +26,9 @@ public class SetFilterEvent extends EventObject {
     public List<QFilter> getDataPermQFilters() {
         return dataPermQFilters;
     }
+
+    /** The plugins' own filters (the same list as getQFilters). */
+    public List<QFilter> getCustomQFilters() {
+        return qFilters;
+    }
 }

@@ -36,4 +36,7 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
         return ((kd.bos.mvc.list.ListView) getView()).getSelectedRows();
     }
+
+    public void beforePackageData(kd.bos.entity.datamodel.events.BeforePackageDataEvent e) {
+    }
 }

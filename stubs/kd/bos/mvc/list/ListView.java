@@ -2,7 +2,8 @@
  * Host platform stand-in: a list page of a bill form's records. Refreshing it builds its columns
  * once (beforeCreateListColumns), lets the plugins add filters and change the data-permission
  * filters (setFilter), adds the filters it was opened with, queries the store and lets the
- * plugins format each cell (packageData).
+ * plugins see the page (beforePackageData) and format each cell (packageData); a cell of an operation
+ * column shows its visible buttons.
  * An operation runs on the selected rows; unless its option says skipCheckDataPermission, a row
  * outside the user's permitted orgs is refused. The operation refresh queries the rows again. The
  * focused row is the first one selected or the one whose hyperlink was clicked; a click that no
@@ -15,9 +16,14 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
+import kd.bos.form.operatecol.OperationColItem;
+import kd.bos.list.column.ListOperationColumnDesc;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
@@ -110,12 +116,20 @@ public class ListView extends FormView implements IListView {
         rows.clear();
         cells.clear();
         rows.addAll(Store.query(billEntity(), filters.toArray(new QFilter[0])));
+        BeforePackageDataEvent page = new BeforePackageDataEvent(this, new DynamicObjectCollection(null, null, rows));
+        listPlugins().forEach(p -> p.beforePackageData(page));
         for (DynamicObject row : rows) {
             Map<String, Object> shown = new LinkedHashMap<>();
             for (ListColumn column : columns) {
-                PackageDataEvent cell = new PackageDataEvent(this, column.getListFieldKey(), row, row.get(column.getListFieldKey()));
+                String key = column.getListFieldKey();
+                List<String> buttons = getMeta().operationColumn(key);
+                PackageDataEvent cell = buttons.isEmpty() ? new PackageDataEvent(this, key, row, row.get(key))
+                    : new PackageDataEvent(new ListOperationColumnDesc(key), key, row,
+                        buttons.stream().map(OperationColItem::new).collect(Collectors.toList()));
                 listPlugins().forEach(p -> p.packageData(cell));
-                shown.put(column.getListFieldKey(), cell.getFormatValue());
+                shown.put(key, buttons.isEmpty() ? cell.getFormatValue() : ((List<?>) cell.getFormatValue()).stream()
+                    .map(OperationColItem.class::cast).filter(OperationColItem::isVisible)
+                    .map(OperationColItem::getOperationKey).collect(Collectors.joining(",")));
             }
             cells.add(shown);
         }
@@ -207,5 +221,10 @@ public class ListView extends FormView implements IListView {
             bill.setPkId(pk);
             showForm(bill);
         }
+    }
+
+    @Override
+    public ListSelectedRow getCurrentSelectedRowInfo() {
+        return new ListSelectedRow(focusPk);
     }
 }

@@ -58,4 +58,19 @@ public class HRBaseServiceHelper {
     public DynamicObject[] query(String selectProperties, QFilter[] filters) {
         return loadDynamicObjectArray(filters);
     }
+
+    /** The stored records that meet the filters, with the selected fields under their aliases ("path alias"). */
+    public DynamicObject[] queryOriginalArray(String selectProperties, QFilter[] filters) {
+        DynamicObject[] records = loadDynamicObjectArray(filters);
+        DynamicObject[] rows = new DynamicObject[records.length];
+        for (int i = 0; i < records.length; i++) {
+            rows[i] = new DynamicObject(entityName);
+            for (String field : selectProperties.split(",")) {
+                String[] parts = field.trim().split("\\s+");
+                Object value = records[i].get(parts[0]);
+                rows[i].set(parts[parts.length - 1], value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value);
+            }
+        }
+        return rows;
+    }
 }

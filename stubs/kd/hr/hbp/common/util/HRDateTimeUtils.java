@@ -17,4 +17,9 @@ public class HRDateTimeUtils {
     public static boolean dayEquals(Date one, Date other) {
         return one != null && other != null && DateUtils.isSameDay(one, other);
     }
+
+    /** A yyyy-MM-dd text as a date. */
+    public static Date parseDate(String text) throws java.text.ParseException {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd").parse(text);
+    }
 }

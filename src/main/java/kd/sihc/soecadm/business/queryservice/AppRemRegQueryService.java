@@ -49,4 +49,23 @@ public class AppRemRegQueryService {
     public DynamicObject[] getAppRemRegInfos(List<Long> ids, String properties) {
         return APP_REM_REG.query("id," + properties, new QFilter[] {new QFilter("id", "in", ids)});
     }
+
+    /**
+     * 任免登记主任职（任职分录 ismainpost 为 1）的实际生效日期 aacteffdate，没有时为 null
+     */
+    public java.util.Date getAppRemRegMainPostEffectiveDate(DynamicObject appRemReg) {
+        for (DynamicObject row : appRemReg.getDynamicObjectCollection("ientryentity")) {
+            if ("1".equals(row.getString("ismainpost")) || "true".equals(row.getString("ismainpost"))) {
+                return row.getDate("aacteffdate");
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 该任免人员的全部任免登记
+     */
+    public DynamicObject[] getAllRecPerRemInfo(Long appRemPerId) {
+        return APP_REM_REG.loadDynamicObjectArray(new QFilter[] {new QFilter("appremper", "=", appRemPerId)});
+    }
 }
