@@ -51,11 +51,11 @@ public class AppRemRegQueryService {
     }
 
     /**
-     * 任免登记主任职（任职分录 ismainpost 为 1）的实际生效日期 aacteffdate，没有时为 null
+     * 任免登记拟任主职（拟任分录 aentryentity 中 isamainpost 为 1）的实际生效日期 aacteffdate，没有时为 null
      */
     public java.util.Date getAppRemRegMainPostEffectiveDate(DynamicObject appRemReg) {
-        for (DynamicObject row : appRemReg.getDynamicObjectCollection("ientryentity")) {
-            if ("1".equals(row.getString("ismainpost")) || "true".equals(row.getString("ismainpost"))) {
+        for (DynamicObject row : appRemReg.getDynamicObjectCollection("aentryentity")) {
+            if ("1".equals(row.getString("isamainpost"))) {
                 return row.getDate("aacteffdate");
             }
         }
@@ -67,5 +67,13 @@ public class AppRemRegQueryService {
      */
     public DynamicObject[] getAllRecPerRemInfo(Long appRemPerId) {
         return APP_REM_REG.loadDynamicObjectArray(new QFilter[] {new QFilter("appremper", "=", appRemPerId)});
+    }
+
+    /**
+     * 该任免人员的全部任免登记id
+     */
+    public List<Long> getAllRecPerRemId(Long appRemPerId) {
+        return java.util.Arrays.stream(getAllRecPerRemInfo(appRemPerId)).map(reg -> reg.getLong("id"))
+            .collect(java.util.stream.Collectors.toList());
     }
 }

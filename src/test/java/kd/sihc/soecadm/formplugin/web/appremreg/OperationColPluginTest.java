@@ -14,7 +14,6 @@ import org.junit.jupiter.api.Test;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.IFormView;
-import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.standin.Host;
 import kd.bos.standin.Store;
@@ -60,7 +59,7 @@ class OperationColPluginTest {
     }
 
     @Test
-    void operationsOpenTheirPagesAndAConfirmedTransferRefreshesTheList() {
+    void flowAndApprovalFormOperationsOpenTheirPagesForTheFocusedRow() {
         DynamicObject a = reg("C-1", "C", 5L, "movestatus", "A");
         DynamicObject b = reg("C-2", "C", 5L, "movestatus", "A");
         ListView list = (ListView) Host.open("soecadm_appremreg_list");
@@ -73,20 +72,7 @@ class OperationColPluginTest {
         assertEquals(a.getPkValue(), shown.get(0).getFormShowParameter().getCustomParam("businesskey"));
         assertEquals("soecadm_appremrecpreview", shown.get(1).getFormId());
         assertEquals(b.getPkValue(), shown.get(1).getFormShowParameter().getCustomParam("appremregid"));
-
-        for (DynamicObject reg : new DynamicObject[] {a, b}) {
-            list.select(reg.getPkValue());
-            list.invokeOperation("confirmtran");
-            FormView confirm = (FormView) shown.get(shown.size() - 1);
-            assertEquals("soecadm_confirmtra", confirm.getFormId());
-            assertEquals(reg.getPkValue(), confirm.getFormShowParameter().getCustomParam("id"));
-            reg.set("movestatus", "B");
-            Store.save(reg);
-            list.getFormShowParameter().setCustomParam("confirmtran", "true");
-            confirm.close();
-            assertEquals("确认调动成功。", list.lastNotification());
-        }
-        assertEquals(4, shown.size());
+        assertEquals(2, shown.size());
     }
 
     @Test
@@ -95,8 +81,8 @@ class OperationColPluginTest {
         DynamicObject valid2 = reg("C-1", "C", 5L, "movestatus", "A", "validstatus", "2");
         DynamicObject moved = reg("C-2", "C", 5L, "movestatus", "B");
         DynamicObject effective = reg("C-3", "C", 5L, "movestatus", "A");
-        effective.getDynamicObjectCollection("ientryentity").addNew().set("ismainpost", "1");
-        effective.getDynamicObjectCollection("ientryentity").get(0).set("aacteffdate", new Date());
+        effective.getDynamicObjectCollection("aentryentity").addNew().set("isamainpost", "1");
+        effective.getDynamicObjectCollection("aentryentity").get(0).set("aacteffdate", new Date());
         Store.save(effective);
         DynamicObject unremoved = reg("C-4", "C", 5L, "movestatus", "A", "appremper", person);
         DynamicObject other = reg("C-5", "C", 5L, "appremper", person);

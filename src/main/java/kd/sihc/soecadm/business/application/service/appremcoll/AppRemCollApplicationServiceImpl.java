@@ -43,4 +43,21 @@ public class AppRemCollApplicationServiceImpl {
     private static boolean isMainPost(DynamicObject appRemColl, AppRemTypeEnum type) {
         return type.getNumber().equals(appRemColl.getString("type")) && "1".equals(appRemColl.getString("ismainpost"));
     }
+
+    /**
+     * 这些任免登记中全职任职（免职分录 postpattern 为 1）的最晚实际免职生效日期 racteffdate，没有时为 null
+     */
+    public java.util.Date latestFullTimeExemptCollFinishTime(java.util.List<Long> appRemRegIds) {
+        java.util.Date latest = null;
+        for (DynamicObject appRemReg : kd.hr.hbp.business.servicehelper.HRBaseServiceHelper.create("soecadm_appremreg")
+            .loadDynamicObjectArray(new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "in", appRemRegIds)})) {
+            for (DynamicObject row : appRemReg.getDynamicObjectCollection("rentryentity")) {
+                java.util.Date date = row.getDate("racteffdate");
+                if ("1".equals(row.getString("postpattern")) && date != null && (latest == null || date.after(latest))) {
+                    latest = date;
+                }
+            }
+        }
+        return latest;
+    }
 }
