@@ -18,6 +18,7 @@
  *   multilang=<field,...>                (multilingual text fields)
  *   defaults=<field:value,...>           (text fields and their value on a new page)
  *   items.<panelKey>=<control,...>       (the controls a panel holds)
+ *   opcol.<column>=<operationKey,...>    (a list's column of operation buttons)
  * A form id with no file is a bare form of the entity of the same number, with no plugins.
  */
 package kd.bos.standin;
@@ -171,5 +172,10 @@ public final class FormMeta {
     /** The controls a panel holds, as the items.<key> key lists them. */
     public List<String> items(String containerKey) {
         return list(props.getProperty("items." + containerKey));
+    }
+
+    /** The operation buttons of a list's operation column, empty for another column. */
+    public List<String> operationColumn(String column) {
+        return list(props.getProperty("opcol." + column));
     }
 }

@@ -2,9 +2,12 @@
  * Host platform stand-in: a list page of a bill form's records. Refreshing it builds its columns
  * once (beforeCreateListColumns), lets the plugins add filters and change the data-permission
  * filters (setFilter), adds the filters it was opened with, queries the store and lets the
- * plugins format each cell (packageData).
+ * plugins see the page (beforePackageData) and format each cell (packageData); a cell of an operation
+ * column shows its visible buttons.
  * An operation runs on the selected rows; unless its option says skipCheckDataPermission, a row
- * outside the user's permitted orgs is refused.
+ * outside the user's permitted orgs is refused. The operation refresh queries the rows again. The
+ * focused row is the first one selected or the one whose hyperlink was clicked; a click that no
+ * plugin cancels opens its bill.
  */
 package kd.bos.mvc.list;
 
@@ -13,9 +16,14 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
+import kd.bos.form.operatecol.OperationColItem;
+import kd.bos.list.column.ListOperationColumnDesc;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
@@ -46,6 +54,7 @@ public class ListView extends FormView implements IListView {
     private final List<Map<String, Object>> cells = new ArrayList<>();
     private final Map<String, FilterColumn> filterColumns = new LinkedHashMap<>();
     private List<ListColumn> columns;
+    private Object focusPk;
 
     public ListView(FormMeta meta, FormShowParameter parameter, IFormView parentView) {
         super(meta, parameter, parentView);
@@ -107,12 +116,20 @@ public class ListView extends FormView implements IListView {
         rows.clear();
         cells.clear();
         rows.addAll(Store.query(billEntity(), filters.toArray(new QFilter[0])));
+        BeforePackageDataEvent page = new BeforePackageDataEvent(this, new DynamicObjectCollection(null, null, rows));
+        listPlugins().forEach(p -> p.beforePackageData(page));
         for (DynamicObject row : rows) {
             Map<String, Object> shown = new LinkedHashMap<>();
             for (ListColumn column : columns) {
-                PackageDataEvent cell = new PackageDataEvent(this, column.getListFieldKey(), row, row.get(column.getListFieldKey()));
+                String key = column.getListFieldKey();
+                List<String> buttons = getMeta().operationColumn(key);
+                PackageDataEvent cell = buttons.isEmpty() ? new PackageDataEvent(this, key, row, row.get(key))
+                    : new PackageDataEvent(new ListOperationColumnDesc(key), key, row,
+                        buttons.stream().map(OperationColItem::new).collect(Collectors.toList()));
                 listPlugins().forEach(p -> p.packageData(cell));
-                shown.put(column.getListFieldKey(), cell.getFormatValue());
+                shown.put(key, buttons.isEmpty() ? cell.getFormatValue() : ((List<?>) cell.getFormatValue()).stream()
+                    .map(OperationColItem.class::cast).filter(OperationColItem::isVisible)
+                    .map(OperationColItem::getOperationKey).collect(Collectors.joining(",")));
             }
             cells.add(shown);
         }
@@ -140,6 +157,7 @@ public class ListView extends FormView implements IListView {
     /** The user selects these records (stand-in driver). */
     public void select(Object... pks) {
         selectedRows.clear();
+        focusPk = pks.length == 0 ? null : pks[0];
         for (Object pk : pks) {
             selectedRows.add(new ListSelectedRow(pk));
         }
@@ -160,6 +178,10 @@ public class ListView extends FormView implements IListView {
     @Override
     protected OperationResult execute(FormOperate operate) {
         OperationResult result = new OperationResult();
+        if ("refresh".equals(operate.getType())) {
+            refresh();
+            return result;
+        }
         boolean skip = "true".equals(operate.getOption().getVariableValue("skipCheckDataPermission"));
         QFilter[] permitted = skip ? new QFilter[0] : dataPermFilters().toArray(new QFilter[0]);
         int refused = 0;
@@ -182,5 +204,27 @@ public class ListView extends FormView implements IListView {
             result.setMessage(refused + " row(s) outside the user's data permission");
         }
         return result;
+    }
+
+    public Object getFocusRowPkId() {
+        return focusPk;
+    }
+
+    /** The user clicks the hyperlink of a field on the row of this record (stand-in driver). */
+    public void clickHyperLink(Object pk, String fieldName) {
+        focusPk = pk;
+        kd.bos.form.events.HyperLinkClickArgs args = new kd.bos.form.events.HyperLinkClickArgs(this, fieldName);
+        listPlugins().forEach(p -> p.billListHyperLinkClick(args));
+        if (!args.isCancel()) {
+            kd.bos.bill.BillShowParameter bill = new kd.bos.bill.BillShowParameter();
+            bill.setFormId(getBillFormId());
+            bill.setPkId(pk);
+            showForm(bill);
+        }
+    }
+
+    @Override
+    public ListSelectedRow getCurrentSelectedRowInfo() {
+        return new ListSelectedRow(focusPk);
     }
 }

@@ -30,20 +30,32 @@ public class AppRemRegFormService {
     }
 
     /**
-     * 任免流程页（soecadm_flowconfirm）：billSubmit 弹出确认提交，billDetail 在 appremflowflex 中显示单据的流程
+     * 单据的流程图（soecadm_viewflow，参数 source、businesskey）：billDetail 显示在 appremflowflex 中，
+     * 其余（billSubmit 确认提交、billList 列表查看）以弹窗打开，关闭时回调
      */
-    public void showFlowConfirm(IFormView view, String type, Long appRemRegId, CloseCallBack closeCallBack) {
+    public void showFlowConfirm(IFormView view, String source, Long pk, CloseCallBack closeCallBack) {
         FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId("soecadm_flowconfirm");
-        parameter.setCustomParam("type", type);
-        parameter.setCustomParam("appremregid", appRemRegId);
-        if ("billDetail".equals(type)) {
+        parameter.setFormId("soecadm_viewflow");
+        parameter.setCustomParam("source", source);
+        parameter.setCustomParam("businesskey", pk);
+        if ("billDetail".equals(source)) {
             parameter.getOpenStyle().setShowType(ShowType.InContainer);
             parameter.getOpenStyle().setTargetKey("appremflowflex");
         } else {
             parameter.getOpenStyle().setShowType(ShowType.Modal);
             parameter.setCloseCallBack(closeCallBack);
         }
+        view.showForm(parameter);
+    }
+
+    /**
+     * 在新页签预览页面参数 appremregid 所指任免登记的任免审批表（soecadm_appremrecpreview）
+     */
+    public void showAppRemRecPreView(IFormView view) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId("soecadm_appremrecpreview");
+        parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+        parameter.setCustomParam("appremregid", view.getFormShowParameter().getCustomParam("appremregid"));
         view.showForm(parameter);
     }
 

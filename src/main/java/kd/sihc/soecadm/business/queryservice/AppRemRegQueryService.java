@@ -2,6 +2,8 @@ package kd.sihc.soecadm.business.queryservice;
 
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -48,7 +50,7 @@ public class AppRemRegQueryService {
     /**
      * 多个任免登记，含所选字段（selectFields 以逗号分隔）
      */
-    public DynamicObject[] getAppRemRegInfos(java.util.List<Long> appRemRegIds, String selectFields) {
+    public DynamicObject[] getAppRemRegInfos(List<Long> appRemRegIds, String selectFields) {
         return APP_REM_REG.loadDynamicObjectArray(new QFilter[] {new QFilter("id", "in", appRemRegIds)});
     }
 
@@ -61,20 +63,36 @@ public class AppRemRegQueryService {
     }
 
     /**
-     * 拟任主任职（isamainpost 为 1）的实际生效日期 aacteffdate，没有时为 null
+     * 任免登记拟任主职（拟任分录 aentryentity 中 isamainpost 为 1）的实际生效日期 aacteffdate，没有时为 null
      */
     public Date getAppRemRegMainPostEffectiveDate(DynamicObject appRemReg) {
-        return appRemReg.getDynamicObjectCollection("aentryentity").stream()
-            .filter(row -> "1".equals(row.getString("isamainpost")) && row.getDate("aacteffdate") != null)
-            .map(row -> row.getDate("aacteffdate")).findFirst().orElse(null);
+        for (DynamicObject row : appRemReg.getDynamicObjectCollection("aentryentity")) {
+            if ("1".equals(row.getString("isamainpost"))) {
+                return row.getDate("aacteffdate");
+            }
+        }
+        return null;
     }
 
     /**
-     * 任免人员的全部免职信息（soecadm_apprem，appremtype 为 2）
+     * 该任免人员的全部任免登记
      */
     public DynamicObject[] getAllRecPerRemInfo(Long appRemPerId) {
-        return HRBaseServiceHelper.create("soecadm_apprem").loadDynamicObjectArray(new QFilter[] {
-            new QFilter("appremper", "=", appRemPerId), new QFilter("appremtype", "=", "2")});
+        return APP_REM_REG.loadDynamicObjectArray(new QFilter[] {new QFilter("appremper", "=", appRemPerId)});
+    }
+
+    /**
+     * 该任免人员的全部任免登记id
+     */
+    public List<Long> getAllRecPerRemId(Long appRemPerId) {
+        return Arrays.stream(getAllRecPerRemInfo(appRemPerId)).map(reg -> reg.getLong("id")).collect(Collectors.toList());
+    }
+
+    /**
+     * 这些id的任免登记（含分录）
+     */
+    public DynamicObject[] getAppRemRegInfos(List<Long> ids) {
+        return APP_REM_REG.loadDynamicObjectArray(new QFilter[] {new QFilter("id", "in", ids)});
     }
 
     /**

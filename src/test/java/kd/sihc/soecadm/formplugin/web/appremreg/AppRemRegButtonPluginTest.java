@@ -35,6 +35,9 @@ class AppRemRegButtonPluginTest {
         company = save("haos_adminorghr", "name", "ACME");
         dept = save("haos_adminorghr", "name", "Finance", "company", company);
         post = save("hbpm_positionhr", "name", "Manager", "adminorg", dept);
+        Host.grant(7L, "soecadm", "soecadm_appremreg", "4715a0df000000ac");
+        Host.grant(7L, "soecadm", "soecadm_appremreg", "4715e1f1000000ac");
+        Host.grantOrgs(7L, "soecadm_appremreg", dept.getLong("id"));
         mapping("APPT_MAP", "aentryentity", "'1'", "row.isamainpost", "row.apostype", "row.aorg");
         mapping("REM_MAP", "rentryentity", "'2'", "row.isrmainpost", "row.rpostype", "row.rorg");
     }
@@ -88,6 +91,7 @@ class AppRemRegButtonPluginTest {
         reg.set("appremper", save("soecadm_appremper", "name", name, "person", person));
         reg.set("createtime", new Date());
         reg.set("modifytime", new Date());
+        reg.getDynamicObjectCollection("authorityentry").addNew().set("authorg", dept);
         if (!"2".equals(appRemType)) {
             DynamicObject row = reg.getDynamicObjectCollection("aentryentity").addNew();
             row.set("acompany", company);
@@ -135,8 +139,8 @@ class AppRemRegButtonPluginTest {
         assertNull(bill.getModel().getValue("ispersubmit"));
         assertEquals(2, infos(reg).size());
         IFormView confirm = bill.getShownForms().get(bill.getShownForms().size() - 1);
-        assertEquals("soecadm_flowconfirm", confirm.getFormShowParameter().getFormId());
-        assertEquals("billSubmit", confirm.getFormShowParameter().getCustomParam("type"));
+        assertEquals("soecadm_viewflow", confirm.getFormShowParameter().getFormId());
+        assertEquals("billSubmit", confirm.getFormShowParameter().getCustomParam("source"));
 
         confirm.returnDataToParent("ok");
         confirm.close();
@@ -239,11 +243,14 @@ class AppRemRegButtonPluginTest {
 
         main.set("aacteffdate", new Date(System.currentTimeMillis() + 2 * 86_400_000L));
         Store.save(reg);
-        DynamicObject fullTime = save("soecadm_apprem", "appremper", reg.get("appremper"), "appremtype", "2",
-            "hrperson", reg.get("hrperson"), "postype", Store.load("hbss_postype", 1010L));
+        DynamicObject earlier = registration("2", "Zhang0");
+        earlier.set("appremper", reg.get("appremper"));
+        DynamicObject removal = earlier.getDynamicObjectCollection("rentryentity").get(0);
+        removal.set("rpostype", Store.load("hbss_postype", 1010L));
+        Store.save(earlier);
         assertEquals("该人员存在未被免去的全职任职，暂无法确认调动。", confirm(reg).lastNotification());
-        fullTime.set("collfinishtime", new Date());
-        Store.save(fullTime);
+        removal.set("racteffdate", new Date());
+        Store.save(earlier);
         FormView bill = confirm(reg);
         IFormView page = bill.getShownForms().get(bill.getShownForms().size() - 1);
         assertEquals("soecadm_confirmtra", page.getFormShowParameter().getFormId());

@@ -63,7 +63,7 @@ class AppRemRegPageShowPluginTest {
         assertTrue(bill.isVisible("mposition"));
         assertFalse(bill.isVisible("mjob"));
         assertFalse(bill.isVisible("penpositionflex"));
-        assertEquals("billDetail", bill.getShownForms().get(0).getFormShowParameter().getCustomParam("type"));
+        assertEquals("billDetail", bill.getShownForms().get(0).getFormShowParameter().getCustomParam("source"));
 
         reg.set("isacrpersonnel", "1");
         bill = open(Store.save(reg), null);

@@ -1,21 +1,30 @@
 package kd.sihc.soecadm.business.domain.repository.appremaffair;
 
-import java.util.Arrays;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.sihc.soecadm.common.constants.AppRemAffairsConstants;
 
 /**
- * 任免异动仓储
+ * 任免事务仓储
  */
 public class AppRemAffairRepository {
     /**
-     * 该人员的全职免职信息是否都已采集完成（collfinishtime 有值）；不是该人员的信息不看
+     * 人员的任免登记中，全职（rpostype 为全职）的免职行是否都已免去（有实际免职生效日期 racteffdate）
      */
-    public static boolean allFullTimeExemptCollFinish(long personId, DynamicObject[] removeInfos) {
-        return Arrays.stream(removeInfos)
-            .filter(info -> info.getLong("hrperson.id") == personId)
-            .filter(info -> info.getLong("postype.id") == AppRemAffairsConstants.POSTYPE_FULLTIME_ID)
-            .allMatch(info -> info.getDate("collfinishtime") != null);
+    public static boolean allFullTimeExemptCollFinish(Long hrPersonId, DynamicObject[] appRemRegs) {
+        for (DynamicObject appRemReg : appRemRegs) {
+            for (DynamicObject row : appRemReg.getDynamicObjectCollection("rentryentity")) {
+                if (isFullTime(row) && row.getDate("racteffdate") == null) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
+     * 免职行的职务类型是否为全职
+     */
+    public static boolean isFullTime(DynamicObject removeRow) {
+        return removeRow.getLong("rpostype.id") == AppRemAffairsConstants.POSTYPE_FULLTIME_ID;
     }
 }
