@@ -194,6 +194,10 @@ class AppRemRegButtonPluginTest {
         twoMain.getDynamicObjectCollection("centryentity").addNew().set("iscmainpost", "1");
         assertEquals("请确认有且仅有一个主任职。", presubmit(Store.save(twoMain)));
 
+        DynamicObject moved = registration("1", "G");
+        moved.set("hrperson", save("hrpi_person", "name", "other"));
+        assertEquals("待任免人员的任职信息已变化，请重新选择待任免人员。", presubmit(Store.save(moved)));
+
         DynamicObject left = registration("1", "E");
         DynamicObject employee = left.getDynamicObject("employee");
         employee.set("leave", true);
