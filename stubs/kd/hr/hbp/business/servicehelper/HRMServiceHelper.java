@@ -50,11 +50,11 @@ public class HRMServiceHelper {
             // The personnel change service records each change it receives as an hpfs_chgnotice
             // record; a change of an employee that has left is refused.
             Map<?, ?> change = (Map<?, ?>) params[0];
-            DynamicObject employee = Store.load("hrpi_employee", change.get("employee"));
+            boolean accepted = onJob(change.get("employee"));
             Map<String, Object> answer = new HashMap<>();
-            answer.put("success", employee == null || !employee.getBoolean("leave"));
-            answer.put("message", Boolean.TRUE.equals(answer.get("success")) ? null : "employee has left");
-            if (Boolean.TRUE.equals(answer.get("success"))) {
+            answer.put("success", accepted);
+            answer.put("message", accepted ? null : "employee has left");
+            if (accepted) {
                 DynamicObject notice = new DynamicObject("hpfs_chgnotice");
                 change.forEach((k, v) -> notice.set((String) k, v));
                 notice.set("affairs", change.get("id"));
@@ -64,11 +64,9 @@ public class HRMServiceHelper {
             return answer;
         }
         if ("hrpi.IHRPIEmployeeService.checkEmployeeStatus".equals(call)) {
-            // An employee is on the job unless its hrpi_employee record is marked "leave".
             Map<Long, Boolean> onJob = new HashMap<>();
             for (Object id : (java.util.Collection<?>) params[0]) {
-                DynamicObject employee = Store.load("hrpi_employee", id);
-                onJob.put((Long) id, employee == null || !employee.getBoolean("leave"));
+                onJob.put((Long) id, onJob(id));
             }
             return onJob;
         }
@@ -87,5 +85,11 @@ public class HRMServiceHelper {
             return new QFilter((String) params[0], "in", Host.permittedOrgs(RequestContext.get().getCurrUserId(), "bos_org"));
         }
         throw new IllegalArgumentException("no HR service " + call);
+    }
+
+    /** An employee is on the job unless its hrpi_employee record is marked "leave". */
+    private static boolean onJob(Object employeeId) {
+        DynamicObject employee = Store.load("hrpi_employee", employeeId);
+        return employee == null || !employee.getBoolean("leave");
     }
 }

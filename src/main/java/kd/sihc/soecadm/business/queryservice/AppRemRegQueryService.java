@@ -51,7 +51,7 @@ public class AppRemRegQueryService {
      * 多个任免登记，含所选字段（selectFields 以逗号分隔）
      */
     public DynamicObject[] getAppRemRegInfos(List<Long> appRemRegIds, String selectFields) {
-        return APP_REM_REG.loadDynamicObjectArray(new QFilter[] {new QFilter("id", "in", appRemRegIds)});
+        return getAppRemRegInfos(appRemRegIds);
     }
 
     /**

@@ -13,11 +13,15 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.sihc.soecadm.business.queryservice.AppRemRegQueryService;
+import kd.sihc.soecadm.business.servicehelper.ServiceFactory;
 
 /**
  * 任免登记附件批量下载：任免登记（soecadm_appremreg）的各活动单据（按 appremregid 关联）上的附件（bos_attachment）
  */
 public class AllAttachmentDownloadApplicationService {
+    private static final AppRemRegQueryService REG_QUERY = ServiceFactory.getService(AppRemRegQueryService.class);
+
     /**
      * 活动单据及其活动分组名称，按活动顺序
      */
@@ -65,7 +69,7 @@ public class AllAttachmentDownloadApplicationService {
             Long appRemRegId = (Long) extra.get("appremregid");
             DynamicObject file = HRBaseServiceHelper.create("bos_attachment").loadSingle(extra.get("attPkId"));
             if (file != null) {
-                result.add(toMap(file, regs(Arrays.asList(appRemRegId)).get(appRemRegId)));
+                result.add(toMap(file, REG_QUERY.getAppRemReg(appRemRegId)));
             }
         }
         return result;
@@ -97,8 +101,7 @@ public class AllAttachmentDownloadApplicationService {
     }
 
     private static Map<Long, DynamicObject> regs(List<Long> appRemRegIds) {
-        return Arrays.stream(HRBaseServiceHelper.create("soecadm_appremreg").loadDynamicObjectArray(
-            new QFilter[] {new QFilter("id", "in", appRemRegIds)})).collect(Collectors.toMap(reg -> reg.getLong("id"), reg -> reg));
+        return Arrays.stream(REG_QUERY.getAppRemRegInfos(appRemRegIds)).collect(Collectors.toMap(reg -> reg.getLong("id"), reg -> reg));
     }
 
     private static Map<String, Object> toMap(DynamicObject file, DynamicObject reg) {

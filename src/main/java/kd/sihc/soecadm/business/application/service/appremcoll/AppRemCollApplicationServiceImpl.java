@@ -1,13 +1,18 @@
 package kd.sihc.soecadm.business.application.service.appremcoll;
 
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.sihc.soecadm.business.domain.repository.appremaffair.AppRemAffairRepository;
+import kd.sihc.soecadm.business.queryservice.AppRemRegQueryService;
+import kd.sihc.soecadm.business.servicehelper.ServiceFactory;
 import kd.sihc.soecadm.common.enums.personnelaffairs.AppRemTypeEnum;
 
 /**
@@ -47,14 +52,12 @@ public class AppRemCollApplicationServiceImpl {
     /**
      * 这些任免登记中全职（免职分录 rpostype 为全职）的最晚实际免职生效日期 racteffdate，没有时为 null
      */
-    public java.util.Date latestFullTimeExemptCollFinishTime(java.util.List<Long> appRemRegIds) {
-        java.util.Date latest = null;
-        for (DynamicObject appRemReg : kd.hr.hbp.business.servicehelper.HRBaseServiceHelper.create("soecadm_appremreg")
-            .loadDynamicObjectArray(new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "in", appRemRegIds)})) {
+    public Date latestFullTimeExemptCollFinishTime(List<Long> appRemRegIds) {
+        Date latest = null;
+        for (DynamicObject appRemReg : ServiceFactory.getService(AppRemRegQueryService.class).getAppRemRegInfos(appRemRegIds)) {
             for (DynamicObject row : appRemReg.getDynamicObjectCollection("rentryentity")) {
-                java.util.Date date = row.getDate("racteffdate");
-                if (kd.sihc.soecadm.business.domain.repository.appremaffair.AppRemAffairRepository.isFullTime(row) && date != null
-                    && (latest == null || date.after(latest))) {
+                Date date = row.getDate("racteffdate");
+                if (AppRemAffairRepository.isFullTime(row) && date != null && (latest == null || date.after(latest))) {
                     latest = date;
                 }
             }
