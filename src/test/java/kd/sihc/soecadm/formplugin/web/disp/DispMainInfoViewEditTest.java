@@ -105,11 +105,29 @@ class DispMainInfoViewEditTest {
         assertEquals(210L, ((DynamicObject) bill.getModel().getValue("adminorg", 0)).getLong("id"));
     }
 
-    private static FormView open(DynamicObject waitDisp) {
+    private static FormView open(DynamicObject... waitDisps) {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId("soecadm_dispmaininfoview");
-        parameter.setCustomParam("waitdisp", Collections.singletonList(waitDisp.getLong("id")));
+        parameter.setCustomParam("waitdisp", Arrays.stream(waitDisps).map(w -> w.getLong("id")).collect(Collectors.toList()));
         return Host.open(parameter, null);
+    }
+
+    @Test
+    void cellsFollowTheMethodAndTheLastRowsMainPostFlagOnceTheRowsAreBound() {
+        DynamicObject removal = waitDisp("Zhang", "001", false);
+        removal.set("appremmethod", "1");
+        DynamicObject acr = waitDisp("Li", "002", true);
+        acr.set("isacrpersonnel", "1");
+        DynamicObject plain = waitDisp("Wang", "003", true);
+        FormView view = open(Store.save(removal), Store.save(acr));
+        view.invokeOperation("refresh");
+        assertFalse(view.isEnabled("postpattern#0") || view.isEnabled("postype#0") || view.isEnabled("ismainpost#0"));
+        assertTrue(view.isEnabled("cadrecategory#0") && view.isEnabled("postpattern#1"));
+        assertFalse(view.isEnabled("cadrecategory#1") || view.isEnabled("ismainpost#1") || view.isEnabled("postype#1"));
+
+        view = open(acr, plain);
+        view.invokeOperation("refresh");
+        assertTrue(view.isEnabled("ismainpost#0") && view.isEnabled("postype#0") && view.isEnabled("ismainpost#1"));
     }
 
     @Test
