@@ -1,8 +1,8 @@
 /*
  * Host platform stand-in: opens forms the way the host does and keeps what a test or the example
  * sets (granted permissions, permitted orgs and data rules). Opening reads the form's metadata, creates its plugins in order and
- * fires preOpenForm, registerListener, initialize, beforeBindData, afterCreateNewData (new) or
- * afterLoadData (opened with a pk), afterBindData; a list then refreshes its rows. A list's
+ * fires preOpenForm, registerListener, initialize, afterCreateNewData (new) or afterLoadData
+ * (opened with a pk), beforeBindData, afterBindData; a list then refreshes its rows. A list's
  * plugins hear the clicks of its toolbar (toolbarap) without registering. A new record
  * starts with its creation and modification time set to now.
  */
@@ -138,12 +138,12 @@ public final class Host {
             meta.checkboxes().forEach(view.getModel().getDataEntity()::set);
             meta.defaults().forEach(view.getModel().getDataEntity()::set);
         }
-        view.getPlugins().forEach(p -> p.beforeBindData(event));
         if (withPk) {
             view.getPlugins().forEach(p -> p.afterLoadData(event));
         } else {
             view.getPlugins().forEach(p -> p.afterCreateNewData(event));
         }
+        view.getPlugins().forEach(p -> p.beforeBindData(event));
         view.getPlugins().forEach(p -> p.afterBindData(event));
         if (view instanceof ListView) {
             ((ListView) view).refresh();

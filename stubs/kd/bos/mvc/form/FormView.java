@@ -392,10 +392,10 @@ public class FormView implements IFormView {
             model.setDataEntity(stored);
         }
         java.util.EventObject event = new java.util.EventObject(this);
-        plugins.forEach(p -> p.beforeBindData(event));
         if (stored != null) {
             plugins.forEach(p -> p.afterLoadData(event));
         }
+        plugins.forEach(p -> p.beforeBindData(event));
         plugins.forEach(p -> p.afterBindData(event));
     }
 

@@ -113,20 +113,18 @@ class DispMainInfoViewEditTest {
     }
 
     @Test
-    void cellsFollowTheMethodAndTheLastRowsMainPostFlagOnceTheRowsAreBound() {
+    void cellsFollowTheMethodAndTheLastRowsMainPostFlagAtOpening() {
         DynamicObject removal = waitDisp("Zhang", "001", false);
         removal.set("appremmethod", "1");
         DynamicObject acr = waitDisp("Li", "002", true);
         acr.set("isacrpersonnel", "1");
         DynamicObject plain = waitDisp("Wang", "003", true);
         FormView view = open(Store.save(removal), Store.save(acr));
-        view.invokeOperation("refresh");
         assertFalse(view.isEnabled("postpattern#0") || view.isEnabled("postype#0") || view.isEnabled("ismainpost#0"));
         assertTrue(view.isEnabled("cadrecategory#0") && view.isEnabled("postpattern#1"));
         assertFalse(view.isEnabled("cadrecategory#1") || view.isEnabled("ismainpost#1") || view.isEnabled("postype#1"));
 
         view = open(acr, plain);
-        view.invokeOperation("refresh");
         assertTrue(view.isEnabled("ismainpost#0") && view.isEnabled("postype#0") && view.isEnabled("ismainpost#1"));
     }
 
