@@ -57,20 +57,29 @@ public class AttachmentServiceHelper {
         }
     }
 
-    /** Stores the files as the record's attachments and gives the stored bos_attachment records. */
+    /**
+     * Stores the files as the record's attachments, each replacing a stored one with its uid, and
+     * gives the stored bos_attachment records.
+     */
     public static List<DynamicObject> upload(String entity, Object pk, String panelKey, List<Map<String, Object>> attachments) {
         List<DynamicObject> saved = new ArrayList<>();
         for (Map<String, Object> attachment : attachments) {
-            DynamicObject file = new DynamicObject("bos_attachment");
-            file.set("entity", entity);
-            file.set("pk", String.valueOf(pk));
-            file.set("panel", panelKey);
-            file.set("uid", attachment.containsKey("uid") ? attachment.get("uid") : UUID.randomUUID().toString());
-            file.set("name", attachment.get("name"));
-            file.set("url", attachment.get("url"));
-            Store.delete("bos_attachment", of(entity, pk).and("uid", "=", file.get("uid")));
-            saved.add(Store.save(file));
+            Object uid = attachment.containsKey("uid") ? attachment.get("uid") : UUID.randomUUID().toString();
+            Store.delete("bos_attachment", of(entity, pk).and("uid", "=", uid));
+            saved.add(store(entity, pk, panelKey, uid, attachment));
         }
         return saved;
+    }
+
+    /** Stores one file as an attachment of the record beside those it has (stand-in helper). */
+    public static DynamicObject store(String entity, Object pk, String panelKey, Object uid, Map<String, Object> attachment) {
+        DynamicObject file = new DynamicObject("bos_attachment");
+        file.set("entity", entity);
+        file.set("pk", String.valueOf(pk));
+        file.set("panel", panelKey);
+        file.set("uid", uid);
+        file.set("name", attachment.get("name"));
+        file.set("url", attachment.get("url"));
+        return Store.save(file);
     }
 }

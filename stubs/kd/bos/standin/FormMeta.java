@@ -8,7 +8,8 @@
  *   controls=<key:Type,...>              (the controls a plugin casts to; others are plain)
  *   entry.<entryKey>=<field,...>         (the fields of an entry entity)
  *   ref.<field>=<entity>                 (a reference field and the entity it refers to)
- *   op.<operationKey>=<type>             (save, submit, unsubmit, audit, delete; default: the key)
+ *   op.<operationKey>=<type>             (save, submit, unsubmit, audit, delete, deleteentry; default: the key)
+ *   opentry.<operationKey>=<entryKey>    (the entry whose grid an entry operation such as deleteentry works on)
  *   columns=<field,...>                  (a list's columns)
  *   dataPerm=<field>                     (a list's field that the user's permitted orgs filter)
  *   opname.<operationKey>=<name>         (an operation's name)
@@ -167,6 +168,10 @@ public final class FormMeta {
 
     public String operationType(String operateKey) {
         return props.getProperty("op." + operateKey, operateKey);
+    }
+
+    public String operationEntry(String operateKey) {
+        return props.getProperty("opentry." + operateKey);
     }
 
     /** The controls a panel holds, as the items.<key> key lists them. */

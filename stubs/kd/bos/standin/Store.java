@@ -1,11 +1,13 @@
 /*
  * Host platform stand-in: the in-memory database behind every service helper, one table per
  * entity number. Records go in and come out as copies, so a loaded record changes the store only
- * when it is saved. A record saved without an id gets the next id.
+ * when it is saved. A record saved without an id gets the next id; its entry rows are kept, and
+ * loaded, in the order of their seq (rows without one after them, as they came).
  */
 package kd.bos.standin;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -38,7 +40,18 @@ public final class Store {
     /** Saves the record under its entity; the record passed in gets its id (and its rows theirs). */
     public static synchronized DynamicObject save(DynamicObject record) {
         assignIds(record);
-        table(record.getDataEntityType().getName()).put(key(record.getPkValue()), record.copy());
+        table(record.getDataEntityType().getName()).put(key(record.getPkValue()), bySeq(record.copy()));
+        return record;
+    }
+
+    private static DynamicObject bySeq(DynamicObject record) {
+        for (Object v : record.values().values()) {
+            if (v instanceof DynamicObjectCollection) {
+                DynamicObjectCollection rows = (DynamicObjectCollection) v;
+                rows.sort(Comparator.comparingInt(row -> row.getInt("seq") > 0 ? row.getInt("seq") : Integer.MAX_VALUE));
+                rows.forEach(Store::bySeq);
+            }
+        }
         return record;
     }
 

@@ -31,6 +31,7 @@ import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -361,7 +362,10 @@ public class FormView implements IFormView {
         return result;
     }
 
-    /** Runs an operation on the page's record in the store, as its type says. */
+    /**
+     * Runs an operation on the page's record in the store, as its type says (deleteentry deletes
+     * the rows selected in the grid of its entry); a successful one lists the page's record.
+     */
     protected OperationResult execute(FormOperate operate) {
         OperationResult result = new OperationResult();
         DynamicObject data = model.getDataEntity();
@@ -376,12 +380,15 @@ public class FormView implements IFormView {
             result.setMessage("no data permission");
             return result;
         }
-        if (runOn(operate.getType(), data)) {
-            result.getSuccessPkIds().add(data.getPkValue());
-            if (parameter.getStatus() == OperationStatus.ADDNEW) {
-                parameter.setStatus(OperationStatus.EDIT);
-            }
+        if ("deleteentry".equals(operate.getType())) {
+            EntryGrid grid = getControl(meta.operationEntry(operate.getOperateKey()));
+            model.deleteEntryRows(grid.getKey(), grid.getSelectRows());
+            grid.selectRows();
         }
+        if (runOn(operate.getType(), data) && parameter.getStatus() == OperationStatus.ADDNEW) {
+            parameter.setStatus(OperationStatus.EDIT);
+        }
+        result.getSuccessPkIds().add(data.getPkValue());
         return result;
     }
 

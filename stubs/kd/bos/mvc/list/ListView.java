@@ -163,6 +163,13 @@ public class ListView extends FormView implements IListView {
         }
     }
 
+    /** The user picks these records in a picker and confirms: they go back to the parent (stand-in driver). */
+    public void pick(Object... pks) {
+        select(pks);
+        returnDataToParent(selectedRows());
+        close();
+    }
+
     @Override
     public ListSelectedRowCollection getSelectedRows() {
         return selectedRows;

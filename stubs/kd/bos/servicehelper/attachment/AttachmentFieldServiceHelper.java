@@ -1,12 +1,11 @@
 /*
  * Host platform stand-in: files of an attachment field. Saved files become bos_attachment records
- * of the record they name (entityNum, billPkId) under the panel key "attachmentfield"; the records
- * are what the field's rows refer to.
+ * of the record they name (entityNum, billPkId) under the panel key "attachmentfield", each file a
+ * record of its own; the records are what the field's rows refer to.
  */
 package kd.bos.servicehelper.attachment;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -21,8 +20,8 @@ public class AttachmentFieldServiceHelper {
     public static List<DynamicObject> saveAttachments(String entity, String pageId, List<Map<String, Object>> attachments) {
         List<DynamicObject> saved = new ArrayList<>();
         for (Map<String, Object> attachment : attachments) {
-            saved.addAll(AttachmentServiceHelper.upload(entity, attachment.get("billPkId"), "attachmentfield",
-                Collections.singletonList(attachment)));
+            saved.add(AttachmentServiceHelper.store(entity, attachment.get("billPkId"), "attachmentfield",
+                attachment.get("uid"), attachment));
         }
         return saved;
     }

@@ -4,8 +4,8 @@
  * record (a reference as its name), listFieldsFilterInfo the records of an entity that meet a
  * filter, getUserIdByPersonInfo the user of each person from hrpi_personuserrel records (person,
  * user); the data permission service of hrcs gives filters on the orgs the current user was
- * permitted (Host.grantOrgs): admin orgs on the entity, HR management orgs under "bos_org"; no
- * user has data rules (getDataRule gives none).
+ * permitted (Host.grantOrgs): admin orgs on the entity, HR management orgs under "bos_org"; its
+ * getDataRule gives the user's data rule set through Host.setDataRule (user, entity, permission item).
  */
 package kd.hr.hbp.business.servicehelper;
 
@@ -79,7 +79,7 @@ public class HRMServiceHelper {
             return params[2] == null ? filter : filter.or((String) params[2], "in", orgs);
         }
         if ("hrcs.IHRCSDataPermissionService.getDataRule".equals(call)) {
-            return null;
+            return Host.dataRule(((Number) params[0]).longValue(), (String) params[2], (String) params[3]);
         }
         if ("hrcs.IHRCSBizDataPermissionService.getUserOrgFilter".equals(call)) {
             return new QFilter((String) params[0], "in", Host.permittedOrgs(RequestContext.get().getCurrUserId(), "bos_org"));

@@ -21,6 +21,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.AttachmentPanel;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Label;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.field.BasedataEdit;
@@ -153,23 +154,41 @@ class DiscDeciEditTest {
         input.getModel().setValue("meettime", DAY_20);
         input.getModel().setValue("meettopic", "Second");
         input.getModel().setValue("decision", "2");
-        Path temp = Files.createTempFile("tempfile", ".txt");
-        ((AttachmentPanel) input.getControl("attachmentpanelap")).upload("minutes.txt", temp.toString());
+        for (int i = 0; i < 10; i++) {
+            Path temp = Files.createTempFile("tempfile", ".txt");
+            ((AttachmentPanel) input.getControl("attachmentpanelap")).upload("minutes" + i + ".txt", temp.toString());
+        }
 
         input.invokeOperation("finish");
 
         DynamicObject stored = Store.load("soecadm_discdeci", discDeci.getPkValue());
         DynamicObjectCollection meetings = stored.getDynamicObjectCollection("entryentity");
-        assertEquals(2, meetings.get(0).getInt("seq"));
-        DynamicObject first = meetings.get(1);
+        DynamicObject first = meetings.get(0);
         assertEquals(1, first.getInt("seq"));
         assertEquals("Second", first.getString("meettopic"));
+        assertEquals(2, meetings.get(1).getInt("seq"));
         assertEquals("2", stored.getString("finaldecision"));
-        assertEquals(1, first.getDynamicObjectCollection("attachmentfield").size());
-        assertEquals(1, AttachmentServiceHelper.getAttachments("soecadm_discdeci", discDeci.getPkValue(), "attachmentfield").size());
+        assertEquals(10, first.getDynamicObjectCollection("attachmentfield").size());
+        assertEquals(10, AttachmentServiceHelper.getAttachments("soecadm_discdeci", discDeci.getPkValue(), "attachmentfield").size());
         Map<?, ?> returned = (Map<?, ?>) input.getReturnedData();
         assertEquals("finish", returned.get("operateKey"));
         assertTrue(((OperationResult) returned.get("operationResult")).isSuccess());
+    }
+
+    @Test
+    void aReopenedDecisionShowsTheNewestMeetingOnTopAndDeletesTheChosenCards() {
+        DynamicObject discDeci = decision("0");
+        FormView input = openInput(discDeci);
+        input.getModel().setValue("meettime", DAY_20);
+        input.getModel().setValue("meettopic", "Second");
+        input.invokeOperation("save");
+
+        FormView bill = openBill(discDeci);
+        assertEquals("Second", bill.getModel().getValue("meettopic", 0));
+        ((EntryGrid) bill.getControl("entryentity")).selectRows(0);
+        bill.invokeOperation("deleteentry");
+        assertEquals(1, bill.getModel().getEntryRowCount("entryentity"));
+        assertEquals("First", bill.getModel().getValue("meettopic", 0));
     }
 
     @Test

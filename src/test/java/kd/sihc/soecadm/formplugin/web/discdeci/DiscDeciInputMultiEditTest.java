@@ -3,8 +3,10 @@ package kd.sihc.soecadm.formplugin.web.discdeci;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -12,11 +14,11 @@ import org.junit.jupiter.api.Test;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.entity.datamodel.ListSelectedRow;
-import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
+import kd.bos.orm.query.QFilter;
 import kd.bos.standin.Host;
 import kd.bos.standin.Store;
 
@@ -52,12 +54,21 @@ class DiscDeciInputMultiEditTest {
         FormView input = Host.open(parameter, Host.open("soecadm_discdeci_list"));
         assertEquals("Li", input.getModel().getValue("fullname", 0));
 
+        long treasury = 1L;
+        long noAdminOrg = decision("Zhao", 4L, new Date(13 * DAY));
+        long otherOrg = decision("Sun", 5L, new Date(14 * DAY));
+        for (long id : new long[]{older, newer, picked, noAdminOrg, otherOrg}) {
+            DynamicObject discDeci = Store.load("soecadm_discdeci", id);
+            discDeci.set("org", id == picked ? treasury : 2L);
+            discDeci.getDynamicObjectCollection("perpositionentity").addNew().set("adminorg", id == noAdminOrg ? null : 9L);
+            Store.save(discDeci);
+        }
+        Host.grantOrgs(7L, "soecadm_discdeci", treasury, 2L);
+        Host.setDataRule(7L, "soecadm_discdeci", "47150e89000000ac", () -> new QFilter("org", "=", treasury));
         input.invokeOperation("newentry");
-        FormView f7 = (FormView) input.getShownForms().get(0);
-        ListSelectedRowCollection rows = new ListSelectedRowCollection();
-        rows.add(new ListSelectedRow(picked));
-        f7.returnDataToParent(rows);
-        f7.close();
+        ListView f7 = (ListView) input.getShownForms().get(0);
+        assertEquals(Arrays.asList(picked, noAdminOrg), f7.getRows().stream().map(r -> r.getLong("id")).collect(Collectors.toList()));
+        f7.pick(picked);
         assertEquals("Wang", input.getModel().getValue("fullname", 2));
 
         input.getModel().setValue("duenum", 9);
@@ -72,16 +83,21 @@ class DiscDeciInputMultiEditTest {
         input.getModel().setValue("meettopic", "Joint");
         input.getModel().setValue("decision", "2", 1);
 
-        ((EntryGrid) input.getControl("entryentity")).selectRows(0, 1, 2);
+        EntryGrid grid = input.getControl("entryentity");
+        grid.selectRows(0, 1, 2);
         input.invokeOperation("deleteentry");
         assertEquals("请至少保留一行数据。", input.lastNotification());
+        grid.selectRows(0);
+        input.invokeOperation("deleteentry");
+        assertEquals(2, input.getModel().getEntryRowCount("entryentity"));
 
         input.invokeOperation("save");
-        for (long id : new long[]{older, newer, picked}) {
+        for (long id : new long[]{older, picked}) {
             DynamicObjectCollection meetings = Store.load("soecadm_discdeci", id).getDynamicObjectCollection("entryentity");
-            assertEquals(2, meetings.get(0).getInt("seq"));
-            assertEquals("Joint", meetings.get(1).getString("meettopic"));
+            assertEquals("Joint", meetings.get(0).getString("meettopic"));
+            assertEquals(2, meetings.get(1).getInt("seq"));
         }
+        assertEquals(1, Store.load("soecadm_discdeci", newer).getDynamicObjectCollection("entryentity").size());
         assertEquals("2", Store.load("soecadm_discdeci", older).getString("finaldecision"));
         assertEquals("input_save", ((Map<?, ?>) input.getReturnedData()).get("operateKey"));
     }

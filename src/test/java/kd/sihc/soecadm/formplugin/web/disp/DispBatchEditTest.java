@@ -20,6 +20,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.IFormView;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.EntryGrid;
@@ -149,18 +150,22 @@ class DispBatchEditTest {
     @Test
     void rowUpkeepChecksTheSelectionAndWritesTheMainInfoBack() {
         DynamicObject zhang = waitDisp("Zhang", "001", true);
-        FormView bill = newBill(zhang, waitDisp("Li", "002", false));
+        FormView bill = newBill(zhang, waitDisp("Li", "002", false), waitDisp("Wang", "003", false));
         EntryGrid grid = bill.getControl("dispbatchapprem");
         bill.invokeOperation("maininfo");
         assertEquals("请选择要执行的数据。", bill.lastNotification());
         grid.selectRows(1);
         bill.invokeOperation("maininfo");
         assertEquals("请选择拟任职待发文人员进行信息维护。", bill.lastNotification());
-        grid.selectRows(0, 1);
+        grid.selectRows(0, 1, 2);
         bill.invokeOperation("deleteentry");
         assertEquals("请至少保留一行数据。", bill.lastNotification());
+        assertEquals(3, bill.getModel().getEntryRowCount("dispbatchapprem"));
+        grid.selectRows(2);
+        assertTrue(bill.invokeOperation("deleteentry").isSuccess());
         assertEquals(2, bill.getModel().getEntryRowCount("dispbatchapprem"));
 
+        grid.selectRows(0, 1);
         bill.invokeOperation("maininfo");
         FormView info = (FormView) bill.getShownForms().get(0);
         assertEquals("soecadm_dispmaininfoview", info.getFormId());
@@ -195,6 +200,9 @@ class DispBatchEditTest {
         assertFalse(bill.isVisible("bar_submit"));
         assertTrue(bill.invokeOperation("unsubmit").isSuccess());
         assertEquals(OperationStatus.EDIT, bill.getStatus());
+        OperationResult discarded = bill.invokeOperation("customdiscard");
+        assertFalse(discarded.isShowMessage());
+        assertEquals("soecadm_disablereason", bill.getShownForms().get(0).getFormId());
         assertTrue(bill.invokeOperation("delete").isSuccess());
         assertEquals("删除成功。", home.lastNotification());
         assertTrue(bill.isClosed());
