@@ -238,6 +238,14 @@ public class PubBatPlugin extends AbstractFormPlugin implements BeforeF7SelectLi
         if (StringUtils.isEmpty(dataEntity.getString("billno"))) {
             dataEntity.set("billno", CodeRuleServiceHelper.getNumber("soecadm_pubbat", dataEntity, null));
             dataEntity.set("ispubtmpl", AppConfigService.getInstance().getIsPubTmpl());//默认是否启用公示模板
+            // 录入公示：列表选中的公示人员（pubper_id）及其组织
+            String pubPerIds = this.getView().getFormShowParameter().getCustomParam("pubper_id");
+            if (StringUtils.isNotEmpty(pubPerIds)) {
+                List<Long> pubPerIdList =
+                    Arrays.stream(pubPerIds.split(",")).map(Long::valueOf).collect(Collectors.toList());
+                pubBatApplicationService.setValueHandle(this.getView(), pubPerIdList);
+                this.getModel().setValue("org", pubQueryService.getPubPerByIdList(pubPerIdList).get(0).get("org"));
+            }
         }
         // Template mode makes the template mandatory and hides the attachment panel and both save
         // items. Non-template mode makes it optional and hides the template panel and both preview

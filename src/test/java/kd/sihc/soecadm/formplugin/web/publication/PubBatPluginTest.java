@@ -158,6 +158,20 @@ class PubBatPluginTest {
         assertEquals("0", Store.load("soecadm_pubper", 11L).getString("activitystatus"));
     }
 
+    @Test
+    void onlySavingAndSubmittingTheBatchWriteItsPeoplesStatuses() {
+        pubPer(11L, 1L, "1", "Li");
+        pubPer(12L, 1L, "1", "Wang");
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId("soecadm_pubbat");
+        parameter.setPkId(storedBatch(true).getPkValue());
+        FormView bill = Host.open(parameter, null);
+        assertTrue(bill.invokeOperation("bar_submit").isSuccess());
+        assertTrue(bill.invokeOperation("refresh").isSuccess());
+        assertEquals("2", Store.load("soecadm_pubper", 11L).getString("activitystatus"));
+        assertEquals("2", Store.load("soecadm_pubper", 12L).getString("activitystatus"));
+    }
+
     static DynamicObject template() {
         DynamicObject template = new DynamicObject("soebs_tempmanage");
         template.set("id", 900L);

@@ -144,6 +144,10 @@ class PubViewAndPubPerListTest {
         assertEquals(list.getPageId(), batch.getFormShowParameter().getCustomParam("pageId"));
         assertNull(batch.getFormShowParameter().getCustomParam("is_filter"));
         assertEquals(OperationStatus.EDIT, batch.getStatus());
+        assertEquals(2, batch.getModel().getEntryRowCount("per_entity"));
+        assertEquals("P12", batch.getModel().getValue("pubpername", 1));
+        assertEquals(12L, batch.getModel().getValue("pubperid", 1));
+        assertEquals(1L, batch.getModel().getDataEntity().getLong("org.id"));
 
         list.getControl("toolbarap").itemClick("close", "close");
         assertTrue(parent.isClosed());

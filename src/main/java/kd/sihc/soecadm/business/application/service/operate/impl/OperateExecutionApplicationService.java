@@ -15,20 +15,26 @@ import kd.sihc.soecadm.business.queryservice.publication.impl.PubQueryService;
 import kd.sihc.soecadm.common.enums.publication.PubOperateEnum;
 
 /**
- * 公示批次操作成功后：预览页（页面缓存 pageId）编辑的正文写回批次；提交时批次 pubstatus 为 "1"（已提交）；
+ * 公示批次保存（bar_save、btn_save）或提交（bar_submit）成功后（其他操作不写）：预览页（页面缓存 pageId）编辑的正文写回批次；
+ * 提交时批次 pubstatus 为 "1"（已提交）；
  * 分录上的公示人员 activitystatus 为 "1"（已录入公示），提交时为 "2"（公示中），
  * 从分录删除的人员（页面缓存 pubperid）回到 "0"（待公示）。
  */
 public class OperateExecutionApplicationService implements IOperateExecutionApplicationService {
     @Override
     public void pubBatOperationExecution(AfterDoOperationEventArgs args, IFormView view) {
+        String operateKey = args.getOperateKey();
+        boolean isSubmit = PubOperateEnum.BAR_SUBMIT.getCode().equals(operateKey);
+        if (!isSubmit && !PubOperateEnum.BAR_SAVE.getCode().equals(operateKey)
+            && !PubOperateEnum.BTN_SAVE.getCode().equals(operateKey)) {
+            return;
+        }
         DynamicObject pubBat = getPubBat(view);
         String previewPageId = view.getPageCache().get("pageId");
         IFormView preview = previewPageId == null ? null : view.getView(previewPageId);
         if (preview != null) {
             pubBat.set("pubcontent_tag", ((RichTextEditor)preview.getControl("emailrichtext")).getText());
         }
-        boolean isSubmit = PubOperateEnum.BAR_SUBMIT.getCode().equals(args.getOperateKey());
         if (isSubmit) {
             pubBat.set("pubstatus", "1");
         }
