@@ -17,7 +17,8 @@ import kd.sihc.soecadm.business.queryservice.AppRemRegQueryService;
 import kd.sihc.soecadm.business.servicehelper.ServiceFactory;
 
 /**
- * 任免登记附件批量下载：任免登记（soecadm_appremreg）的各活动单据（按 appremregid 关联）上的附件（bos_attachment）
+ * 任免登记附件批量下载：任免登记（soecadm_appremreg）的各活动单据（按 appremregid 关联）上的附件（bos_attachment），
+ * 及发文的拟稿发文单（soecadm_dispbatch，其 dispbatchapprem 行带登记）、任前公示的公示批次（soecadm_pubbat，公示人员的 pubbatid）上的附件
  */
 public class AllAttachmentDownloadApplicationService {
     private static final AppRemRegQueryService REG_QUERY = ServiceFactory.getService(AppRemRegQueryService.class);
@@ -50,14 +51,27 @@ public class AllAttachmentDownloadApplicationService {
                 continue;
             }
             for (DynamicObject bill : bills(activity, appRemRegIds)) {
-                DynamicObject[] files = HRBaseServiceHelper.create("bos_attachment").loadDynamicObjectArray(new QFilter[] {
-                    new QFilter("entity", "=", activity), new QFilter("pk", "=", bill.getString("id"))});
-                for (DynamicObject file : files) {
-                    result.add(toMap(file, regs.get(bill.getLong("appremregid"))));
+                addFiles(result, activity, bill.get("id"), regs.get(bill.getLong("appremregid")));
+                if ("soecadm_pubper".equals(activity)) {
+                    addFiles(result, "soecadm_pubbat", bill.get("pubbatid"), regs.get(bill.getLong("appremregid")));
+                }
+            }
+            if ("soecadm_waitdisp".equals(activity)) {
+                for (DynamicObject batch : HRBaseServiceHelper.create("soecadm_dispbatch").loadDynamicObjectArray(
+                    new QFilter[] {new QFilter("dispbatchapprem.appremregid", "in", appRemRegIds)})) {
+                    batch.getDynamicObjectCollection("dispbatchapprem").stream().map(row -> row.getLong("appremregid"))
+                        .filter(appRemRegIds::contains).distinct().forEach(id -> addFiles(result, "soecadm_dispbatch", batch.get("id"), regs.get(id)));
                 }
             }
         }
         return result;
+    }
+
+    private static void addFiles(List<Map<String, Object>> result, String entity, Object pk, DynamicObject reg) {
+        for (DynamicObject file : HRBaseServiceHelper.create("bos_attachment").loadDynamicObjectArray(new QFilter[] {
+            new QFilter("entity", "=", entity), new QFilter("pk", "=", String.valueOf(pk))})) {
+            result.add(toMap(file, reg));
+        }
     }
 
     /**

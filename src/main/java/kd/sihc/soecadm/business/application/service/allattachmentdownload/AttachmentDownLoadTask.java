@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
@@ -55,7 +56,7 @@ public class AttachmentDownLoadTask extends AbstractTask {
 
     /** 批次发文归入发文，公示批次归入任前公示 */
     private static String activityOf(String billType) {
-        if ("soecadm_dispbatchnooa".equals(billType) || "soecadm_dispbatchoa".equals(billType)) {
+        if (Arrays.asList("soecadm_dispbatch", "soecadm_dispbatchnooa", "soecadm_dispbatchoa").contains(billType)) {
             return "soecadm_waitdisp";
         }
         return "soecadm_pubbat".equals(billType) ? "soecadm_pubper" : billType;

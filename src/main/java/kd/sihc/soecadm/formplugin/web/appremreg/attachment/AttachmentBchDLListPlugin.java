@@ -64,7 +64,7 @@ public class AttachmentBchDLListPlugin extends AbstractFormPlugin {
      * Bill types of batch dispatch documents; when filtering in click, attachments from either
      * type count as belonging to the soecadm_waitdisp activity.
      */
-    public static final ImmutableList<String> dispNumList = ImmutableList.of("soecadm_dispbatchnooa","soecadm_dispbatchoa");
+    public static final ImmutableList<String> dispNumList = ImmutableList.of("soecadm_dispbatchnooa","soecadm_dispbatchoa","soecadm_dispbatch");
 
     /**
      * Keys of the activity checkboxes. Each key is a boolean model property read in click, a

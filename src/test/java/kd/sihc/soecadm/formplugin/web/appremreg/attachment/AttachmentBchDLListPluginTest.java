@@ -118,6 +118,34 @@ public class AttachmentBchDLListPluginTest {
     }
 
     @Test
+    void packsTheDispatchAndPublicationBatchFilesUnderTheirActivitiesWhenTicked() throws IOException {
+        save("soecadm_waitdisp", "appremregid", zhang);
+        DynamicObject batch = new DynamicObject("soecadm_dispbatch");
+        batch.getDynamicObjectCollection("dispbatchapprem").addNew().set("appremregid", zhang);
+        batch.getDynamicObjectCollection("dispbatchapprem").addNew().set("appremregid", li);
+        file("soecadm_dispbatch", Store.save(batch).getLong("id"), "notice.pdf");
+        long pubBat = save("soecadm_pubbat").getLong("id");
+        file("soecadm_pubbat", pubBat, "pub.docx");
+        save("soecadm_pubper", "appremregid", zhang, "pubbatid", pubBat);
+        save("soecadm_pubper", "appremregid", wang, "pubbatid", pubBat);
+        FormView view = open();
+        assertEquals(Arrays.asList("附件5", "附件2", "附件1"), column(view, "attamt"));
+        assertTrue(view.isVisible("soecadm_pubper"));
+
+        view.getModel().setValue("radiogroupfield", "4");
+        view.getModel().setValue("soecadm_discdeci", true);
+        assertEquals(Collections.singletonList(ROOT + "/讨论决定/Zhang_任_20230808/minutes.pdf"), download(view));
+
+        view = open();
+        view.getModel().setValue("radiogroupfield", "4");
+        view.getModel().setValue("soecadm_pubper", true);
+        view.getModel().setValue("soecadm_waitdisp", true);
+        assertEquals(Arrays.asList(ROOT + "/任前公示/Zhang_任_20230808/pub.docx", ROOT + "/任前公示/Wang_任免_20230808/pub.docx",
+            ROOT + "/发文/Zhang_任_20230808/notice.pdf", ROOT + "/发文/Li_免_20230808/notice.pdf",
+            ROOT + "/发文/Li_免_20230808/dispatch.pdf"), download(view));
+    }
+
+    @Test
     void okNeedsAChosenActivityWithAttachmentsThatStillExist() {
         FormView view = open();
         view.getModel().setValue("allactivity", false);
