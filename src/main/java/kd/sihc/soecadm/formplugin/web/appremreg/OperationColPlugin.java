@@ -7,6 +7,7 @@
  * run of one of those operations, afterDoOperation opens the matching page. For confirmtran it
  * first re-checks the stored registration. closedCallBack reports success and refreshes the list
  * when the confirm-transfer page closes with its flag set.
+ * A successful attbchdl_list opens the batch attachment download page for the chosen rows.
  */
 package kd.sihc.soecadm.formplugin.web.appremreg;
 
@@ -28,6 +29,8 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.form.CloseCallBack;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.ShowType;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -328,6 +331,13 @@ public class OperationColPlugin extends AbstractListPlugin implements ListSelect
             this.getView().getFormShowParameter().setCustomParam("appremregid", pk);
             APP_REM_REG_FORM_SERVICE.showAppRemRecPreView(this.getView());
 
+        }else if("attbchdl_list".equalsIgnoreCase(eventArgs.getOperateKey()) && eventArgs.getOperationResult().isSuccess()){
+            FormShowParameter fs = new FormShowParameter();
+            fs.setFormId("soecadm_attbchdl_fm");
+            fs.getOpenStyle().setShowType(ShowType.Modal);
+            fs.setCaption(ResManager.loadKDString("附件批量下载", "AppRemRegAttBchDownPlugin_0", "sihc-soecadm-formplugin"));
+            fs.setCustomParam("appremregids", this.getSelectedRows().stream().map(row -> (Long) row.getPrimaryKeyValue()).collect(Collectors.toList()));
+            this.getView().showForm(fs);
         }
         
     }

@@ -106,7 +106,7 @@ class OperationColPluginTest {
     }
 
     @Test
-    void batchAttachmentDownloadTakesAtMostTwentyRows() {
+    void batchAttachmentDownloadTakesAtMostTwentyRowsAndOpensTheDownloadPageForThem() {
         Object[] ids = new Object[21];
         for (int i = 0; i < ids.length; i++) {
             ids[i] = reg("C-" + i, "C", 5L).getPkValue();
@@ -115,6 +115,13 @@ class OperationColPluginTest {
         list.select(ids);
         list.invokeOperation("attbchdl_list");
         assertEquals("最多可选择20条数据执行。", list.lastNotification());
+        assertTrue(list.getShownForms().isEmpty());
+        list.select(ids[0], ids[1]);
+        list.invokeOperation("attbchdl_list");
+        IFormView page = list.getShownForms().get(0);
+        assertEquals("soecadm_attbchdl_fm", page.getFormId());
+        assertEquals(java.util.Arrays.asList(ids[0], ids[1]), page.getFormShowParameter().getCustomParam("appremregids"));
+        assertEquals(2, page.getModel().getEntryEntity("entryentity").size());
         list.select(java.util.Arrays.copyOf(ids, 20));
         assertTrue(list.invokeOperation("attbchdl_list").isSuccess());
     }
