@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -15,11 +18,13 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.IFormView;
+import kd.bos.form.cardentry.CardEntry;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.standin.Host;
 import kd.bos.standin.Store;
 import kd.sihc.soecadm.common.enums.personnelaffairs.AppRemChgActionEnum;
+import kd.sihc.soecadm.formplugin.web.appremreg.workflow.FlowEditPluginTest;
 
 class AppRemRegButtonPluginTest {
     static DynamicObject company;
@@ -60,13 +65,16 @@ class AppRemRegButtonPluginTest {
         Store.save(relation);
     }
 
-    /** A submit workflow of the infos whose scheme offers two activities, one of them only to appointments. */
+    /** A submit workflow of the infos whose scheme offers two activities, an optional one only to appointments and a required one. */
     static void workflow() {
         DynamicObject scheme = new DynamicObject("soecadm_actscheme");
         DynamicObject inspect = scheme.getDynamicObjectCollection("actschemeentry").addNew();
         inspect.set("activity", save("soecadm_activity", "name", "inspection"));
         inspect.set("appremtype", "1");
-        scheme.getDynamicObjectCollection("actschemeentry").addNew().set("activity", save("soecadm_activity", "name", "decision"));
+        inspect.set("activitytype", "0");
+        DynamicObject decision = scheme.getDynamicObjectCollection("actschemeentry").addNew();
+        decision.set("activity", save("soecadm_activity", "name", "decision"));
+        decision.set("activitytype", "1");
         save("wf_process", "entity", "soecadm_apprem", "operation", "submit", "name", "approval", "actscheme", Store.save(scheme));
     }
 
@@ -160,6 +168,30 @@ class AppRemRegButtonPluginTest {
         List<DynamicObject> nodes = Store.query("soecadm_activityins", new QFilter("appremreg", "=", fromDecision.getLong("id")));
         assertEquals(2, nodes.size());
         assertEquals(1020L, nodes.get(0).getLong("souactivity"));
+    }
+
+    @Test
+    void theFlowOfAnImmediateSubmitIsEditedOnTheFlowPage() {
+        workflow();
+        Host.grant(7L, "soecadm", "soecadm_appremreg", "3FM8NNOOUQTJ");
+        DynamicObject zhang = registration("0", "Zhang");
+        DynamicObject li = registration("1", "Li");
+        open(zhang, "soecadm_discdeci").invokeOperation("presubmit");
+        open(li, "soecadm_discdeci").invokeOperation("presubmit");
+        FormView flow = FlowEditPluginTest.open(zhang, infos(zhang).toArray(new DynamicObject[0]));
+        FormView rem = (FormView) flow.getShownForms().get(0);
+        FormView app = (FormView) flow.getShownForms().get(1);
+        assertEquals(Collections.singletonList(2), FlowEditPluginTest.states(rem));
+        assertEquals(1, rem.getModel().getValue("ismust", 0));
+        assertEquals(Arrays.asList(2, 2), FlowEditPluginTest.states(app));
+        ((CardEntry) app.getControl("entryentity")).rowClick(0);
+        ((CardEntry) app.getControl("entryentity")).rowClick(1);
+        assertEquals(Arrays.asList(3, 2), FlowEditPluginTest.states(app));
+
+        flow.getControl("btnok").click();
+        assertTrue(flow.isClosed());
+        assertEquals(Arrays.asList("1", "0", "1", "1", "1"), Store.query("soecadm_activityins").stream()
+            .map(node -> node.getString("status")).collect(Collectors.toList()));
     }
 
     @Test

@@ -66,7 +66,7 @@ public class ActivityGroupInsCommonService {
     }
 
     /**
-     * 按活动方案为任免信息生成环节（依次 seq，流程节点，选中），记下任免登记和来源活动
+     * 按活动方案为任免信息生成环节（依次 seq，流程节点，在当前节点之后，选中），记下任免登记和来源活动
      */
     public void generateActivityGroupIns(long appRemId, long schemeId, DynamicObject appRemInfo, Long souActivityId) {
         int seq = 0;
@@ -81,6 +81,7 @@ public class ActivityGroupInsCommonService {
             node.set("activitytype", activity.get("activitytype"));
             node.set("seq", ++seq);
             node.set("processnode", "1");
+            node.set("innodeafter", "1");
             node.set("status", "1");
             ACTIVITY_INS.saveOne(node);
         }

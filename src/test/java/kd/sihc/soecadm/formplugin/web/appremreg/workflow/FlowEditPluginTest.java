@@ -54,19 +54,26 @@ public class FlowEditPluginTest {
     }
 
     private FormView open() {
+        return open(reg, app, rem);
+    }
+
+    /** The flow page of the registration's infos, their nodes as queryRuntimeActivityNode gives them. */
+    public static FormView open(DynamicObject reg, DynamicObject... infos) {
         ArrayList<List<java.util.Map<String, Object>>> flowData = new ArrayList<>();
-        for (DynamicObject info : new DynamicObject[] {app, rem}) {
+        List<Long> billIds = new ArrayList<>();
+        for (DynamicObject info : infos) {
             flowData.add((List<java.util.Map<String, Object>>) new WorkFlowExternalService().queryRuntimeActivityNode(info).get("data"));
+            billIds.add(info.getLong("id"));
         }
         FormShowParameter p = new FormShowParameter();
         p.setFormId("soecadm_flowedit");
         p.setCustomParam("flowData", SerializationUtils.serializeToBase64(flowData));
-        p.setCustomParam("billIds", Arrays.asList(app.getLong("id"), rem.getLong("id")));
+        p.setCustomParam("billIds", billIds);
         p.setCustomParam("appremregid", reg.getLong("id"));
         return Host.open(p, null);
     }
 
-    private static List<Object> states(FormView child) {
+    public static List<Object> states(FormView child) {
         List<Object> states = new ArrayList<>();
         child.getModel().getEntryEntity("entryentity").forEach(row -> states.add(row.get("activitystate")));
         return states;
