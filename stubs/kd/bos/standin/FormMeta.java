@@ -10,7 +10,8 @@
  *   ref.<field>=<entity>                 (a reference field and the entity it refers to)
  *   op.<operationKey>=<type>             (save, submit, unsubmit, audit, delete; default: the key)
  *   columns=<field,...>                  (a list's columns)
- *   dataPerm=<field>                     (a list's field that the user's permitted orgs filter)
+ *   dataPerm=<field>                     (the field that the user's permitted orgs filter: a list's rows, a
+ *                                         page's operations; entry.field passes when any row does)
  *   opname.<operationKey>=<name>         (an operation's name)
  *   perm.<operationKey>=<permItem>       (the permission item an operation needs on the entity)
  *   base=<formId>                        (a form that takes every key of another, then its own)

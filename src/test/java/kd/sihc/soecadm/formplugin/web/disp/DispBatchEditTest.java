@@ -45,6 +45,7 @@ class DispBatchEditTest {
         save("hbss_postype", "id", 1010L, "number", "1010_S", "name", "full-time");
         save("soecadm_appointtype", "id", 1L, "group", save("soecadm_appointgroup", "id", 1010L));
         save("soecadm_appointtype", "id", 2L, "group", save("soecadm_appointgroup", "id", 1030L));
+        Host.grantOrgs(7L, "soecadm_dispbatch", 110L);
     }
 
     /** A pending dispatch record of an appointment (to the post) or a removal (from it). */
@@ -106,6 +107,28 @@ class DispBatchEditTest {
         assertTrue(bill.isVisible("bar_del"));
         assertEquals(new HashSet<>(Arrays.asList("Zhang", "Li", "Wang")),
             new HashSet<>(Arrays.asList(Store.query("soecadm_dispbatch").get(0).getString("personnames").split(","))));
+    }
+
+    @Test
+    void theBillIsRefusedWhenNoneOfItsRowsLiesInAPermittedOrg() {
+        DynamicObject sales = save("haos_adminorghr", "id", 210L, "boid", 210L, "name", "Sales", "company", adminOrg.get("company"));
+        DynamicObject zhang = waitDisp("Zhang", "001", true);
+        DynamicObject li = waitDisp("Li", "002", false);
+        for (DynamicObject w : new DynamicObject[] {zhang, li}) {
+            w.set("adminorg", sales);
+            Store.save(w);
+        }
+        FormView bill = newBill(zhang, li);
+        assertFalse(bill.invokeOperation("save").isSuccess());
+        assertTrue(Store.query("soecadm_dispbatch").isEmpty());
+
+        bill.getModel().setValue("adminorg", adminOrg, 1);
+        assertTrue(bill.invokeOperation("save").isSuccess());
+        bill.getModel().setValue("adminorg", sales, 1);
+        assertFalse(bill.invokeOperation("submit").isSuccess());
+        bill.getModel().setValue("adminorg", null, 0);
+        assertTrue(bill.invokeOperation("submit").isSuccess());
+        assertEquals("B", Store.query("soecadm_dispbatch").get(0).getString("billstatus"));
     }
 
     static DynamicObject template() {
