@@ -105,6 +105,27 @@ class DispMainInfoViewEditTest {
         assertEquals(210L, ((DynamicObject) bill.getModel().getValue("adminorg", 0)).getLong("id"));
     }
 
+    @Test
+    void aNewPositionOffersItsJobsLevelAndGradeNotThoseOfTheRowsOldJob() {
+        DynamicObject teller = save("hbjm_jobhr", "id", 510L, "boid", 510L, "joblevelscm", save("hbjm_joblevelscm", "id", 610L),
+            "jobgradescm", save("hbjm_jobgradescm", "id", 710L));
+        save("hbjm_joblevelhr", "id", 611L, "joblevelscm", teller.get("joblevelscm"));
+        save("hbjm_jobgradehr", "id", 711L, "jobgradescm", teller.get("jobgradescm"));
+        DynamicObject zhang = waitDisp("Zhang", "001", true);
+        DynamicObject li = waitDisp("Li", "002", true);
+        li.set("job", teller);
+        FormView bill = newBill(zhang, Store.save(li));
+        ((EntryGrid) bill.getControl("dispbatchapprem")).selectRows(0, 1);
+        bill.invokeOperation("maininfo");
+        FormView info = (FormView) bill.getShownForms().get(0);
+        ((EntryGrid) info.getControl("dispbatchapprem")).selectRows(1);
+        info.getModel().setEntryCurrentRowIndex("dispbatchapprem", 1);
+
+        info.getModel().setValue("position", 301L, 1);
+        assertEquals(601L, id(info, "joblevel", 1));
+        assertEquals(Arrays.asList(701L, 702L), offered(info, "jobgrade", "hbjm_jobgradehr"));
+    }
+
     private static FormView open(DynamicObject... waitDisps) {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId("soecadm_dispmaininfoview");

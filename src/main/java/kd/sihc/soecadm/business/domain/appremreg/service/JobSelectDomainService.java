@@ -67,11 +67,26 @@ public class JobSelectDomainService {
      * 发文主要任免信息页的分录（dispbatchapprem）第 rowIndex 行，字段不带前缀
      */
     public static List<Long> getJobLevelF7Range(IFormView view, int rowIndex) {
-        return range(view.getModel().getEntryRowEntity("dispbatchapprem", rowIndex), "", "hbjm_joblevelhr", "joblevelscm");
+        return range(heldPost(view, rowIndex), "", "hbjm_joblevelhr", "joblevelscm");
     }
 
     public static List<Long> getJobGradeF7Range(IFormView view, int rowIndex) {
-        return range(view.getModel().getEntryRowEntity("dispbatchapprem", rowIndex), "", "hbjm_jobgradehr", "jobgradescm");
+        return range(heldPost(view, rowIndex), "", "hbjm_jobgradehr", "jobgradescm");
+    }
+
+    /**
+     * 该行按岗位模式（1 岗位、0 标准岗位、2 职位）所任的岗位：只带该模式的字段，其余（如原职位）不参与；无岗位模式时为整行
+     */
+    private static DynamicObject heldPost(IFormView view, int rowIndex) {
+        DynamicObject row = view.getModel().getEntryRowEntity("dispbatchapprem", rowIndex);
+        String pattern = row == null ? null : row.getString("postpattern");
+        String field = "1".equals(pattern) ? "position" : "0".equals(pattern) ? "stposition" : "2".equals(pattern) ? "job" : null;
+        if (field == null) {
+            return row;
+        }
+        DynamicObject post = new DynamicObject(row.getDynamicObjectType());
+        post.set(field, row.get(field));
+        return post;
     }
 
     public static void handleJobLevelF7SelectEvt(IFormView view, int rowIndex, BeforeF7SelectEvent beforeF7SelectEvent) {
