@@ -11,7 +11,8 @@
  *   op.<operationKey>=<type>             (save, submit, unsubmit, audit, delete, deleteentry; default: the key)
  *   opentry.<operationKey>=<entryKey>    (the entry whose grid an entry operation such as deleteentry works on)
  *   columns=<field,...>                  (a list's columns)
- *   dataPerm=<field>                     (a list's field that the user's permitted orgs filter)
+ *   dataPerm=<field>                     (the field that the user's permitted orgs filter: a list's rows, a
+ *                                         page's operations; entry.field passes when any row does)
  *   opname.<operationKey>=<name>         (an operation's name)
  *   perm.<operationKey>=<permItem>       (the permission item an operation needs on the entity)
  *   base=<formId>                        (a form that takes every key of another, then its own)
