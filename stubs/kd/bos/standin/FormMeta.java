@@ -9,6 +9,8 @@
  *   entry.<entryKey>=<field,...>         (the fields of an entry entity)
  *   ref.<field>=<entity>                 (a reference field and the entity it refers to)
  *   op.<operationKey>=<type>             (save, submit, unsubmit, audit, delete; default: the key)
+ *   opplugins.<operationKey>=<classes>   (operation plugins; a list's operation, or one run through
+ *                                         OperationServiceHelper, hands them its records and option)
  *   columns=<field,...>                  (a list's columns)
  *   dataPerm=<field>                     (a list's field that the user's permitted orgs filter)
  *   opname.<operationKey>=<name>         (an operation's name)
@@ -167,6 +169,11 @@ public final class FormMeta {
 
     public String operationType(String operateKey) {
         return props.getProperty("op." + operateKey, operateKey);
+    }
+
+    /** The operation plugin classes registered to an operation, in order. */
+    public List<String> operationPlugins(String operateKey) {
+        return list(props.getProperty("opplugins." + operateKey));
     }
 
     /** The controls a panel holds, as the items.<key> key lists them. */

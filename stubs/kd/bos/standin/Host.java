@@ -4,7 +4,8 @@
  * fires preOpenForm, registerListener, initialize, afterCreateNewData (new) or afterLoadData
  * (opened with a pk), beforeBindData, afterBindData; a list then refreshes its rows. A list's
  * plugins hear the clicks of its toolbar (toolbarap) without registering. A new record
- * starts with its creation and modification time set to now.
+ * starts with its creation and modification time set to now. An operation's plugins are run here
+ * for the records it stores.
  */
 package kd.bos.standin;
 
@@ -13,6 +14,7 @@ import java.util.Date;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Supplier;
@@ -20,7 +22,10 @@ import java.util.function.Supplier;
 import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.extplugin.PluginProxy;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
@@ -149,6 +154,19 @@ public final class Host {
             ((ListView) view).refresh();
         }
         return view;
+    }
+
+    /** Creates the operation's plugins, gives them its option and fires beginOperationTransaction. */
+    public static void runOperationPlugins(FormMeta meta, String operateKey, List<DynamicObject> records, OperateOption option) {
+        for (String pluginClass : meta.operationPlugins(operateKey)) {
+            try {
+                AbstractOperationServicePlugIn plugin = (AbstractOperationServicePlugIn) Class.forName(pluginClass).getDeclaredConstructor().newInstance();
+                plugin.setOption(option);
+                plugin.beginOperationTransaction(new BeginOperationTransactionArgs(operateKey, records.toArray(new DynamicObject[0])));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot create operation plugin " + pluginClass, e);
+            }
+        }
     }
 
     /** Sets a user's data rule for a permission item on an entity; each read builds it anew. */

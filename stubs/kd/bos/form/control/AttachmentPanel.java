@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import kd.bos.form.control.events.UploadEvent;
 import kd.bos.form.control.events.UploadListener;
@@ -33,12 +34,20 @@ public class AttachmentPanel extends Control {
         data.remove(attachment);
     }
 
-    /** The user uploads a file to a temporary url (stand-in driver). */
+    /**
+     * The user uploads a file to a temporary url (stand-in driver); a null url is a file still
+     * uploading. A finished upload gets its uid and the listeners hear it.
+     */
     public void upload(String name, String tempUrl) {
         Map<String, Object> file = new LinkedHashMap<>();
         file.put("name", name);
         file.put("url", tempUrl);
         data.add(file);
+        if (tempUrl != null) {
+            file.put("uid", "rc-upload-" + UUID.randomUUID());
+            UploadEvent event = new UploadEvent(this, new Object[]{new LinkedHashMap<>(file)});
+            uploadListeners.forEach(l -> l.afterUpload(event));
+        }
     }
 
     /** The user removes the file at this index (stand-in driver). */

@@ -5,7 +5,8 @@
  * plugins see the page (beforePackageData) and format each cell (packageData); a cell of an operation
  * column shows its visible buttons.
  * An operation runs on the selected rows; unless its option says skipCheckDataPermission, a row
- * outside the user's permitted orgs is refused. The operation refresh queries the rows again. The
+ * outside the user's permitted orgs is refused. Its plugins (opplugins.<key>) see the permitted rows
+ * before they are stored. The operation refresh queries the rows again. The
  * focused row is the first one selected or the one whose hyperlink was clicked; a click that no
  * plugin cancels opens its bill.
  */
@@ -185,6 +186,7 @@ public class ListView extends FormView implements IListView {
         boolean skip = "true".equals(operate.getOption().getVariableValue("skipCheckDataPermission"));
         QFilter[] permitted = skip ? new QFilter[0] : dataPermFilters().toArray(new QFilter[0]);
         int refused = 0;
+        List<DynamicObject> records = new ArrayList<>();
         for (ListSelectedRow row : operate.getListSelectedData()) {
             DynamicObject record = Store.load(billEntity(), row.getPrimaryKeyValue());
             if (record == null) {
@@ -196,9 +198,11 @@ public class ListView extends FormView implements IListView {
                     "no data permission"));
                 continue;
             }
-            runOn(operate.getType(), record);
+            records.add(record);
             result.getSuccessPkIds().add(row.getPrimaryKeyValue());
         }
+        Host.runOperationPlugins(getMeta(), operate.getOperateKey(), records, operate.getOption());
+        records.forEach(record -> runOn(operate.getType(), record));
         if (refused > 0) {
             result.setSuccess(!result.getSuccessPkIds().isEmpty());
             result.setMessage(refused + " row(s) outside the user's data permission");

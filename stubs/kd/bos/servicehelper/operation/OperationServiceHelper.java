@@ -2,9 +2,13 @@
  * Host platform stand-in: runs an operation of an entity on records, as the entity's metadata
  * types it (save, submit, ... as on a form; any other type just succeeds). Where the entity's
  * metadata names a data-permission field (dataPerm), a record outside the user's permitted orgs
- * is refused unless the option says skipCheckDataPermission.
+ * is refused unless the option says skipCheckDataPermission. The operation's plugins
+ * (opplugins.<key>) see the permitted records before they are stored.
  */
 package kd.bos.servicehelper.operation;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
@@ -22,6 +26,7 @@ public class OperationServiceHelper {
         String type = meta.operationType(operateKey);
         boolean check = meta.dataPermField() != null && !"true".equals(option.getVariableValue("skipCheckDataPermission"));
         OperationResult result = new OperationResult();
+        List<DynamicObject> permitted = new ArrayList<>();
         for (DynamicObject record : records) {
             if (check && !new QFilter(meta.dataPermField(), "in",
                 Host.permittedOrgs(RequestContext.get().getCurrUserId(), entity)).test(record)) {
@@ -30,9 +35,11 @@ public class OperationServiceHelper {
                     "no data permission"));
                 continue;
             }
-            FormView.runOn(type, record);
+            permitted.add(record);
             result.getSuccessPkIds().add(record.getPkValue());
         }
+        Host.runOperationPlugins(meta, operateKey, permitted, option);
+        permitted.forEach(record -> FormView.runOn(type, record));
         return result;
     }
 }

@@ -4,6 +4,9 @@
 package kd.bos.form.control.events;
 
 public interface UploadListener {
+    default void afterUpload(UploadEvent evt) {
+    }
+
     default void afterRemove(UploadEvent evt) {
     }
 }

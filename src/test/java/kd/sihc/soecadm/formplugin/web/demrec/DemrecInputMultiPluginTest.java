@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -20,6 +18,7 @@ import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.AttachmentPanel;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.servicehelper.AttachmentServiceHelper;
@@ -55,17 +54,20 @@ class DemrecInputMultiPluginTest {
     }
 
     @Test
-    void savingHandsTheBillsAndTheirDataToTheParentBatchSave() {
+    void talkFilesKeptInTheAttachmentFormGoToTheirOwnBillAtSave() {
         FormView input = open();
-        assertEquals(3, input.getModel().getEntryEntity("talkentryentity").size());
-        assertEquals("Li", input.getModel().getValue("meetname", 1));
-        String held = input.getPageId() + "/" + bills.get(2).getPkValue();
-        AttachmentServiceHelper.upload("soecadm_demrec", held, "talkattachmentpanel",
-            Collections.singletonList(new HashMap<String, Object>() {{
-                put("uid", "t1");
-                put("name", "talk.txt");
-                put("url", "/talk.txt");
-            }}));
+        EntryGrid talk = input.getControl("talkentryentity");
+        talk.cellClick("operationcolumnap", 2);
+        AttachmentPanel panel = ((FormView) input.getShownForms().get(0)).getControl("attachmentpanel");
+        panel.upload("talk.txt", "/talk.txt");
+        panel.upload("wrong.txt", "/wrong.txt");
+        panel.remove(1);
+        talk.cellClick("operationcolumnap", 0);
+        assertTrue(((AttachmentPanel) ((FormView) input.getShownForms().get(1)).getControl("attachmentpanel"))
+            .getAttachmentData().isEmpty());
+        talk.cellClick("operationcolumnap", 2);
+        assertEquals(1, ((AttachmentPanel) ((FormView) input.getShownForms().get(2)).getControl("attachmentpanel"))
+            .getAttachmentData().size());
         list.getSelectedRows().add(new ListSelectedRow(999L));
 
         input.invokeOperation("donothing_save");
@@ -74,9 +76,49 @@ class DemrecInputMultiPluginTest {
         list.getSelectedRows().forEach(row -> selected.add(row.getPrimaryKeyValue()));
         assertEquals(ids(bills), selected);
         assertTrue(shown(list, "success", "保存成功。"));
-        assertEquals(1, AttachmentServiceHelper.getAttachments("soecadm_demrec", bills.get(2).getPkValue(),
-            "talkattachmentpanel").size());
-        assertTrue(AttachmentServiceHelper.getAttachments("soecadm_demrec", held, "talkattachmentpanel").isEmpty());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(i == 2 ? "[talk.txt]" : "[]", names(bills.get(i), "talkattachmentpanel"));
+        }
+        assertTrue(AttachmentServiceHelper.getAttachments("soecadm_demrec", input.getPageId() + "/" + bills.get(2).getPkValue(),
+            "talkattachmentpanel").isEmpty());
+    }
+
+    @Test
+    void saveAndCompleteStoreTheMeetingAndEachBillsOwnRowsOnTheBills() {
+        FormView input = open();
+        input.getModel().setValue("meetingtheme", "Spring meeting");
+        input.getModel().setValue("meetingpernum", 3);
+        input.getModel().setValue("meetingrecnum", 2, 0);
+        input.getModel().setValue("meetingrecnum", 1, 1);
+        input.getModel().setValue("talkpernum", 7, 1);
+        input.getModel().setValue("talkrecnum", 5, 1);
+        ((AttachmentPanel) input.getControl("meetingattachmentpanel")).upload("minutes.txt", "/minutes.txt");
+
+        input.invokeOperation("donothing_save");
+
+        DynamicObject zhang = Store.load("soecadm_demrec", bills.get(0).getPkValue());
+        DynamicObject li = Store.load("soecadm_demrec", bills.get(1).getPkValue());
+        assertEquals("Spring meeting", li.getString("meetingtheme"));
+        assertEquals(3, li.get("meetingpernum"));
+        assertEquals(new BigDecimal("0.667"), zhang.get("meetingrecper"));
+        assertEquals(new BigDecimal("0.333"), li.get("meetingrecper"));
+        assertEquals(new BigDecimal("0.714"), li.get("talkrecper"));
+        assertNull(zhang.get("talkrecnum"));
+        assertEquals("Zhang", zhang.getString("fullname"));
+        for (DynamicObject bill : bills) {
+            assertEquals("[minutes.txt]", names(bill, "meetingattachmentpanel"));
+        }
+
+        input.getModel().setValue("meetingtheme", "Final meeting");
+        input.invokeOperation("donothing_complete");
+        assertEquals("Final meeting", Store.load("soecadm_demrec", bills.get(2).getPkValue()).getString("meetingtheme"));
+        assertTrue(shown(list, "success", "完成。"));
+    }
+
+    private static String names(DynamicObject bill, String panel) {
+        List<Object> names = new ArrayList<>();
+        AttachmentServiceHelper.getAttachments("soecadm_demrec", bill.getPkValue(), panel).forEach(a -> names.add(a.get("name")));
+        return names.toString();
     }
 
     private static List<Object> ids(List<DynamicObject> records) {
