@@ -10,6 +10,8 @@
  *   ref.<field>=<entity>                 (a reference field and the entity it refers to)
  *   op.<operationKey>=<type>             (save, submit, unsubmit, audit, delete, deleteentry; default: the key)
  *   opentry.<operationKey>=<entryKey>    (the entry whose grid an entry operation such as deleteentry works on)
+ *   opplugins.<operationKey>=<classes>   (operation plugins; a list's operation, or one run through
+ *                                         OperationServiceHelper, hands them its records and option)
  *   columns=<field,...>                  (a list's columns)
  *   dataPerm=<field>                     (the field that the user's permitted orgs filter: a list's rows, a
  *                                         page's operations; entry.field passes when any row does)
@@ -173,6 +175,11 @@ public final class FormMeta {
 
     public String operationEntry(String operateKey) {
         return props.getProperty("opentry." + operateKey);
+    }
+
+    /** The operation plugin classes registered to an operation, in order. */
+    public List<String> operationPlugins(String operateKey) {
+        return list(props.getProperty("opplugins." + operateKey));
     }
 
     /** The controls a panel holds, as the items.<key> key lists them. */
