@@ -4,7 +4,8 @@
  * fires preOpenForm, registerListener, initialize, afterCreateNewData (new) or afterLoadData
  * (opened with a pk), beforeBindData, afterBindData; a list then refreshes its rows. A list's
  * plugins hear the clicks of its toolbar (toolbarap) without registering. A new record
- * starts with its creation and modification time set to now.
+ * starts with its creation and modification time set to now. The app's preset records (Preset)
+ * are stored when the host starts and again on each reset.
  */
 package kd.bos.standin;
 
@@ -38,12 +39,17 @@ public final class Host {
     private static final Map<String, IFormView> VIEWS = new HashMap<>();
     private static final Map<String, Supplier<QFilter>> RULES = new HashMap<>();
 
+    static {
+        Preset.load();
+    }
+
     private Host() {
     }
 
-    /** Forgets all records, grants, installed extensions and pages. */
+    /** Forgets all records but the preset ones, grants, installed extensions and pages. */
     public static synchronized void reset() {
         Store.clear();
+        Preset.load();
         PluginProxy.clear();
         GRANTS.clear();
         ORGS.clear();

@@ -38,26 +38,6 @@ class AppRemRegButtonPluginTest {
         Host.grant(7L, "soecadm", "soecadm_appremreg", "4715a0df000000ac");
         Host.grant(7L, "soecadm", "soecadm_appremreg", "4715e1f1000000ac");
         Host.grantOrgs(7L, "soecadm_appremreg", dept.getLong("id"));
-        mapping("APPT_MAP", "aentryentity", "'1'", "row.isamainpost", "row.apostype", "row.aorg");
-        mapping("REM_MAP", "rentryentity", "'2'", "row.isrmainpost", "row.rpostype", "row.rorg");
-    }
-
-    /** The mapping of the registration's rows to appointment/removal infos (soecadm_apprem). */
-    private static void mapping(String number, String entry, String type, String mainPost, String postType, String org) {
-        DynamicObject relation = new DynamicObject("soebs_maprel");
-        relation.set("number", number);
-        relation.set("srcentity", "soecadm_appremreg");
-        relation.set("srcentry", entry);
-        relation.set("tgtentity", "soecadm_apprem");
-        String[][] fields = {{"appremreg", "id"}, {"appremregentid", "row.id"}, {"appremtype", type},
-            {"appremper", "appremper"}, {"hrperson", "hrperson"}, {"employee", "employee"}, {"ismainpost", mainPost},
-            {"postype", postType}, {"adminorg", org}, {"validstatus", "'0'"}};
-        for (String[] field : fields) {
-            DynamicObject row = relation.getDynamicObjectCollection("fieldentry").addNew();
-            row.set("tgtfield", field[0]);
-            row.set("srcfield", field[1]);
-        }
-        Store.save(relation);
     }
 
     /** A submit workflow of the infos whose scheme offers two activities, one of them only to appointments. */
@@ -211,6 +191,24 @@ class AppRemRegButtonPluginTest {
         Store.save(other);
         assertEquals("该人员已存在流程中的任免单，不可重复发起。", presubmit(busy));
         assertTrue(infos(busy).isEmpty());
+    }
+
+    @Test
+    void presetMappingsGiveEachRowAnInfoThatTheRemovalCheckReads() {
+        workflow();
+        DynamicObject concurrent = registration("1", "Zhang");
+        concurrent.set("isacrpersonnel", "1");
+        concurrent.getDynamicObjectCollection("aentryentity").get(0).set("isamainpost", "1");
+        open(Store.save(concurrent), null).invokeOperation("presubmit");
+        DynamicObject info = infos(concurrent).get(0);
+        assertEquals(concurrent.getDynamicObjectCollection("aentryentity").get(0).getLong("id"), info.getLong("appremregentid"));
+        assertEquals(post.getLong("id"), info.getLong("position.id"));
+        concurrent = Store.load("soecadm_appremreg", concurrent.getPkValue());
+        concurrent.set("appremstatus", "1");
+        Store.save(concurrent);
+        DynamicObject removal = registration("2", "Zhang2");
+        removal.set("employee", concurrent.get("employee"));
+        assertEquals("该人员存在待生效的主任职单据，暂无法提交免职单。", presubmit(Store.save(removal)));
     }
 
     private static String presubmit(DynamicObject reg) {
