@@ -122,8 +122,8 @@ class AppRemRegButtonPluginTest {
         assertEquals("soecadm_viewflow", confirm.getFormShowParameter().getFormId());
         assertEquals("billSubmit", confirm.getFormShowParameter().getCustomParam("source"));
 
-        confirm.returnDataToParent("ok");
-        confirm.close();
+        confirm.getControl("btnok").click();
+        assertTrue(((FormView) confirm).isClosed());
         stored = Store.load("soecadm_appremreg", reg.getPkValue());
         assertEquals("B", stored.getString("billstatus"));
         assertEquals("1", stored.getString("appremstatus"));

@@ -8,8 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -55,11 +53,8 @@ class AppRemRegListsTest {
         list.select(reg.getPkValue());
         list.invokeOperation("appremtermination");
         FormView dialog = (FormView) list.getShownForms().get(list.getShownForms().size() - 1);
-        Map<String, Object> back = new HashMap<>();
-        back.put("id", dialog.getFormShowParameter().getCustomParam("id"));
-        back.put("plain", plain);
-        dialog.returnDataToParent(back);
-        dialog.close();
+        dialog.getModel().setValue("plain", plain);
+        dialog.getControl("btnok").click();
         return dialog;
     }
 
@@ -88,6 +83,12 @@ class AppRemRegListsTest {
         list.invokeOperation("appremtermination");
         assertEquals("只能选择一条任免单终止任免。", list.lastNotification());
         assertTrue(list.getShownForms().isEmpty());
+        list.select(a.getPkValue());
+        list.invokeOperation("appremtermination");
+        FormView dialog = (FormView) list.getShownForms().get(0);
+        dialog.getModel().setValue("plain", "typed, not confirmed");
+        dialog.close();
+        assertNull(Store.load("soecadm_appremreg", a.getPkValue()).get("terminationexplain"));
         terminate(list, b, "retired");
         assertFalse(list.getOperationResults().get(0).isSuccess());
         assertNull(Store.load("soecadm_appremreg", b.getPkValue()).get("terminationexplain"));
