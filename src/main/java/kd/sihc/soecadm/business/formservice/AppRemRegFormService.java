@@ -60,12 +60,14 @@ public class AppRemRegFormService {
     }
 
     /**
-     * 与人事的任职信息交叉校验：任职关系与任职经历须属于该人员，不属于时提示并返回 true
+     * 与人事的任职信息交叉校验：任职关系、企业任职与任职经历须属于该人员，不属于时提示并返回 true
      */
     public boolean crossValidate(IFormView view, DynamicObject employee, Long personId, Long cmpEmpId, Long depEmpId) {
         DynamicObject depEmp = depEmpId == null ? null : HRBaseServiceHelper.create("hrpi_depemp").queryOne(depEmpId);
+        DynamicObject cmpEmp = cmpEmpId == null ? null : HRBaseServiceHelper.create("hrpi_cmpemp").queryOne(cmpEmpId);
         boolean mismatch = employee != null && !Objects.equals(employee.getLong("person.id"), personId)
-            || depEmp != null && !Objects.equals(depEmp.getLong("person.id"), personId);
+            || depEmp != null && !Objects.equals(depEmp.getLong("person.id"), personId)
+            || cmpEmp != null && !Objects.equals(cmpEmp.getLong("person.id"), personId);
         if (mismatch) {
             view.showErrorNotification(ResManager.loadKDString("待任免人员的任职信息已变化，请重新选择待任免人员。",
                 "AppRemRegFormService_0", "sihc-soecadm-business"));

@@ -178,6 +178,10 @@ class AppRemRegButtonPluginTest {
         moved.set("hrperson", save("hrpi_person", "name", "other"));
         assertEquals("待任免人员的任职信息已变化，请重新选择待任免人员。", presubmit(Store.save(moved)));
 
+        DynamicObject otherCompanyEmployment = registration("1", "H");
+        otherCompanyEmployment.set("cmpempout", save("hrpi_cmpemp", "person", save("hrpi_person", "name", "other")));
+        assertEquals("待任免人员的任职信息已变化，请重新选择待任免人员。", presubmit(Store.save(otherCompanyEmployment)));
+
         DynamicObject left = registration("1", "E");
         DynamicObject employee = left.getDynamicObject("employee");
         employee.set("leave", true);

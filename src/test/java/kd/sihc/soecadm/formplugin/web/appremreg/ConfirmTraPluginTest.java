@@ -15,6 +15,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.bill.BillShowParameter;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.field.BasedataEdit;
@@ -36,7 +37,13 @@ class ConfirmTraPluginTest {
         Host.grantOrgs(7L, "soecadm_appremreg", 5L, 100L, 110L, 210L);
         DynamicObject company = save("haos_adminorghr", "id", 100L, "boid", 100L, "name", "ACME");
         DynamicObject org = save("haos_adminorghr", "id", 110L, "boid", 110L, "company", company, "parentorg", company);
-        save("hbpm_positionhr", "id", 120L, "boid", 120L, "adminorg", org);
+        DynamicObject job = save("hbjm_jobhr", "id", 500L, "joblevelscm", save("hbjm_joblevelscm", "id", 600L),
+            "jobgradescm", save("hbjm_jobgradescm", "id", 700L));
+        save("hbjm_joblevelhr", "id", 601L, "joblevelscm", job.get("joblevelscm"));
+        save("hbjm_joblevelhr", "id", 611L, "joblevelscm", save("hbjm_joblevelscm", "id", 610L));
+        save("hbjm_jobgradehr", "id", 701L, "jobgradescm", job.get("jobgradescm"));
+        save("hbjm_jobgradehr", "id", 711L, "jobgradescm", save("hbjm_jobgradescm", "id", 710L));
+        save("hbpm_positionhr", "id", 120L, "boid", 120L, "adminorg", org, "job", job);
         DynamicObject other = save("haos_adminorghr", "id", 200L, "boid", 200L);
         save("hbpm_positionhr", "id", 220L, "boid", 220L,
             "adminorg", save("haos_adminorghr", "id", 210L, "boid", 210L, "company", other, "parentorg", other));
@@ -90,6 +97,7 @@ class ConfirmTraPluginTest {
             assertEquals(name, dialog.getModel().getValue("name"));
             assertEquals("1", dialog.getModel().getValue("ppostpattern"));
             assertEquals(Arrays.asList(100L, 110L, 120L), Arrays.asList(id(dialog, "pcompany"), id(dialog, "porg"), id(dialog, "pposition")));
+            assertEquals(Arrays.asList(601L, 701L), Arrays.asList(id(dialog, "mjoblevel"), id(dialog, "mjobgrade")));
             DateEdit date = dialog.getControl("realmovedate");
             assertEquals(day(-9), date.getMinDate());
             assertEquals(day(9), date.getMaxDate());
@@ -100,18 +108,33 @@ class ConfirmTraPluginTest {
             DynamicObject stored = Store.load("soecadm_appremreg", reg.getPkValue());
             assertEquals("B", stored.getString("movestatus"));
             assertEquals(120L, stored.getLong("pposition.id"));
+            assertEquals(601L, stored.getLong("mjoblevel.id"));
             assertEquals(day(1), stored.getDate("acttrandate"));
         }
+    }
+
+    /** The dialog opened from the registration form. */
+    private static FormView fromBill(DynamicObject reg) {
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId("soecadm_appremreg");
+        parameter.setPkId(reg.getPkValue());
+        FormView bill = Host.open(parameter, null);
+        bill.invokeOperation("confirmtran");
+        return (FormView) bill.getShownForms().get(bill.getShownForms().size() - 1);
     }
 
     @Test
     void okRefusesWithoutThePermissionOrWithWrongStatusesAndDates() throws Exception {
         DynamicObject reg = reg("Zhang");
-        FormView refused = open(reg);
-        refused.getModel().setValue("realmovedate", day(1));
-        refused.getControl("btnok").click();
-        assertTrue(refused.isClosed());
+        DynamicObject other = reg("Li");
+        for (FormView refused : new FormView[] {open(reg), fromBill(other)}) {
+            refused.getModel().setValue("realmovedate", day(1));
+            refused.getControl("btnok").click();
+            assertTrue(refused.isClosed());
+            assertEquals("无4715f3a2000000ac权限，不能执行该操作。", ((FormView) refused.getParentView()).lastNotification());
+        }
         assertEquals("A", Store.load("soecadm_appremreg", reg.getPkValue()).getString("movestatus"));
+        assertEquals("A", Store.load("soecadm_appremreg", other.getPkValue()).getString("movestatus"));
         Host.grant(7L, "soecadm", "soecadm_appremreg", "4715f3a2000000ac");
         FormView dialog = open(reg);
         String[][] cases = {{"validstatus", "2", "仅任免流程中或待生效的单据允许确认调动。"}, {"movestatus", "B", "仅待调动的单据允许确认调动。"}};
@@ -153,11 +176,15 @@ class ConfirmTraPluginTest {
         FormView dialog = open(reg("Zhang"));
         assertEquals(Arrays.asList(110L), offered(dialog, "porg", "haos_adminorghr"));
         assertEquals(Arrays.asList(120L), offered(dialog, "pposition", "hbpm_positionhr"));
+        assertEquals(Arrays.asList(601L), offered(dialog, "mjoblevel", "hbjm_joblevelhr"));
+        assertEquals(Arrays.asList(701L), offered(dialog, "mjobgrade", "hbjm_jobgradehr"));
         dialog.getModel().setValue("pcompany", null);
         assertNull(dialog.getModel().getValue("porg"));
         assertNull(dialog.getModel().getValue("pposition"));
         assertEquals(Arrays.asList(120L, 220L), offered(dialog, "pposition", "hbpm_positionhr"));
         dialog.getModel().setValue("pposition", Store.load("hbpm_positionhr", 220L));
         assertEquals(Arrays.asList(200L, 210L, 220L), Arrays.asList(id(dialog, "pcompany"), id(dialog, "porg"), id(dialog, "pposition")));
+        assertNull(dialog.getModel().getValue("mjoblevel"));
+        assertEquals(Arrays.asList(601L, 611L), offered(dialog, "mjoblevel", "hbjm_joblevelhr"));
     }
 }

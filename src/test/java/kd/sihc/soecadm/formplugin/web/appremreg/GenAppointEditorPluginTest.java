@@ -32,7 +32,13 @@ class GenAppointEditorPluginTest {
         DynamicObject reg = reg(billno, "C", 5L);
         reg.set("appremper", save("soecadm_appremper", "name", name, "resume", name + " resume"));
         reg.set("validstatus", validStatus);
-        reg.set("curpositionname", name + " now");
+        DynamicObject employee = save("hrpi_employee", "name", name);
+        DynamicObject company = save("haos_adminorghr", "name", "ACME");
+        save("hrpi_empposorgrel", "employee", employee, "apositiontype", "1", "company", company,
+            "adminorg", save("haos_adminorghr", "name", "Finance"), "position", save("hbpm_positionhr", "name", name + " now"));
+        save("hrpi_empposorgrel", "employee", employee, "apositiontype", "2", "company", company,
+            "adminorg", save("haos_adminorghr", "name", "Audit"), "job", save("hbjm_jobhr", "name", "Auditor"));
+        reg.set("employee", employee);
         reg.set("apositionname", name + " next");
         return Store.save(reg);
     }
@@ -55,15 +61,15 @@ class GenAppointEditorPluginTest {
         list.invokeOperation("exportappoint");
         String text = document(list);
         assertTrue(text.contains("姓名: Zhang edited\n现任职务: Z post"), text);
-        assertTrue(text.contains("姓名: Li\n现任职务: L post\n拟任职务: L next\n拟免职务: null\n简历: L resume"), text);
-        assertTrue(text.contains("姓名: Wang\n现任职务: Wang now\n拟任职务: Wang next"), text);
+        assertTrue(text.contains("姓名: Li\n现任职务: L post\n拟任职务: L next\n拟免职务: \n简历: L resume"), text);
+        assertTrue(text.contains("姓名: Wang\n现任职务: ACMEFinanceWang now、ACMEAuditAuditor\n拟任职务: Wang next"), text);
 
         BillShowParameter parameter = new BillShowParameter();
         parameter.setFormId("soecadm_appremreg");
         parameter.setPkId(fresh.getPkValue());
         FormView form = Host.open(parameter, null);
         form.invokeOperation("exportappointdet");
-        assertEquals("姓名: Wang\n现任职务: Wang now\n拟任职务: Wang next\n拟免职务: null\n简历: Wang resume\n\n", document(form));
+        assertEquals("姓名: Wang\n现任职务: ACMEFinanceWang now、ACMEAuditAuditor\n拟任职务: Wang next\n拟免职务: \n简历: Wang resume\n\n", document(form));
     }
 
     @Test

@@ -4,8 +4,10 @@ import static kd.sihc.soecadm.formplugin.web.discdeci.DiscDeciSendMsgPluginTest.
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -14,6 +16,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.IFormView;
+import kd.bos.list.BillList;
 import kd.bos.mvc.list.ListView;
 import kd.bos.standin.Host;
 import kd.bos.standin.Store;
@@ -47,8 +50,12 @@ class OperationColPluginTest {
         reg("C-method1", "C", 6L, "appremmethod", "1");
         reg("C-affair0", "C", 5L, "movestatus", "A", "affairstype", "0", "appremtype", "2");
         ListView list = (ListView) Host.open("soecadm_appremreg_list");
-        assertEquals(java.util.Arrays.asList("D-mine", "C-org", "C-method0", "C-affair0"), billnos(list));
+        assertEquals(Arrays.asList("D-mine", "C-org", "C-method0", "C-affair0"), billnos(list));
         assertEquals("", list.getCell(0, "operationcolumnap"));
+        assertEquals(Arrays.asList("D-mine", "C-org"), Arrays.asList(list.getCell(0, "appremper.name"), list.getCell(1, "appremper.name")));
+        List<Map<String, Object>> columns = ((BillList) list.getControl("billlistap")).getListFieldsControlColumns();
+        assertEquals(Arrays.asList("headsculpture", true, "appremper.name", true, "billno", false), Arrays.asList(columns.get(0).get("listFieldKey"),
+            columns.get(0).get("fixed"), columns.get(1).get("listFieldKey"), columns.get(1).get("fixed"), columns.get(2).get("listFieldKey"), columns.get(2).get("fixed")));
         assertEquals("confirmtran,viewflow", list.getCell(1, "operationcolumnap"));
         assertEquals("viewflow", list.getCell(2, "operationcolumnap"));
         assertEquals("viewflow", list.getCell(3, "operationcolumnap"));

@@ -17,12 +17,12 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 public class JobSelectDomainService {
     public static List<Long> getJobLevelF7Range(IFormView view) {
         return isDiscDeci(view) ? range(discDeciRow(view), "na", "hbjm_joblevelhr", "joblevelscm")
-            : range(view.getModel().getDataEntity(), "hbjm_joblevelhr", "joblevelscm");
+            : range(view.getModel().getDataEntity(), formPrefix(view), "hbjm_joblevelhr", "joblevelscm");
     }
 
     public static List<Long> getJobGradeF7Range(IFormView view) {
         return isDiscDeci(view) ? range(discDeciRow(view), "na", "hbjm_jobgradehr", "jobgradescm")
-            : range(view.getModel().getDataEntity(), "hbjm_jobgradehr", "jobgradescm");
+            : range(view.getModel().getDataEntity(), formPrefix(view), "hbjm_jobgradehr", "jobgradescm");
     }
 
     /**
@@ -30,6 +30,13 @@ public class JobSelectDomainService {
      */
     private static boolean isDiscDeci(IFormView view) {
         return "soecadm_discdeci".equals(view.getEntityId());
+    }
+
+    /**
+     * 确认调动弹窗（soecadm_confirmtra）的字段以 p 开头：pjob、pposition、pstposition；其余表单以 t 开头
+     */
+    private static String formPrefix(IFormView view) {
+        return "soecadm_confirmtra".equals(view.getEntityId()) ? "p" : "t";
     }
 
     private static DynamicObject discDeciRow(IFormView view) {
