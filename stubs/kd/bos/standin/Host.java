@@ -168,7 +168,7 @@ public final class Host {
             try {
                 AbstractOperationServicePlugIn plugin = (AbstractOperationServicePlugIn) Class.forName(pluginClass).getDeclaredConstructor().newInstance();
                 plugin.setOption(option);
-                plugin.beginOperationTransaction(new BeginOperationTransactionArgs(operateKey, records.toArray(new DynamicObject[0])));
+                plugin.beginOperationTransaction(new BeginOperationTransactionArgs(records.toArray(new DynamicObject[0])));
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("cannot create operation plugin " + pluginClass, e);
             }
