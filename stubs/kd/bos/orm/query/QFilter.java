@@ -221,7 +221,7 @@ public class QFilter {
     public List<QFilterNest> getNests(boolean recursive) {
         List<QFilterNest> out = new ArrayList<>();
         for (Object[] nest : nests) {
-            out.add(new QFilterNest((QFilter) nest[1]));
+            out.add(new QFilterNest((String) nest[0], (QFilter) nest[1]));
             if (recursive) {
                 out.addAll(((QFilter) nest[1]).getNests(true));
             }
@@ -231,10 +231,17 @@ public class QFilter {
 
     /** A condition joined with and/or. */
     public static class QFilterNest {
+        private final String op;
         private final QFilter filter;
 
-        QFilterNest(QFilter filter) {
+        QFilterNest(String op, QFilter filter) {
+            this.op = op;
             this.filter = filter;
+        }
+
+        /** How it is joined: "and" or "or". */
+        public String getOp() {
+            return op;
         }
 
         public QFilter getFilter() {

@@ -46,4 +46,17 @@ public class AuthorityExternalService {
         return PermissionServiceHelper.getDataRule(RequestContext.get().getCurrUserId(), appId == null ? "soecadm" : appId,
             entityNumber, permItemId);
     }
+
+    /**
+     * 条件与规则中以 and 接在其首个条件后的条件（首个 or 之前）相连，用于只放宽规则的首个条件
+     */
+    public static QFilter andFirstConditionNests(QFilter rule, QFilter condition) {
+        for (QFilter.QFilterNest nest : rule.getNests(false)) {
+            if (!"and".equalsIgnoreCase(nest.getOp())) {
+                break;
+            }
+            condition.and(nest.getFilter());
+        }
+        return condition;
+    }
 }

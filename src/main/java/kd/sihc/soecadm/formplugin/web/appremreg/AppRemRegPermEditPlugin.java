@@ -39,13 +39,13 @@ public class AppRemRegPermEditPlugin extends HRCoreBaseBillEdit implements AppRe
         if(soecadm_appremreg != null){
             // 只有所属组织的情况
             String property = soecadm_appremreg.getProperty();
-            // When the whole rule is a single authorised-org condition, the OR is added to it
-            // directly. The result reads as "authorg matches, or appremmethod = 0", plus "or = 1"
-            // on save.
+            // When the rule starts with the authorised-org condition, the OR keeps the conditions
+            // joined to it by "and". The result reads as "the rule, or appremmethod = 0 and those
+            // conditions", plus the same for "= 1" on save.
             if(HRStringUtils.equals("authorityentry.authorg", property)){
-                soecadm_appremreg.or(new QFilter("appremmethod","=","0"));
+                soecadm_appremreg.or(AuthorityExternalService.andFirstConditionNests(soecadm_appremreg, new QFilter("appremmethod","=","0")));
                 if(HRStringUtils.equals("save", operateKey)){
-                    soecadm_appremreg.or(new QFilter("appremmethod","=","1"));
+                    soecadm_appremreg.or(AuthorityExternalService.andFirstConditionNests(soecadm_appremreg, new QFilter("appremmethod","=","1")));
                 }
             }else{
                 // 多个条件的情况(条件嵌套的情况）
@@ -54,9 +54,9 @@ public class AppRemRegPermEditPlugin extends HRCoreBaseBillEdit implements AppRe
                     for(QFilter.QFilterNest nest : nests){
                         QFilter filter = nest.getFilter();
                         if (filter != null && HRStringUtils.equals(filter.getProperty(), "authorityentry.authorg")) {
-                            filter.or(new QFilter("appremmethod","=","0"));
+                            filter.or(AuthorityExternalService.andFirstConditionNests(filter, new QFilter("appremmethod","=","0")));
                             if(HRStringUtils.equals("save", operateKey)){
-                                filter.or(new QFilter("appremmethod","=","1"));
+                                filter.or(AuthorityExternalService.andFirstConditionNests(filter, new QFilter("appremmethod","=","1")));
                             }
                         }
                     }

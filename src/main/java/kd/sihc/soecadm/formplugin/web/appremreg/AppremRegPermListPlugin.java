@@ -57,7 +57,7 @@ public class AppremRegPermListPlugin extends HRCoreBaseBillList implements AppRe
             // 只有所属组织的情况
             String property = soecadm_appremreg.getProperty();
             if(HRStringUtils.equals("authorityentry.authorg", property)){
-                soecadm_appremreg.or(new QFilter("appremmethod","=","0"));
+                soecadm_appremreg.or(AuthorityExternalService.andFirstConditionNests(soecadm_appremreg, new QFilter("appremmethod","=","0")));
             }else{
                 // 多个条件的情况(条件嵌套的情况）
                 List<QFilter.QFilterNest> nests = soecadm_appremreg.getNests(true);
@@ -65,7 +65,7 @@ public class AppremRegPermListPlugin extends HRCoreBaseBillList implements AppRe
                     for(QFilter.QFilterNest nest : nests){
                         QFilter filter = nest.getFilter();
                         if (filter != null && HRStringUtils.equals(filter.getProperty(), "authorityentry.authorg")) {
-                            filter.or(new QFilter("appremmethod","=","0"));
+                            filter.or(AuthorityExternalService.andFirstConditionNests(filter, new QFilter("appremmethod","=","0")));
                         }
                     }
                 }

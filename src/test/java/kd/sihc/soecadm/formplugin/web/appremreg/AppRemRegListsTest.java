@@ -180,6 +180,21 @@ class AppRemRegListsTest {
         assertEquals("B", Store.load("soecadm_appremreg", regs[2].getPkValue()).getString("billstatus"));
     }
 
+    @Test
+    void widenedRuleKeepsTheConditionsJoinedToItsAuthorisedOrg() {
+        DynamicObject[] regs = regsByMethod();
+        Host.setDataRule(7L, "soecadm_appremreg", "4715e1f1000000ac", () -> new QFilter("authorityentry.authorg", "in",
+            Arrays.asList(5L)).and(new QFilter("appremstatus", "=", "D")));
+        assertFalse(open(regs[2]).invokeOperation("submit").isSuccess());
+        ListView list = (ListView) Host.open("soecadm_appremreg_list");
+        list.select(regs[2].getPkValue());
+        list.invokeOperation("delete");
+        assertNotNull(Store.load("soecadm_appremreg", regs[2].getPkValue()));
+        regs[2].set("appremstatus", "D");
+        Store.save(regs[2]);
+        assertTrue(open(regs[2]).invokeOperation("submit").isSuccess());
+    }
+
     private static FormView open(DynamicObject reg) {
         BillShowParameter parameter = new BillShowParameter();
         parameter.setFormId("soecadm_appremreg");
