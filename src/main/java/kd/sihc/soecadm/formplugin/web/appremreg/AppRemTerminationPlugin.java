@@ -68,7 +68,7 @@ public class AppRemTerminationPlugin  extends HRCoreBaseList implements AppRemRe
             showParameter.setFormId("soecadm_termination");
             showParameter.getOpenStyle().setShowType(ShowType.Modal);
             // 带入选择的任免id
-            showParameter.setCustomParam("id", getFocusRowPkId());
+            showParameter.setCustomParam("id", getSelectedRows().get(0).getPrimaryKeyValue());
             // The action id "soecadm_termination" must match the check in closedCallBack, or the
             // result is ignored.
             showParameter.setCloseCallBack(new CloseCallBack(this, "soecadm_termination"));

@@ -16,6 +16,7 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.bos.mvc.form.FormView;
@@ -68,6 +69,10 @@ class AppRemRegListsTest {
         assertEquals("soecadm_termination", dialog.getFormId());
         assertEquals(a.getPkValue(), dialog.getFormShowParameter().getCustomParam("id"));
         assertEquals("终止成功。", list.lastNotification());
+        list.select(a.getPkValue());
+        list.getSelectedRows().set(0, new ListSelectedRow(b.getPkValue()));
+        list.invokeOperation("appremtermination");
+        assertEquals(b.getPkValue(), list.getShownForms().get(1).getFormShowParameter().getCustomParam("id"));
         terminate(list, b, "retired");
         assertEquals("moved away", Store.load("soecadm_appremreg", a.getPkValue()).getString("terminationexplain"));
         assertEquals("retired", Store.load("soecadm_appremreg", b.getPkValue()).getString("terminationexplain"));
