@@ -367,9 +367,11 @@ public class ConfirmTraPlugin extends AbstractFormPlugin implements BeforeF7Sele
         } else if ("pstposition".equals(name)) {
             DynamicObject pOrg = (DynamicObject) this.getModel().getValue("porg");
             // The standard-position lookup is restricted to the standard positions that belong to
-            // the chosen org's boid.
-            List<Long> standardPositionIds = PersonDomainService.getStandardPositionIds(pOrg.getLong("boid"));
-            beforeF7SelectEvent.addCustomQFilter(new QFilter("boid", "in", standardPositionIds));
+            // the chosen org's boid; without an org it is not narrowed.
+            if (pOrg != null) {
+                List<Long> standardPositionIds = PersonDomainService.getStandardPositionIds(pOrg.getLong("boid"));
+                beforeF7SelectEvent.addCustomQFilter(new QFilter("boid", "in", standardPositionIds));
+            }
         } else if ("pposition".equals(name)) {
             // 权限控制：拟任单位
             QFilter adminOrgFilter = AuthorityDomainService.getAdminOrgFilter("adminorg");
@@ -450,11 +452,11 @@ public class ConfirmTraPlugin extends AbstractFormPlugin implements BeforeF7Sele
             // keeps the porg branch from clearing this position, and that branch may in turn fill
             // the company.
             if (pOrg == null) {
-                this.getView().getPageCache().put(IS_WRITE_BACK_2, "1");
                 DynamicObject pPosition = (DynamicObject) this.getModel().getValue("pposition");
                 if (pPosition == null) {
                     return;
                 }
+                this.getView().getPageCache().put(IS_WRITE_BACK_2, "1");
                 this.getModel().setValue("porg", pPosition.getDynamicObject("adminorg"));
             }
             // Position, standard position and job changes all narrow the grade and level ranges,

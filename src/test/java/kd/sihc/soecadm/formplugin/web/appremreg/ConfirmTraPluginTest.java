@@ -44,7 +44,9 @@ class ConfirmTraPluginTest {
         save("hbjm_jobgradehr", "id", 701L, "jobgradescm", job.get("jobgradescm"));
         save("hbjm_jobgradehr", "id", 711L, "jobgradescm", save("hbjm_jobgradescm", "id", 710L));
         save("hbpm_positionhr", "id", 120L, "boid", 120L, "adminorg", org, "job", job);
+        save("hbpm_stposition", "id", 130L, "boid", 130L, "adminorg", org);
         DynamicObject other = save("haos_adminorghr", "id", 200L, "boid", 200L);
+        save("hbpm_stposition", "id", 230L, "boid", 230L, "adminorg", other);
         save("hbpm_positionhr", "id", 220L, "boid", 220L,
             "adminorg", save("haos_adminorghr", "id", 210L, "boid", 210L, "company", other, "parentorg", other));
         list = (ListView) Host.open("soecadm_appremreg_list");
@@ -175,6 +177,7 @@ class ConfirmTraPluginTest {
     void placementCascadesAndNarrowsItsPickers() throws Exception {
         FormView dialog = open(reg("Zhang"));
         assertEquals(Arrays.asList(110L), offered(dialog, "porg", "haos_adminorghr"));
+        assertEquals(Arrays.asList(130L), offered(dialog, "pstposition", "hbpm_stposition"));
         assertEquals(Arrays.asList(120L), offered(dialog, "pposition", "hbpm_positionhr"));
         assertEquals(Arrays.asList(601L), offered(dialog, "mjoblevel", "hbjm_joblevelhr"));
         assertEquals(Arrays.asList(701L), offered(dialog, "mjobgrade", "hbjm_jobgradehr"));
@@ -182,6 +185,7 @@ class ConfirmTraPluginTest {
         assertNull(dialog.getModel().getValue("porg"));
         assertNull(dialog.getModel().getValue("pposition"));
         assertEquals(Arrays.asList(120L, 220L), offered(dialog, "pposition", "hbpm_positionhr"));
+        assertEquals(Arrays.asList(130L, 230L), offered(dialog, "pstposition", "hbpm_stposition"));
         dialog.getModel().setValue("pposition", Store.load("hbpm_positionhr", 220L));
         assertEquals(Arrays.asList(200L, 210L, 220L), Arrays.asList(id(dialog, "pcompany"), id(dialog, "porg"), id(dialog, "pposition")));
         assertNull(dialog.getModel().getValue("mjoblevel"));
