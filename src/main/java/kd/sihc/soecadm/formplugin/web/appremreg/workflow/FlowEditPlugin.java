@@ -191,6 +191,13 @@ public class FlowEditPlugin extends AbstractFormPlugin {
                 return;
             }
             String flowDataString = (String)this.getView().getFormShowParameter().getCustomParam("flowData");
+            // Opened without flowData nothing was rendered or cached, so there is nothing to
+            // compare or save.
+            if (StringUtils.isEmpty(flowDataString)) {
+                this.getView().returnDataToParent("btnok");
+                getView().close();
+                return;
+            }
             // Decoded again from the raw parameter, so this is the unfiltered list the form opened
             // with.
             List<List<Map<String, Object>>> oldFlowData = (List<List<Map<String, Object>>>)SerializationUtils.deSerializeFromBase64(flowDataString);

@@ -120,6 +120,18 @@ public class FlowEditPluginTest {
     }
 
     @Test
+    void okWithoutFlowDataSavesNothingAndCloses() {
+        FormShowParameter p = new FormShowParameter();
+        p.setFormId("soecadm_flowedit");
+        p.setCustomParam("appremregid", reg.getLong("id"));
+        FormView view = Host.open(p, null);
+        click(view, "btnok");
+        assertEquals("btnok", view.getReturnedData());
+        assertTrue(view.isClosed());
+        assertEquals("0", status(201L));
+    }
+
+    @Test
     void okRefusesWithoutPermissionOnCompletedPostsAndOnChangedNodes() {
         FormView view = open();
         ((CardEntry) ((FormView) view.getShownForms().get(0)).getControl("entryentity")).rowClick(1);
