@@ -2,7 +2,8 @@
  * Host platform stand-in: starts a background job with its progress form. The job runs at once,
  * in-process: the progress form (bos_jobform) is shown on the page, the task class runs with the
  * job's parameters, and the form closes returning {"taskinfo": <TaskInfo as JSON>}, the ended task
- * carrying the custom data the task fed back; the page hears its close call-back.
+ * carrying the custom data the task fed back (none when the task failed); the page hears its
+ * close call-back.
  */
 package kd.bos.schedule.form;
 
@@ -33,11 +34,15 @@ public class JobForm {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("no task class " + job.getTaskClassname(), e);
         }
-        task.execute(RequestContext.get(), job.getParams());
         TaskInfo taskInfo = new TaskInfo();
         taskInfo.setId(job.getId());
         taskInfo.setTaskEnd(true);
-        taskInfo.setData(SerializationUtils.toJsonString(task.getCustomData()));
+        try {
+            task.execute(RequestContext.get(), job.getParams());
+            taskInfo.setData(SerializationUtils.toJsonString(task.getCustomData()));
+        } catch (RuntimeException e) {
+            // a failed task ends the job without data
+        }
         Map<String, Object> result = new HashMap<>();
         result.put("taskinfo", SerializationUtils.toJsonString(taskInfo));
         progress.returnDataToParent(result);

@@ -453,8 +453,12 @@ public class AttachmentBchDLListPlugin extends AbstractFormPlugin {
                     if (taskInfo.isTaskEnd()) {
                         String data = taskInfo.getData();
                         // The task's data is a JSON object whose "url" entry gives the package to
-                        // download. The dialog closes after the download starts.
+                        // download. The dialog closes after the download starts; a task that was
+                        // stopped or failed hands back no data, and the dialog stays open.
                         Map map = (Map) JSON.parseObject(data, Map.class);
+                        if (map == null) {
+                            return;
+                        }
                         String url = (String) map.get("url");
                         this.getView().download(url);
                         this.getView().close();

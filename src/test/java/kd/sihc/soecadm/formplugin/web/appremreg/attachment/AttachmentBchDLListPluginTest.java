@@ -146,7 +146,7 @@ public class AttachmentBchDLListPluginTest {
     }
 
     @Test
-    void okNeedsAChosenActivityWithAttachmentsThatStillExist() {
+    void okNeedsAChosenActivityWithAttachmentsThatStillExist() throws IOException {
         FormView view = open();
         view.getModel().setValue("allactivity", false);
         view.getControl("btnok").click();
@@ -157,6 +157,13 @@ public class AttachmentBchDLListPluginTest {
         assertEquals("所选活动没有附件或已被删除，请退出并重新进入。", view.lastNotification());
         view.getModel().setValue("allactivity", true);
         assertFalse(view.getModel().getDataEntity().getBoolean("soecadm_motion"));
+
+        for (DynamicObject attachment : Store.query("bos_attachment")) {
+            Files.delete(java.nio.file.Paths.get(attachment.getString("url")));
+        }
+        view.getControl("btnok").click();
+        assertFalse(view.isClosed());
+        assertTrue(view.getDownloads().isEmpty());
 
         Store.delete("bos_attachment", new QFilter("name", "!=", ""));
         view.getControl("btnok").click();
