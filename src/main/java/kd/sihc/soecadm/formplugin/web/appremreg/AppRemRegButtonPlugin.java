@@ -233,8 +233,8 @@ public class AppRemRegButtonPlugin extends AbstractFormPlugin implements AppRemR
             DynamicObject appRemReg = APP_REM_REG_QUERY_SERVICE.getAppRemRegInfo(getModel().getDataEntity().getLong("id"));
 
             String validStatus = appRemReg.getString("validstatus");
-            // A validstatus of "2" is rejected; every other value passes this check.
-            if ("2".equals(validStatus)) {
+            // A validstatus of "1" or "2" is rejected; every other value passes this check.
+            if ("1".equals(validStatus) || "2".equals(validStatus)) {
                 getView().showErrorNotification(ResManager.loadKDString("仅任免流程中或待生效的单据允许确认调动。", "ConfirmTraPlugin_6", "sihc-soecadm-formplugin"));
                 return;
             }
@@ -262,7 +262,7 @@ public class AppRemRegButtonPlugin extends AbstractFormPlugin implements AppRemR
                 }
                 // Rejects the transfer when today is on or after the main post's effective date.
                 if(!currDate.before(mainPostEffectiveDate)) {
-                    getView().showErrorNotification(ResManager.loadKDString("该人员主任职已生效，无需发起调动。", "ConfirmTraPlugin_2", "sihc-soecadm-formplugin"));
+                    getView().showErrorNotification(ResManager.loadKDString("该人员主任职已生效，无需发起调动。", "ConfirmTraPlugin_3", "sihc-soecadm-formplugin"));
                     return;
                 }
             }
@@ -273,7 +273,7 @@ public class AppRemRegButtonPlugin extends AbstractFormPlugin implements AppRemR
             //校验允许调动
             boolean allFullTimeExemptCollFinish =AppRemAffairRepository.allFullTimeExemptCollFinish(appRemReg.getLong("hrperson.id"), appRemDys);
             if (!allFullTimeExemptCollFinish) {
-                getView().showErrorNotification(ResManager.loadKDString("该人员存在未被免去的全职任职，暂无法确认调动。", "ConfirmTraPlugin_2", "sihc-soecadm-formplugin"));
+                getView().showErrorNotification(ResManager.loadKDString("该人员存在未被免去的全职任职，暂无法确认调动。", "ConfirmTraPlugin_0", "sihc-soecadm-formplugin"));
                 return;
             }
 

@@ -220,9 +220,9 @@ public class ConfirmTraPlugin extends AbstractFormPlugin implements BeforeF7Sele
             DynamicObject appRemReg = appRemRegQueryService.getAppRemRegInfo(id);
             // 仅任免流程中或待生效的单据可确认调动
             String validStatus = appRemReg.getString("validstatus");
-            // Records with valid status "2" are rejected outright; every other valid status passes
-            // to the move-status check.
-            if ("2".equals(validStatus)) {
+            // Records with valid status "1" or "2" are rejected outright; every other valid status
+            // passes to the move-status check.
+            if ("1".equals(validStatus) || "2".equals(validStatus)) {
                 this.getView().showErrorNotification(ResManager.loadKDString("仅任免流程中或待生效的单据允许确认调动。",
                         "ConfirmTraPlugin_6", "sihc-soecadm-formplugin", new Object[0]));
                 return;
@@ -261,7 +261,7 @@ public class ConfirmTraPlugin extends AbstractFormPlugin implements BeforeF7Sele
                 // no transfer is needed.
                 if (!currDate.before(mainPostEffectiveDate)) {
                     this.getView().showErrorNotification(ResManager.loadKDString("该人员主任职已生效，无需发起调动。",
-                            "ConfirmTraPlugin_2", "sihc-soecadm-formplugin", new Object[0]));
+                            "ConfirmTraPlugin_3", "sihc-soecadm-formplugin", new Object[0]));
                     return;
                 }
                 // 实际调动日期需早于任职生效日期
@@ -318,7 +318,7 @@ public class ConfirmTraPlugin extends AbstractFormPlugin implements BeforeF7Sele
                 // The finish day is formatted into the %s placeholder of the localized message.
                 this.getView().showErrorNotification(String
                         .format(ResManager.loadKDString("实际调动日期需晚于全职任职的最晚免职生效日期%s，请重新选择",
-                                "ConfirmTraPlugin_5", "sihc-soecadm-formplugin", new Object[0]),
+                                "ConfirmTraPlugin_4", "sihc-soecadm-formplugin", new Object[0]),
                         HRDateTimeUtils.format(latestFinishDate, "yyyy-MM-dd")));
             }
         }

@@ -263,8 +263,8 @@ public class OperationColPlugin extends AbstractListPlugin implements ListSelect
             //过滤状态
             DynamicObject appRemReg = APP_REM_REG_QUERY_SERVICE.getAppRemReg(pk);
             String validStatus = appRemReg.getString("validstatus");
-            // Only valid status "2" is refused here, while the button rule also hides it for "1".
-            if ("2".equals(validStatus)) {
+            // Valid statuses "1" and "2" are refused, as the button rule hides the button for them.
+            if ("1".equals(validStatus) || "2".equals(validStatus)) {
                 this.getView().showErrorNotification(
                         ResManager.loadKDString("仅任免流程中或待生效的单据允许确认调动。", "ConfirmTraPlugin_6",
                                 "sihc-soecadm-formplugin"));
@@ -295,7 +295,7 @@ public class OperationColPlugin extends AbstractListPlugin implements ListSelect
                 // effective tomorrow lets it continue.
                 if (!currDate.before(mainPostEffectiveDate)) {
                     this.getView().showErrorNotification(
-                            ResManager.loadKDString("该人员主任职已生效，无需发起调动。", "ConfirmTraPlugin_2",
+                            ResManager.loadKDString("该人员主任职已生效，无需发起调动。", "ConfirmTraPlugin_3",
                                     "sihc-soecadm-formplugin"));
                     return;
                 }
@@ -311,7 +311,7 @@ public class OperationColPlugin extends AbstractListPlugin implements ListSelect
                     AppRemAffairRepository.allFullTimeExemptCollFinish(appRemReg.getLong("hrperson.id"), appRemDys);
             if (!allFullTimeExemptCollFinish) {
                 this.getView().showErrorNotification(
-                        ResManager.loadKDString("该人员存在未被免去的全职任职，暂无法确认调动。", "ConfirmTraPlugin_2",
+                        ResManager.loadKDString("该人员存在未被免去的全职任职，暂无法确认调动。", "ConfirmTraPlugin_0",
                                 "sihc-soecadm-formplugin"));
                 return;
             }
