@@ -225,6 +225,8 @@ public class InputAppRemCollFZMPlugin extends HRDynamicFormBasePlugin implements
         Long id = (Long) ids.get(0);
         AttachmentPanel attachmentpanel = this.getControl("attachmentpanelap");
         List<Map<String, Object>> attachmentData = attachmentpanel.getAttachmentData();
+        // Files already stored (bound in afterBindData) are neither saved nor uploaded again.
+        attachmentData.removeIf(attachmentDatum -> !attachmentDatum.get("url").toString().contains("tempfile"));
         for (Map<String, Object> attachmentDatum : attachmentData) {
             // Each entry's temporary url is saved to the file service under the record id. The
             // returned path replaces the url before the list is uploaded.

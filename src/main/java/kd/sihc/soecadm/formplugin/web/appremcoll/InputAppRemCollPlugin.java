@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.OperateOption;
@@ -81,9 +82,10 @@ public class InputAppRemCollPlugin extends HRDynamicFormBasePlugin implements Be
     /**
      * Maps the operation key clicked on this page to the operation run on the soecadm_appremcoll
      * records: "save" maps to "save" and "finish" maps to "multi_finish". The constructor fills
-     * it, so each new instance writes the same two entries again.
+     * it, so each new instance writes the same two entries again; a concurrent map lets instances
+     * built on different threads do so safely.
      */
-    private static final Map<String, String> OPERATE_MAP = new HashMap<>();
+    private static final Map<String, String> OPERATE_MAP = new ConcurrentHashMap<>();
     /**
      * Service lookups are resolved once per class through ServiceFactory and are then shared by
      * all instances.
@@ -178,11 +180,11 @@ public class InputAppRemCollPlugin extends HRDynamicFormBasePlugin implements Be
             }
         } else if ("tstposition".equals(name)) {
             // Standard positions are offered only after a department is chosen. They are then
-            // limited to the ids that PersonDomainService returns for that department's id.
+            // limited to the ids that PersonDomainService returns for that department's boid.
             // Without a department, no extra filter is added.
             DynamicObject aOrg = aEntryEntity.get(currentRowIndex).getDynamicObject("tdepartment");
             if (Objects.nonNull(aOrg)) {
-                List<Long> standardPositionIds = PersonDomainService.getStandardPositionIds(aOrg.getLong("id"));
+                List<Long> standardPositionIds = PersonDomainService.getStandardPositionIds(aOrg.getLong("boid"));
                 beforeF7SelectEvent.addCustomQFilter(new QFilter("boid", "in", standardPositionIds));
             }
         } else if ("tposition".equals(name)) {
@@ -626,10 +628,10 @@ public class InputAppRemCollPlugin extends HRDynamicFormBasePlugin implements Be
      * 根据任职类型value值获取分录字段key值
      */
     private String getPositionKey(final String postPattern) {
-        // Values other than "0", "1" and "2" yield "" rather than a field key.
+        // Values other than "0", "1" and "2", null included, yield "" rather than a field key.
         String positionKey = "";
         // 0-标准岗位，1-岗位，2-职位
-        switch (postPattern) {
+        switch (StringUtils.defaultString(postPattern)) {
             case "0":
                 positionKey = "tstposition";
                 break;
@@ -772,6 +774,10 @@ public class InputAppRemCollPlugin extends HRDynamicFormBasePlugin implements Be
             List<ValidateResult> validateErrorList = operationResult.getValidateResult().getValidateErrors();
             List<String> errorMsgList = validateErrorList.stream().flatMap(validateError ->
                     validateError.getAllErrorInfo().stream().map(OperateInfo::getMessage)).collect(Collectors.toList());
+            // A failure without validation errors reports the operation's own message instead.
+            if (errorMsgList.isEmpty()) {
+                errorMsgList.add(operationResult.getMessage());
+            }
             // With a single record, the first message is shown as a tip. With several records, a
             // result form lists all of them under the title.
             if (1 == totalCount.intValue()) {

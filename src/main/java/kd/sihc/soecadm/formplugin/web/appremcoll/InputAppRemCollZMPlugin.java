@@ -270,7 +270,7 @@ public class InputAppRemCollZMPlugin extends HRDynamicFormBasePlugin
       // defaults.
       if (Objects.nonNull(aOrg)) {
         List<Long> standardPositionIds =
-            PersonDomainService.getStandardPositionIds(aOrg.getLong("id"));
+            PersonDomainService.getStandardPositionIds(aOrg.getLong("boid"));
         beforeF7SelectEvent.addCustomQFilter(new QFilter("boid", "in", standardPositionIds));
       }
     } else if ("tposition".equals(name)) {
@@ -494,11 +494,11 @@ public class InputAppRemCollZMPlugin extends HRDynamicFormBasePlugin
 
   /**
    * Maps a position pattern to the field it fills: "0" → tstposition, "1" → tposition, "2" → tjob.
-   * Any other value gives an empty string.
+   * Any other value, null included, gives an empty string.
    */
   private String getPositionKey(String postPattern) {
     String positionKey = "";
-    switch (postPattern) {
+    switch (StringUtils.defaultString(postPattern)) {
       case "0":
         positionKey = "tstposition";
         break;
@@ -525,6 +525,9 @@ public class InputAppRemCollZMPlugin extends HRDynamicFormBasePlugin
     AttachmentPanel attachmentPanel = this.getControl("attachmentpanelap");
     // 附件信息
     List<Map<String, Object>> attachmentData = attachmentPanel.getAttachmentData();
+    // Files already stored (bound in afterBindData) are neither saved nor uploaded again.
+    attachmentData.removeIf(
+        attachmentDatum -> !attachmentDatum.get("url").toString().contains("tempfile"));
     // Each temporary upload is moved to the file service, and its url is replaced with the stored
     // path before the list is bound to the record.
     for (Map<String, Object> attachmentDatum : attachmentData) {

@@ -230,6 +230,8 @@ public class InputAppRemCollZRPlugin extends HRDynamicFormBasePlugin implements 
         Long id = (Long) ids.get(0);
         AttachmentPanel attachmentPanel = this.getControl("attachmentpanelap");
         List<Map<String, Object>> attachmentData = attachmentPanel.getAttachmentData();
+        // Files already stored (bound in afterBindData) are neither saved nor uploaded again.
+        attachmentData.removeIf(attachmentDatum -> !attachmentDatum.get("url").toString().contains("tempfile"));
         for(Map<String, Object> attachmentDatum : attachmentData){
             // Each temporary url is replaced by the file-service path before the list is uploaded,
             // so the stored records point at saved files.

@@ -74,7 +74,7 @@ class InputAppRemCollDialogsTest {
         assertTrue(dialog.isVisible("t_flex"));
         assertFalse(dialog.isEnabled("name"));
 
-        Path temp = Files.createTempFile("upload", ".txt");
+        Path temp = Files.createTempFile("tempfile", ".txt");
         Files.write(temp, "minutes".getBytes("UTF-8"));
         ((AttachmentPanel) dialog.getControl("attachmentpanelap")).upload("minutes.txt", temp.toString());
         dialog.getModel().setValue("effectdate", DAY_5);
@@ -138,5 +138,20 @@ class InputAppRemCollDialogsTest {
         }
         assertEquals("multi_finish", ((Map<?, ?>) dialog.getReturnedData()).get("operateKey"));
         assertEquals("完成", ((Map<?, ?>) dialog.getReturnedData()).get("operateName"));
+    }
+
+    @Test
+    void savingOneRecordKeepsItsStoredFilesAndStoresTheNewOne() throws Exception {
+        for (String formId : new String[]{"soecadm_appremcoll_inpfzm", "soecadm_appremcoll_inpzr", "soecadm_appremcoll_inpzm"}) {
+            long id = coll("2", "Zhang", "001", "1", null);
+            storedFile(id);
+            FormView dialog = open(formId, id);
+            ((AttachmentPanel) dialog.getControl("attachmentpanelap")).upload("new.txt", Files.createTempFile("tempfile", ".txt").toString());
+            assertTrue(dialog.invokeOperation("save").isSuccess());
+            List<Map<String, Object>> files = AttachmentServiceHelper.getAttachments("soecadm_appremcoll", id, "attachmentpanel", true);
+            assertEquals(2, files.size());
+            assertEquals("/old.txt", files.get(0).get("url"));
+            assertTrue(dialog.isClosed());
+        }
     }
 }

@@ -177,4 +177,29 @@ class InputAppRemCollPlacementTest {
         assertEquals("multi_finish", ((Map<?, ?>) tab.getReturnedData()).get("operateKey"));
         assertTrue(tab.isClosed());
     }
+
+    @Test
+    void standardPositionsOfADepartmentVersionAreLookedUpByItsBusinessId() {
+        save("haos_adminorghr", 120L, "boid", DEPT, "parentorg", Store.load("haos_adminorghr", COMPANY),
+            "company", Store.load("haos_adminorghr", COMPANY));
+        FormView dialog = open("soecadm_appremcoll_inpzm", coll("2", "Zhang", "001", "1", null));
+        dialog.getModel().setValue("tdepartment", 120L);
+        assertEquals(java.util.Collections.singletonList(ST_POSITION), offered(dialog, "tstposition", "hbpm_stposition"));
+        FormView tab = open("soecadm_appremcoll_inp", coll("1", "Li", "002", "1", null), coll("2", "Li", "002", "1", null));
+        tab.getModel().setValue("tdepartment", 120L, 0);
+        assertEquals(java.util.Collections.singletonList(ST_POSITION), offered(tab, "tstposition", "hbpm_stposition"));
+    }
+
+    @Test
+    void clearingThePostPatternKeepsThePost() {
+        FormView dialog = open("soecadm_appremcoll_inpzm", coll("2", "Zhang", "001", "1", null));
+        dialog.getModel().setValue("tpostpattern", "1");
+        dialog.getModel().setValue("tposition", POSITION);
+        dialog.getModel().setValue("tpostpattern", null);
+        assertEquals(POSITION, ref(dialog.getModel().getDataEntity(), "tposition"));
+        FormView tab = open("soecadm_appremcoll_inp", coll("1", "Li", "002", "1", null), coll("2", "Li", "002", "1", null));
+        tab.getModel().setValue("tpostpattern", "1", 0);
+        tab.getModel().setValue("tpostpattern", null, 0);
+        assertTrue(tab.isEnabled("tposition#0"));
+    }
 }
