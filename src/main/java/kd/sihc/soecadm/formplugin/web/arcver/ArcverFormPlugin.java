@@ -102,9 +102,9 @@ public class ArcverFormPlugin extends AbstractFormPlugin {
     public void afterDoOperation(AfterDoOperationEventArgs args) {
         FormOperate formOperate = (FormOperate)args.getSource();
         String operateKey = formOperate.getOperateKey();
-        // Only the "save" operation returns data. Other operations leave the dialog without a
-        // result.
-        if ("save".equals(operateKey)) {
+        // Only a successful "save" returns data. A failed save and other operations leave the
+        // dialog without a result.
+        if ("save".equals(operateKey) && args.getOperationResult().isSuccess()) {
             this.getView().returnDataToParent(1);
         }
     }

@@ -6,8 +6,8 @@
  * or back-fills dependent organization fields and rejects duplicate positions, while
  * beforeF7Select narrows lookups by the row's company and org. The page cache links the hooks:
  * "perpositionchange", set by grid edits, makes beforeDoOperation copy grid rows into
- * "perpositionentity" and is removed in afterDoOperation; per-row write-back flags stop automatic
- * fills from clearing the fields they filled.
+ * "perpositionentity" and is removed after a successful save or finish; per-row write-back
+ * flags stop automatic fills from clearing the fields they filled.
  */
 package kd.sihc.soecadm.formplugin.web.discdeci;
 
@@ -317,9 +317,10 @@ public class DiscDeciBaseEdit extends HRCoreBaseBillEdit implements DiscDeciCons
             DiscDeciSendMsgCommon.openForm(this.getView(), successPkIds);
         }
 
-        // The change flag is removed after save or finish whether or not they succeeded, so a
-        // later save copies grid rows again only after another grid edit.
-        if (HRStringUtils.equals(operateKey, "finish") || HRStringUtils.equals(operateKey, "save")) {
+        // The change flag is removed after a successful save or finish, so a later save copies
+        // grid rows again only after another grid edit; a failed one keeps it for the retry.
+        if ((HRStringUtils.equals(operateKey, "finish") || HRStringUtils.equals(operateKey, "save"))
+                && operationResult != null && operationResult.isSuccess()) {
             this.getPageCache().remove("perpositionchange");
         }
     }
@@ -665,10 +666,12 @@ public class DiscDeciBaseEdit extends HRCoreBaseBillEdit implements DiscDeciCons
             }
         } else if ("nastposition".equals(name)) {
             // Standard positions are limited to the boids that PersonDomainService returns for the
-            // row org's boid.
+            // row org's boid; a row without an org adds no filter.
             DynamicObject aOrg = ((DynamicObject)aEntryEntity.get(currentRowIndex)).getDynamicObject("naorg");
-            List<Long> standardPositionIds = PersonDomainService.getStandardPositionIds(getHisDyBoId(aOrg));
-            beforeF7SelectEvent.addCustomQFilter(new QFilter("boid", "in", standardPositionIds));
+            if (aOrg != null) {
+                List<Long> standardPositionIds = PersonDomainService.getStandardPositionIds(getHisDyBoId(aOrg));
+                beforeF7SelectEvent.addCustomQFilter(new QFilter("boid", "in", standardPositionIds));
+            }
         } else if ("naposition".equals(name)) {
             QFilter adminOrgFilter = AuthorityDomainService.getAdminOrgFilter("adminorg");
             beforeF7SelectEvent.addCustomQFilter(adminOrgFilter);

@@ -115,7 +115,7 @@ public class DiscDeciSendMsgPlugin extends HRDynamicFormBasePlugin {
                             Long appRemRegId = idMap.get(id);
                             Boolean isAddRecord = addRecordMap.get(appRemRegId);
                             // 未添加记录时发送免职通知
-                            if (!isAddRecord) {
+                            if (!Boolean.TRUE.equals(isAddRecord)) {
                                 MessageInfo message = new MessageInfo();
                                 message.setType("message");
                                 message.setTitle(ResManager.loadKDString("跨干部管理权免职通知", "DiscDeciSendMsgPlugin_3", "sihc-soecadm-formplugin", new Object[0]));

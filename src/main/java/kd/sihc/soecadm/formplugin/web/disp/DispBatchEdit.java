@@ -139,7 +139,8 @@ public class DispBatchEdit extends HRDataBaseEdit implements BeforeF7SelectListe
     /**
      * 日期格式化处理
      */
-    private static final SimpleDateFormat SIMPLE_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
+    private static final ThreadLocal<SimpleDateFormat> SIMPLE_DATE_FORMAT =
+        ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd"));
 
     /**
      * 未变更的属性值
@@ -1011,7 +1012,7 @@ public class DispBatchEdit extends HRDataBaseEdit implements BeforeF7SelectListe
                 // planned date on the matching row.
                 Date date = entryEntity.get(index).getDate("planeffectdate");
                 if (date != null)
-                    param.put("acteffdate", SIMPLE_DATE_FORMAT.format(date));
+                    param.put("acteffdate", SIMPLE_DATE_FORMAT.get().format(date));
             }
             appremInfo.add(param);
             index++;
@@ -1149,7 +1150,7 @@ public class DispBatchEdit extends HRDataBaseEdit implements BeforeF7SelectListe
         Date val = (Date)getModelVal("dispbatchdate");
         if (Objects.isNull(val))
             return "";
-        return SIMPLE_DATE_FORMAT.format(val);
+        return SIMPLE_DATE_FORMAT.get().format(val);
     }
 
     private String getDispRichText() {

@@ -5,7 +5,7 @@
  * edited, narrows the lookups for company, organization, position, standard position, job, job
  * level and job grade by the row's current values, and cascades field changes by clearing
  * dependent fields, writing back parent values, rejecting duplicate picks and defaulting level and
- * grade. The page cache carries flags between calls: ISMAINPOST_EDIT is set while rows are built
+ * grade. The page cache carries flags between calls: a row's ISMAINPOST_EDIT is set as it is built
  * and read in beforeBindData, and per-row write-back flags stop the company and organization
  * handlers from undoing each other's back-fill. A successful custom save hands the entry rows back
  * to the parent view.
@@ -80,9 +80,9 @@ public class DispMainInfoViewEdit extends HRDataBaseEdit implements DiscDeciCons
 	public static final String IS_WRITE_BACK_2 = "isWriteBack2";
 
 	/**
-	 * Form-wide page-cache key; when it is present, beforeBindData locks ismainpost, and also
-	 * postype unless the row's ismainpost is "0". getValue writes or removes it row by row, so the
-	 * last row that touches it decides for all rows.
+	 * Page-cache key of a row, with the row's pending id (waitdisp) appended; when it is present,
+	 * beforeBindData locks the row's ismainpost, and also postype unless its ismainpost is "0".
+	 * getValue writes or removes it as each row is built.
 	 */
 	private final String ISMAINPOST_EDIT = "ismainpostedit";
 
@@ -176,7 +176,7 @@ public class DispMainInfoViewEdit extends HRDataBaseEdit implements DiscDeciCons
 				// An empty cache entry means editable. For example, if getValue cached the flag,
 				// ismainpost is locked, and postype stays open only on rows whose ismainpost is
 				// "0".
-				String ismainpostEdit = getPageCache().get(ISMAINPOST_EDIT);
+				String ismainpostEdit = getPageCache().get(ISMAINPOST_EDIT + entity.getLong("waitdisp"));
 				getView().setEnable(Boolean.valueOf(StringUtils.isEmpty(ismainpostEdit)), i,"ismainpost");
 				String ismainpost = entity.getString("ismainpost");
 				if("0".equals(ismainpost)){
@@ -374,9 +374,10 @@ public class DispMainInfoViewEdit extends HRDataBaseEdit implements DiscDeciCons
 		}
 		//关于是否主岗在这里单独处理
 		if("ismainpost".equals(field)){
+			String ismainpostEditKey = ISMAINPOST_EDIT + (flag ? dy.getLong("waitdisp") : dy.getLong("id"));
 			//方式不为0时，直接取原值
 			if(!dy.getString("appremmethod").equals("0")){
-				getPageCache().remove(ISMAINPOST_EDIT);
+				getPageCache().remove(ismainpostEditKey);
 				return dy.get(field);
 			}else{
 				//根据岗位类型、人员来源判断是否主岗的取值及可编辑性
@@ -384,12 +385,12 @@ public class DispMainInfoViewEdit extends HRDataBaseEdit implements DiscDeciCons
 					String perSource = dy.containsProperty("persource") ? dy.getString("persource") :
 							dy.getDynamicObject("appremper").getString("type");
 					if(!perSource.equals("0")){
-						getPageCache().remove(ISMAINPOST_EDIT);
+						getPageCache().remove(ismainpostEditKey);
 						return Objects.isNull(dy.get(field))?null:dy.get(field);
 					} else {
 						// When isacrpersonnel is "1", the value is forced to "1" and locked.
 						if(dy.get("isacrpersonnel").equals("1")){
-							getPageCache().put(ISMAINPOST_EDIT,ISMAINPOST_EDIT);
+							getPageCache().put(ismainpostEditKey,ISMAINPOST_EDIT);
 							return "1";
 						} else {
 							// Otherwise the registration decides. When appremtype is "0" and an
@@ -402,20 +403,20 @@ public class DispMainInfoViewEdit extends HRDataBaseEdit implements DiscDeciCons
 							if("0".equals(appremtype)){
 								DynamicObject existApprem = appRemRegQueryService.queryAppremByIds(dy.getLong("appremregid"));
 								if(null != existApprem){
-									getPageCache().put(ISMAINPOST_EDIT,ISMAINPOST_EDIT);
+									getPageCache().put(ismainpostEditKey,ISMAINPOST_EDIT);
 									return "1";
 								} else {
-									getPageCache().remove(ISMAINPOST_EDIT);
+									getPageCache().remove(ismainpostEditKey);
 									return null;
 								}
 							} else if("1".equals(appremtype)){
-								getPageCache().remove(ISMAINPOST_EDIT);
+								getPageCache().remove(ismainpostEditKey);
 								return dy.get(field);
 							}
 						}
 					}
 				}else if(dy.getLong("postype.id") == AppRemAffairsConstants.POSTYPE_PARTTIME_ID.longValue()){
-					getPageCache().put(ISMAINPOST_EDIT,ISMAINPOST_EDIT);
+					getPageCache().put(ismainpostEditKey,ISMAINPOST_EDIT);
 					return "0";
 				}
 

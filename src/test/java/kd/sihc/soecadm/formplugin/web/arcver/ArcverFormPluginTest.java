@@ -1,6 +1,7 @@
 package kd.sihc.soecadm.formplugin.web.arcver;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -84,5 +85,17 @@ class ArcverFormPluginTest {
         other.invokeOperation("audit");
         other.close();
         assertNull(parent.getClosedCallBacks().get(1).getReturnData());
+    }
+
+    @Test
+    void aRefusedSaveReturnsNothingToTheParent() {
+        FormView parent = Host.open("soecadm_subcheck");
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId("soecadm_arcver_byorg");
+        FormView dialog = Host.open(parameter, parent);
+        dialog.getModel().setValue("verdate", DAY_10);
+        assertFalse(dialog.invokeOperation("save").isSuccess());
+        dialog.close();
+        assertNull(parent.getClosedCallBacks().get(0).getReturnData());
     }
 }

@@ -1,12 +1,14 @@
 package kd.sihc.soecadm.formplugin.web.discdeci;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static kd.sihc.soecadm.formplugin.web.discdeci.DiscDeciSendMsgPluginTest.save;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -17,6 +19,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.FormShowParameter;
@@ -199,5 +202,35 @@ class DiscDeciEditTest {
         input.invokeOperation("finish");
         assertEquals("最近一次会议决议为缓议，无法完成讨论决定。", input.lastNotification());
         assertEquals(1, Store.load("soecadm_discdeci", discDeci.getPkValue()).getDynamicObjectCollection("entryentity").size());
+    }
+
+    @Test
+    void theStandardPositionLookupOpensOnARowWithoutAnOrg() {
+        FormView bill = openBill(decision("0"));
+        long stPosition = (Long) save("hbpm_stposition", "adminorg", Store.load("haos_adminorghr", org(0))).getPkValue();
+        bill.getModel().setEntryCurrentRowIndex("naentryentity", 0);
+        QFilter[] filters = ((BasedataEdit) bill.getControl("nastposition")).openF7("hbpm_stposition")
+            .getListFilterParameter().getQFilters().toArray(new QFilter[0]);
+        assertEquals(Collections.singletonList(stPosition), Store.query("hbpm_stposition").stream()
+            .filter(r -> QFilter.testAll(r, filters)).map(r -> r.getLong("id")).collect(Collectors.toList()));
+    }
+
+    @Test
+    void theSaveAfterARefusedOneStillCarriesTheGridEdits() {
+        DynamicObject discDeci = new DynamicObject("soecadm_discdeci_byorg");
+        discDeci.set("appremregid", save("soecadm_appremreg", "appremstatus", "A").getPkValue());
+        discDeci.getDynamicObjectCollection("naentryentity").addNew().set("naentityid", 1L);
+        discDeci.getDynamicObjectCollection("perpositionentity").addNew().set("instanceid", 1L);
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId("soecadm_discdeci_byorg");
+        parameter.setPkId(Store.save(discDeci).getPkValue());
+        FormView bill = Host.open(parameter, null);
+        long dept = org(org(0));
+        bill.getModel().setValue("naorg", dept, 0);
+        assertFalse(bill.invokeOperation("save").isSuccess());
+        Host.grantOrgs(7L, "soecadm_discdeci_byorg", dept);
+        OperateOption retry = OperateOption.create();
+        assertTrue(bill.invokeOperation("save", retry).isSuccess());
+        assertEquals("change", retry.getVariableValue("perpositionchange"));
     }
 }

@@ -66,4 +66,19 @@ public class DiscDeciSendMsgPluginTest {
         assertEquals("发送免职提醒成功。", parent.lastNotification());
         assertTrue(view.isClosed());
     }
+
+    @Test
+    void okSendsTheNoticeOfADecisionWithoutARegistration() {
+        Host.reset();
+        long unlinked = save("soecadm_discdeci").getLong("id");
+        FormView parent = Host.open("soecadm_discdeci");
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId("soecadm_discdeci_sendmsg");
+        parameter.setCustomParam("info", "[{\"id\":" + unlinked + ",\"name\":\"Zhang\",\"number\":\"001\"}]");
+        FormView view = Host.open(parameter, parent);
+        choose(view, 0, 71L);
+        view.invokeOperation("ok");
+        assertEquals(1, Store.query("bos_message").size());
+        assertTrue(view.isClosed());
+    }
 }

@@ -134,7 +134,7 @@ class DispMainInfoViewEditTest {
     }
 
     @Test
-    void cellsFollowTheMethodAndTheLastRowsMainPostFlagAtOpening() {
+    void cellsFollowTheMethodAndEachRowsMainPostFlagAtOpening() {
         DynamicObject removal = waitDisp("Zhang", "001", false);
         removal.set("appremmethod", "1");
         DynamicObject acr = waitDisp("Li", "002", true);
@@ -146,7 +146,8 @@ class DispMainInfoViewEditTest {
         assertFalse(view.isEnabled("cadrecategory#1") || view.isEnabled("ismainpost#1") || view.isEnabled("postype#1"));
 
         view = open(acr, plain);
-        assertTrue(view.isEnabled("ismainpost#0") && view.isEnabled("postype#0") && view.isEnabled("ismainpost#1"));
+        assertFalse(view.isEnabled("ismainpost#0") || view.isEnabled("postype#0"));
+        assertTrue(view.isEnabled("ismainpost#1") && view.isEnabled("postype#1"));
     }
 
     @Test
