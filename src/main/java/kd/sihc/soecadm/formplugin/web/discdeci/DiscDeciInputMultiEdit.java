@@ -189,7 +189,8 @@ public class DiscDeciInputMultiEdit extends HRCoreBaseBillEdit implements DiscDe
 
     /**
      * Tags every operation option with fromBillView "1". It then guards row deletion, runs the
-     * attachment check for save and finish, and runs "finishcheck" before finish.
+     * attachment check for save and finish, and runs "finishcheck" before finish unless that check
+     * cancelled it.
      */
     @ExcludeGeneratedReport
     @Override
@@ -216,7 +217,7 @@ public class DiscDeciInputMultiEdit extends HRCoreBaseBillEdit implements DiscDe
         }
 
         // 录入完成前执行校验操作
-        if (HRStringUtils.equals(source.getOperateKey(), "finish")) {
+        if (!args.isCancel() && HRStringUtils.equals(source.getOperateKey(), "finish")) {
             DynamicObject[] discDeciDOArr = this.getEntryDiscDeciDOArr();
             OperateOption option = OperateOption.create();
             option.setVariableValue("skipCheckDataPermission", String.valueOf(true));
@@ -515,7 +516,7 @@ public class DiscDeciInputMultiEdit extends HRCoreBaseBillEdit implements DiscDe
         uid.append(new Date().getTime());
         uid.append("-");
         SecureRandom secureRandom = new SecureRandom();
-        int index = (int)(1 + Math.abs(secureRandom.nextInt(10))*10);
+        int index = 1 + secureRandom.nextInt(Integer.MAX_VALUE);
         uid.append(index);
         return uid.toString();
     }

@@ -173,9 +173,9 @@ public class DiscDeciInputSingleEdit extends HRCoreBaseBillEdit implements DiscD
                 args.setCancel(true);
             }
         }
-        // Runs even when the check above already cancelled; if the server-side finishcheck fails,
-        // its result goes to the parent form and this form closes instead of finishing.
-        if (HRStringUtils.equals(source.getOperateKey(),"finish")){
+        // Skipped when a check above already cancelled; if the server-side finishcheck fails, its
+        // result goes to the parent form and this form closes instead of finishing.
+        if (!args.isCancel() && HRStringUtils.equals(source.getOperateKey(),"finish")){
             // 调用后端的finishcheck
             DynamicObject discDeciDO = getDiscDeciDO();
             OperateOption option = OperateOption.create();
@@ -361,9 +361,9 @@ public class DiscDeciInputSingleEdit extends HRCoreBaseBillEdit implements DiscD
         uid.append((new Date()).getTime());
         uid.append("-");
         SecureRandom secureRandom = new SecureRandom();
-        // nextInt(10) gives 0 to 9, so the suffix is one of 1, 11, …, 91; e.g. 3 gives 1 + 30 =
-        // 31.
-        int index = (int) (1 + Math.abs(secureRandom.nextInt(10)) * 10.0);
+        // The suffix is drawn from 1 to Integer.MAX_VALUE, so files stamped within the same
+        // millisecond do not share a uid.
+        int index = 1 + secureRandom.nextInt(Integer.MAX_VALUE);
         uid.append(index);
         return uid.toString();
     }

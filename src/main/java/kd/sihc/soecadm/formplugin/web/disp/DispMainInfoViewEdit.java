@@ -576,7 +576,7 @@ public class DispMainInfoViewEdit extends HRDataBaseEdit implements DiscDeciCons
 		int count = 0;
 		// The first pass checks the other rows of this form. A row with the same person and the
 		// same position id shows the error and clears joblevel, jobgrade, position and job on the
-		// current row.
+		// current row, and the check stops there.
 		for (int i = 0; i < aEntryEntity.size(); i++) {
 			DynamicObject aPositionEx = ((DynamicObject) aEntryEntity.get(i)).getDynamicObject("position");
 			String appermperId = ((DynamicObject) aEntryEntity.get(i)).getString("appremper.id");
@@ -589,6 +589,7 @@ public class DispMainInfoViewEdit extends HRDataBaseEdit implements DiscDeciCons
 					this.getModel().setValue("jobgrade", null, currentRowIndex);// 设置jobgrade删除，清空值
 					this.getModel().setValue("position", null, currentRowIndex);// 清除当前分录的任免后行政职务
 					this.getModel().setValue("job", null, currentRowIndex);// 清除当前分录的任免后职务，为了防止任免后行政组织触发任免后职务等级和任免后职务级别更新
+					return;
 				}
 			}
 		}
@@ -610,6 +611,7 @@ public class DispMainInfoViewEdit extends HRDataBaseEdit implements DiscDeciCons
 						this.getModel().setValue("jobgrade", null, currentRowIndex);// 设置jobgrade删除，清空值
 						this.getModel().setValue("position", null, currentRowIndex);// 清除当前分录的任免后行政职务
 						this.getModel().setValue("job", null, currentRowIndex);// 清除当前分录的任免后职务，为了防止任免后行政组织触发任免后职务等级和任免后职务级别更新
+						return;
 					}
 				}
 			}
