@@ -90,8 +90,8 @@ public class InputAppRemCollPlugin extends HRDynamicFormBasePlugin implements Be
      * Service lookups are resolved once per class through ServiceFactory and are then shared by
      * all instances.
      */
-    private static final AppremQureyService appremQureyService = (AppremQureyService) ServiceFactory.getService(AppremQureyService.class);
-    private static final OutParamConfigService outParamConfigService = (OutParamConfigService) ServiceFactory.getService(OutParamConfigService.class);
+    private static final AppremQureyService appremQureyService = ServiceFactory.getService(AppremQureyService.class);
+    private static final OutParamConfigService outParamConfigService = ServiceFactory.getService(OutParamConfigService.class);
     /**
      * Holds the three mutually exclusive post fields of a temp row: standard position, position
      * and job. At any time only one of them is editable, the one picked by the row's tpostpattern.
@@ -113,29 +113,29 @@ public class InputAppRemCollPlugin extends HRDynamicFormBasePlugin implements Be
         // Routes F7 lookups for every temp-row basedata field to beforeF7Select, so each lookup
         // can be narrowed by the values already entered on the same row.
         super.registerListener(e);
-        final BasedataEdit aCompany = (BasedataEdit) this.getView().getControl("tcompany");
+        final BasedataEdit aCompany = this.getView().getControl("tcompany");
         aCompany.addBeforeF7SelectListener(this);
         aCompany.setF7BatchFill(false);
-        final BasedataEdit aOrg = (BasedataEdit) this.getView().getControl("tdepartment");
+        final BasedataEdit aOrg = this.getView().getControl("tdepartment");
         aOrg.addBeforeF7SelectListener(this);
         aOrg.setF7BatchFill(false);
-        final BasedataEdit aPosition = (BasedataEdit) this.getView().getControl("tposition");
+        final BasedataEdit aPosition = this.getView().getControl("tposition");
         aPosition.addBeforeF7SelectListener(this);
         aPosition.setF7BatchFill(false);
         // Unlike the other registered fields, the standard-position field keeps the platform
         // default for batch fill and is not set to false here.
-        final BasedataEdit aStdPosition = (BasedataEdit) this.getView().getControl("tstposition");
+        final BasedataEdit aStdPosition = this.getView().getControl("tstposition");
         aStdPosition.addBeforeF7SelectListener(this);
-        final kd.bos.form.field.BasedataEdit aJob = (BasedataEdit) this.getView().getControl("tjob");
+        final kd.bos.form.field.BasedataEdit aJob = this.getView().getControl("tjob");
         aJob.addBeforeF7SelectListener(this);
         aJob.setF7BatchFill(false);
-        final BasedataEdit aJobLevel = (BasedataEdit) this.getView().getControl("tjoblevel");
+        final BasedataEdit aJobLevel = this.getView().getControl("tjoblevel");
         aJobLevel.addBeforeF7SelectListener(this);
         aJobLevel.setF7BatchFill(false);
-        final BasedataEdit aJobGrade = (BasedataEdit) this.getView().getControl("tjobgrade");
+        final BasedataEdit aJobGrade = this.getView().getControl("tjobgrade");
         aJobGrade.addBeforeF7SelectListener(this);
         aJobGrade.setF7BatchFill(false);
-        final kd.bos.form.field.BasedataEdit appRemPer = (BasedataEdit) this.getView().getControl("tappremper");
+        final kd.bos.form.field.BasedataEdit appRemPer = this.getView().getControl("tappremper");
         appRemPer.addBeforeF7SelectListener(this);
         appRemPer.setF7BatchFill(false);
     }
@@ -238,7 +238,7 @@ public class InputAppRemCollPlugin extends HRDynamicFormBasePlugin implements Be
             this.getView().setVisible(Boolean.FALSE, "t_flex");
         }
         // 是否需要修改暂任岗位
-        final Map<Long, Boolean> needTempPosition = ((AppRemCollApplicationServiceImpl) ServiceFactory.getService(AppRemCollApplicationServiceImpl.class))
+        final Map<Long, Boolean> needTempPosition = ServiceFactory.getService(AppRemCollApplicationServiceImpl.class)
                 .isNeedTempPosition(appRemCollDataArray);
         // Two setters are filled in one pass. appRemTVS gets a row for every record. tempPosTVS
         // gets a row only when isNeedTempPosition marked that record id true, and the record id
@@ -296,7 +296,7 @@ public class InputAppRemCollPlugin extends HRDynamicFormBasePlugin implements Be
         // leaves all three post fields disabled.
         DynamicObjectCollection tentryentity = this.getModel().getEntryEntity("tentryentity");
         for (int i = 0; i < tentryentity.size(); i++) {
-            DynamicObject dynamicObject = (DynamicObject) tentryentity.get(i);
+            DynamicObject dynamicObject = tentryentity.get(i);
             String tpostpattern = dynamicObject.getString("tpostpattern");
             setTEntryFieldEnable(i, getPositionKey(tpostpattern));
         }
@@ -317,7 +317,7 @@ public class InputAppRemCollPlugin extends HRDynamicFormBasePlugin implements Be
         // record id, because with several ids there is no single record to remove it from.
         UploadListener.super.afterRemove(evt);
         FormShowParameter showParameter = this.getView().getFormShowParameter();
-        List<Object> ids = (List<Object>) showParameter.getCustomParam("id");
+        List<Object> ids = showParameter.getCustomParam("id");
         if (ids.size() == 1) {
             Long id = (Long) ids.get(0);
             Object[] urls = evt.getUrls();
@@ -600,7 +600,7 @@ public class InputAppRemCollPlugin extends HRDynamicFormBasePlugin implements Be
         // Loads the records named by the "id" custom parameter through the repository on every
         // call, so each caller gets objects read from storage rather than the grid values.
         FormShowParameter showParameter = this.getView().getFormShowParameter();
-        List<Object> ids = (List<Object>) showParameter.getCustomParam("id");
+        List<Object> ids = showParameter.getCustomParam("id");
         // 本批次任免调配申请表
         if (CollectionUtils.isEmpty(ids)) {
             // An empty or missing id list yields an empty array.
@@ -651,7 +651,7 @@ public class InputAppRemCollPlugin extends HRDynamicFormBasePlugin implements Be
      * If the main grid control is not found, nothing is done.
      */
     private void setColumnHandle() {
-        final EntryGrid entryGrid = (EntryGrid) this.getView().getControl("entryentity");
+        final EntryGrid entryGrid = this.getView().getControl("entryentity");
         Optional.ofNullable(entryGrid).ifPresent(entry -> {
             entry.setColumnProperty("name", "isFixed", Boolean.TRUE);
             entry.setColumnProperty("number", "isFixed", Boolean.TRUE);
@@ -797,14 +797,14 @@ public class InputAppRemCollPlugin extends HRDynamicFormBasePlugin implements Be
     private void uploadAttachments() {
         // Copies the attachments on this page into every record id in the list.
         FormShowParameter showParameter = this.getView().getFormShowParameter();
-        List<Object> ids = (List<Object>) showParameter.getCustomParam("id");
+        List<Object> ids = showParameter.getCustomParam("id");
         if (ids.isEmpty()) {
             return;
         }
         // The panel data is read again for each id, and each file is saved to the file service
         // under that id.
         for (Object id : ids) {
-            AttachmentPanel attachmentPanel = (AttachmentPanel) this.getControl("attachmentpanelap");
+            AttachmentPanel attachmentPanel = this.getControl("attachmentpanelap");
             List<Map<String, Object>> attachmentData = attachmentPanel.getAttachmentData();
             for (Map<String, Object> attachmentDatum : attachmentData) {
                 // The temporary URL in each attachment map is replaced by the stored file path.
