@@ -126,7 +126,7 @@ public class InputAppRemCollPlugin extends HRDynamicFormBasePlugin implements Be
         // default for batch fill and is not set to false here.
         final BasedataEdit aStdPosition = this.getView().getControl("tstposition");
         aStdPosition.addBeforeF7SelectListener(this);
-        final kd.bos.form.field.BasedataEdit aJob = this.getView().getControl("tjob");
+        final BasedataEdit aJob = this.getView().getControl("tjob");
         aJob.addBeforeF7SelectListener(this);
         aJob.setF7BatchFill(false);
         final BasedataEdit aJobLevel = this.getView().getControl("tjoblevel");
@@ -135,7 +135,7 @@ public class InputAppRemCollPlugin extends HRDynamicFormBasePlugin implements Be
         final BasedataEdit aJobGrade = this.getView().getControl("tjobgrade");
         aJobGrade.addBeforeF7SelectListener(this);
         aJobGrade.setF7BatchFill(false);
-        final kd.bos.form.field.BasedataEdit appRemPer = this.getView().getControl("tappremper");
+        final BasedataEdit appRemPer = this.getView().getControl("tappremper");
         appRemPer.addBeforeF7SelectListener(this);
         appRemPer.setF7BatchFill(false);
     }
