@@ -721,7 +721,7 @@ public class InputAppRemCollPlugin extends HRDynamicFormBasePlugin implements Be
         // operation as the JSON variable "date_map".
         Map<Long, Date> map = new HashMap<>(1);
         entryEntityList.forEach(entryEntity ->{
-            Date date =   map.put(entryEntity.getLong("id"), entryEntity.getDate("effectdate"));
+            map.put(entryEntity.getLong("id"), entryEntity.getDate("effectdate"));
         });
         option.setVariableValue("date_map", JSON.toJSONString(map));
 
