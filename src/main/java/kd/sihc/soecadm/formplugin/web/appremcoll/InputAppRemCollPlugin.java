@@ -450,8 +450,8 @@ public class InputAppRemCollPlugin extends HRDynamicFormBasePlugin implements Be
         // For pattern "0", a department is required because the configured standard position is
         // accepted only if it is among the department's standard positions.
         if ("0".equals(postPattern)) {
-            DynamicObject org1 = aEntryEntity.get(currentRowIndex).getDynamicObject("tdepartment");
-            if(ObjectUtils.isEmpty(org1)) {
+            DynamicObject aOrg = aEntryEntity.get(currentRowIndex).getDynamicObject("tdepartment");
+            if(ObjectUtils.isEmpty(aOrg)) {
                 return;
             }
             // The configured value is used only when it exists and its "enable" field is not "0".
@@ -460,7 +460,7 @@ public class InputAppRemCollPlugin extends HRDynamicFormBasePlugin implements Be
             // is left as is.
             DynamicObject pstPosition = (DynamicObject) outParamConfigService.getConfigParamVal("dismisspost");
             if(ObjectUtils.isNotEmpty(pstPosition) && !"0".equals(pstPosition.getString("enable"))) {
-                List<Long> standardPositionIds = PersonDomainService.getStandardPositionIds(org1.getLong("boid"));
+                List<Long> standardPositionIds = PersonDomainService.getStandardPositionIds(aOrg.getLong("boid"));
                 if (ObjectUtils.isNotEmpty(standardPositionIds) && standardPositionIds.contains(pstPosition.getLong("id"))) {
                     this.getModel().setValue("tstposition", pstPosition, currentRowIndex);
                 }
