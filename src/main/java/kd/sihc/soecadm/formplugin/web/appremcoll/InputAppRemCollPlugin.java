@@ -666,8 +666,8 @@ public class InputAppRemCollPlugin extends HRDynamicFormBasePlugin implements Be
     private void executeOperate(AbstractOperate operate) {
         // The records are reloaded here. Only the fields copied below and the extension point's
         // changes reach the operation.
-        DynamicObject[] appRemCollDOList = getAppRemCollDOArr();
-        for (DynamicObject appRemCollDO : appRemCollDOList) {
+        DynamicObject[] appRemCollDOArr = getAppRemCollDOArr();
+        for (DynamicObject appRemCollDO : appRemCollDOArr) {
             DynamicObjectCollection appRemEntry = this.getModel().getEntryEntity("entryentity");
             // Matches a main-grid row by record id and copies its effective date and dispatch
             // batch number onto the record.
@@ -729,14 +729,14 @@ public class InputAppRemCollPlugin extends HRDynamicFormBasePlugin implements Be
         // succeeds is "multi_finish" run with the same records and options.
         if ("finish".equals(operateKey)) {
             // 完成前先执行operate_finish操作
-            OperationResult operateFinishResult = OperationServiceHelper.executeOperate("operate_finish", "soecadm_appremcoll", appRemCollDOList, option);
+            OperationResult operateFinishResult = OperationServiceHelper.executeOperate("operate_finish", "soecadm_appremcoll", appRemCollDOArr, option);
             // The total row count of the main grid is passed as the batch size for the error
             // messages.
             if (operateResultHandle(operateFinishResult, entryEntityList.size(), operate)) {
                 // After the record operation, the result, the localized operation name and the
                 // mapped key are handed to the parent view and shown. The page closes only on
                 // success.
-                OperationResult operationResult = OperationServiceHelper.executeOperate(OPERATE_MAP.get(operateKey), "soecadm_appremcoll", appRemCollDOList, option);
+                OperationResult operationResult = OperationServiceHelper.executeOperate(OPERATE_MAP.get(operateKey), "soecadm_appremcoll", appRemCollDOArr, option);
                 this.getView().returnDataToParent(ImmutableMap.of("operationResult", operationResult,
                         "operateName", operate.getOperateName().getLocaleValue(),
                         "operateKey", OPERATE_MAP.get(operateKey)));
@@ -748,7 +748,7 @@ public class InputAppRemCollPlugin extends HRDynamicFormBasePlugin implements Be
         } else {
             // Any key other than "finish" runs its OPERATE_MAP target directly and reports the
             // result in the same way.
-            OperationResult operationResult = OperationServiceHelper.executeOperate(OPERATE_MAP.get(operateKey), "soecadm_appremcoll", appRemCollDOList, option);
+            OperationResult operationResult = OperationServiceHelper.executeOperate(OPERATE_MAP.get(operateKey), "soecadm_appremcoll", appRemCollDOArr, option);
             this.getView().returnDataToParent(ImmutableMap.of("operationResult", operationResult,
                     "operateName", operate.getOperateName().getLocaleValue(),
                     "operateKey", OPERATE_MAP.get(operateKey)));
