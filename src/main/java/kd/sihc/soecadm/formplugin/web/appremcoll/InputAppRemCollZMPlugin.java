@@ -66,7 +66,7 @@ public class InputAppRemCollZMPlugin extends HRDynamicFormBasePlugin
    * "dismissposi" through it.
    */
   private static final OutParamConfigService outParamConfigService =
-      (OutParamConfigService) ServiceFactory.getService(OutParamConfigService.class);
+      ServiceFactory.getService(OutParamConfigService.class);
 
   @Override
   public void registerListener(EventObject e) {
@@ -121,7 +121,7 @@ public class InputAppRemCollZMPlugin extends HRDynamicFormBasePlugin
     } else if ("tcompany".equals(name)) {
       // The flag means the tdepartment branch filled the company from the department. Consuming it
       // and returning keeps the department and position the user already chose.
-      String isWriteBack1 = (String) this.getView().getPageCache().get("IS_WRITE_BACK_1");
+      String isWriteBack1 = this.getView().getPageCache().get("IS_WRITE_BACK_1");
       if (isWriteBack1 != null) {
         this.getView().getPageCache().remove("IS_WRITE_BACK_1");
         return;
@@ -136,7 +136,7 @@ public class InputAppRemCollZMPlugin extends HRDynamicFormBasePlugin
       // Without the flag, the department was changed by the user or by a company reset, so the
       // position and standard position under the old department are cleared. With the flag, the
       // department came from the chosen position, so it is kept and only the flag is removed.
-      String isWriteBack2 = (String) this.getView().getPageCache().get("IS_WRITE_BACK_2");
+      String isWriteBack2 = this.getView().getPageCache().get("IS_WRITE_BACK_2");
       if (isWriteBack2 == null) {
         this.getModel().setValue("tposition", null);
         this.getModel().setValue("tstposition", null);
@@ -327,7 +327,7 @@ public class InputAppRemCollZMPlugin extends HRDynamicFormBasePlugin
 
     // 是否需要临时岗位
     AppRemCollApplicationServiceImpl applicationService =
-        (AppRemCollApplicationServiceImpl) ServiceFactory.getService(AppRemCollApplicationServiceImpl.class);
+        ServiceFactory.getService(AppRemCollApplicationServiceImpl.class);
     applicationService.isNeedTempPosition(appRemCollDOArr);
 
     // Every record writes the same header fields, so with several ids the form shows the last
@@ -356,7 +356,7 @@ public class InputAppRemCollZMPlugin extends HRDynamicFormBasePlugin
     super.afterBindData(e);
     FormShowParameter showParameter = this.getView().getFormShowParameter();
     // Existing attachments are shown only when the dialog edits exactly one record.
-    List<Object> ids = (List<Object>) showParameter.getCustomParam("id");
+    List<Object> ids = showParameter.getCustomParam("id");
     if (ids.size() == 1) {
       Long id = (Long) ids.get(0);
       AttachmentPanel attachmentPanel = this.getControl("attachmentpanelap");
@@ -375,7 +375,7 @@ public class InputAppRemCollZMPlugin extends HRDynamicFormBasePlugin
     UploadListener.super.afterRemove(evt);
     // 删除附件
     FormShowParameter showParameter = this.getView().getFormShowParameter();
-    List<Object> ids = (List<Object>) showParameter.getCustomParam("id");
+    List<Object> ids = showParameter.getCustomParam("id");
     if (ids.size() == 1) {
       Long id = (Long) ids.get(0);
       Object[] urls = evt.getUrls();
@@ -407,7 +407,7 @@ public class InputAppRemCollZMPlugin extends HRDynamicFormBasePlugin
    */
   private DynamicObject[] getAppRemCollDOArr() {
     FormShowParameter showParameter = this.getView().getFormShowParameter();
-    List<Object> ids = (List<Object>) showParameter.getCustomParam("id");
+    List<Object> ids = showParameter.getCustomParam("id");
     if (CollectionUtils.isEmpty(ids)) {
       return new DynamicObject[0];
     }
@@ -516,7 +516,7 @@ public class InputAppRemCollZMPlugin extends HRDynamicFormBasePlugin
 
   private void uploadAttachments() {
     FormShowParameter showParameter = this.getView().getFormShowParameter();
-    List<Object> ids = (List<Object>) showParameter.getCustomParam("id");
+    List<Object> ids = showParameter.getCustomParam("id");
     if (ids.isEmpty()) {
       return;
     }
