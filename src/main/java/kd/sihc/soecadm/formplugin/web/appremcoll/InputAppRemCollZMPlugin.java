@@ -319,8 +319,8 @@ public class InputAppRemCollZMPlugin extends HRDynamicFormBasePlugin
     boolean isRemoveExists =
         Arrays.stream(appRemCollDOArr)
             .anyMatch(
-                appRemCollDO1 ->
-                    AppRemTypeEnum.REMOVE.getNumber().equals(appRemCollDO1.getString("type")));
+                appRemCollDO ->
+                    AppRemTypeEnum.REMOVE.getNumber().equals(appRemCollDO.getString("type")));
     if (!isRemoveExists) {
       this.getView().setVisible(Boolean.FALSE, new String[] {"t_flex"});
     }
