@@ -467,7 +467,7 @@ public class InputAppRemCollZMPlugin extends HRDynamicFormBasePlugin
       pluginProxy.callReplaceIfPresent(
           transferService -> {
             transferService.transfer(
-                InputAppRemCollZMPlugin.this.getModel().getDataEntity(), appRemCollDO);
+                this.getModel().getDataEntity(), appRemCollDO);
             return null;
           });
     }
