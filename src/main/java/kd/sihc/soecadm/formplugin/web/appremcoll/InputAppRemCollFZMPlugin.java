@@ -71,7 +71,7 @@ public class InputAppRemCollFZMPlugin extends HRDynamicFormBasePlugin implements
             this.getView().setVisible(Boolean.FALSE, "t_flex");
         }
         AppRemCollApplicationServiceImpl appRemCollApplicationService =
-            (AppRemCollApplicationServiceImpl)ServiceFactory.getService(AppRemCollApplicationServiceImpl.class);
+            ServiceFactory.getService(AppRemCollApplicationServiceImpl.class);
         appRemCollApplicationService.isNeedTempPosition(appRemCollDOArr);
         // 拼装信息设置值
         for (DynamicObject appRemCollDO : appRemCollDOArr) {
@@ -89,7 +89,7 @@ public class InputAppRemCollFZMPlugin extends HRDynamicFormBasePlugin implements
         // 加载已有附件
         super.afterBindData(e);
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        List<Object> ids = (List<Object>) formShowParameter.getCustomParam("id");
+        List<Object> ids = formShowParameter.getCustomParam("id");
         // Stored attachments are loaded only for a single record; with several ids the panel
         // starts empty.
         if (ids.size() == 1) {
@@ -107,7 +107,7 @@ public class InputAppRemCollFZMPlugin extends HRDynamicFormBasePlugin implements
     public void afterRemove(final UploadEvent evt) {
         UploadListener.super.afterRemove(evt);
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        List<Object> ids = (List<Object>) formShowParameter.getCustomParam("id");
+        List<Object> ids = formShowParameter.getCustomParam("id");
         // As in afterBindData, stored files are touched only for a single record; with several ids
         // a removal affects only the panel.
         if (ids.size() == 1) {
@@ -197,7 +197,7 @@ public class InputAppRemCollFZMPlugin extends HRDynamicFormBasePlugin implements
      */
     private DynamicObject[] getAppRemCollDOArr() {
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        List<Object> ids = (List<Object>) formShowParameter.getCustomParam("id");
+        List<Object> ids = formShowParameter.getCustomParam("id");
         // 校验参数
         if (CollectionUtils.isEmpty(ids)) {
             // A null or empty id list yields an empty array. Callers' loops then do nothing, and
@@ -215,7 +215,7 @@ public class InputAppRemCollFZMPlugin extends HRDynamicFormBasePlugin implements
      */
     private void uploadAttachments() {
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        List<Object> ids = (List<Object>) formShowParameter.getCustomParam("id");
+        List<Object> ids = formShowParameter.getCustomParam("id");
         // 校验参数
         if (ids.isEmpty()) {
             return;
