@@ -66,7 +66,7 @@ public class InputAppRemCollZRPlugin extends HRDynamicFormBasePlugin implements 
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
         FormShowParameter showParameter = this.getView().getFormShowParameter();
-        List<Object> ids = (List<Object>) showParameter.getCustomParam("id");
+        List<Object> ids = showParameter.getCustomParam("id");
         // Existing attachments are shown only when exactly one record was passed; with several ids
         // the panel starts empty.
         if(ids.size() == 1){
@@ -109,8 +109,7 @@ public class InputAppRemCollZRPlugin extends HRDynamicFormBasePlugin implements 
         }
 
         // 任免临时职务
-        ((AppRemCollApplicationServiceImpl)
-                ServiceFactory.getService(AppRemCollApplicationServiceImpl.class))
+        ServiceFactory.getService(AppRemCollApplicationServiceImpl.class)
                 .isNeedTempPosition(appRemCollDOArr);
 
         // 带值
@@ -148,7 +147,7 @@ public class InputAppRemCollZRPlugin extends HRDynamicFormBasePlugin implements 
     public void afterRemove(UploadEvent evt) {
         UploadListener.super.afterRemove(evt);
         FormShowParameter showParameter = this.getView().getFormShowParameter();
-        List<Object> ids = (List<Object>) showParameter.getCustomParam("id");
+        List<Object> ids = showParameter.getCustomParam("id");
         // Removal is passed on to the attachment service only for a single record; the first
         // removed entry's uid identifies the stored file.
         if(ids.size() == 1){
@@ -207,7 +206,7 @@ public class InputAppRemCollZRPlugin extends HRDynamicFormBasePlugin implements 
 
     private DynamicObject[] getAppRemCollDOArr() {
         FormShowParameter showParameter = this.getView().getFormShowParameter();
-        List<Object> ids = (List<Object>) showParameter.getCustomParam("id");
+        List<Object> ids = showParameter.getCustomParam("id");
         if (CollectionUtils.isEmpty(ids)) {
             // With no ids, the empty array makes the copy loop and the operation run over no
             // records.
@@ -221,7 +220,7 @@ public class InputAppRemCollZRPlugin extends HRDynamicFormBasePlugin implements 
     private void uploadAttachments() {
 
         FormShowParameter showParameter = this.getView().getFormShowParameter();
-        List<Object> ids = (List<Object>) showParameter.getCustomParam("id");
+        List<Object> ids = showParameter.getCustomParam("id");
         // Unlike afterBindData, this uploads even when several ids were passed, and always stores
         // the files under the first one.
         if(ids.isEmpty()){
