@@ -165,8 +165,8 @@ public class InputAppRemCollFZMPlugin extends HRDynamicFormBasePlugin implements
              PluginProxy<InputPageObjectTransferService> pluginProxy =
                      PluginProxy.create(new InputPageObjectTransferService() {
                      }, InputPageObjectTransferService.class, "kd.sdk.sihc.soecadm.extpoint.InputPageObjectTransferService#transfer");
-             pluginProxy.callReplaceIfPresent(given -> {
-                 given.transfer(this.getModel().getDataEntity(), appRemCollDO);
+             pluginProxy.callReplaceIfPresent(transferService -> {
+                 transferService.transfer(this.getModel().getDataEntity(), appRemCollDO);
                  return null;
              });
          }
