@@ -50,7 +50,7 @@ public class AppRemRecActivityBillPlugin extends AbstractFormPlugin{
                             AppMetadataCache.getAppInfo("soecadm").getId(),
                             "soecadm_appremrec",
                             "4715a0df000000ac");
-            if (modifyPerm == false) {
+            if (!modifyPerm) {
                 this.getView().showErrorNotification(ResManager.loadKDString("无“选拔任用工作纪实表”的“修改”权限，请联系管理员。","AppRemRecActivityBillPlugin_0","sihc-soecadm-formplugin",new Object[0]));
                 // Cancelling after the notification stops the save_rec operation from running.
                 args.setCancel(true);
