@@ -108,13 +108,13 @@ public class AppRemRegButtonPlugin extends AbstractFormPlugin implements AppRemR
      * These services are looked up from ServiceFactory once, when the class loads, and every form
      * instance then reuses them.
      */
-    private static final AppRemRegFormService APP_REM_REG_FORM_SERVICE = (AppRemRegFormService) ServiceFactory.getService(AppRemRegFormService.class);
-    private static final ActivityGroupInsCommonService activityGroupInsCommonService = (ActivityGroupInsCommonService) ServiceFactory.getService(ActivityGroupInsCommonService.class);
-    private static final WorkFlowExternalService workFlowExternalService = (WorkFlowExternalService) ServiceFactory.getService(WorkFlowExternalService.class);
-    private static final AppRemRegApplicationService APP_REM_REG_APPLICATION_SERVICE = (AppRemRegApplicationService) ServiceFactory.getService(AppRemRegApplicationService.class);
-    private static final AppRemRegQueryService APP_REM_REG_QUERY_SERVICE = (AppRemRegQueryService) ServiceFactory.getService(AppRemRegQueryService.class);
-    private static final AppRemRegService APP_REM_REG_SERVICE = (AppRemRegService) ServiceFactory.getService(AppRemRegService.class);
-    private static final AppRemPersonExternalService APP_REM_PERSON_EXTERNAL_SERVICE = (AppRemPersonExternalService) ServiceFactory.getService(AppRemPersonExternalService.class);
+    private static final AppRemRegFormService APP_REM_REG_FORM_SERVICE = ServiceFactory.getService(AppRemRegFormService.class);
+    private static final ActivityGroupInsCommonService activityGroupInsCommonService = ServiceFactory.getService(ActivityGroupInsCommonService.class);
+    private static final WorkFlowExternalService workFlowExternalService = ServiceFactory.getService(WorkFlowExternalService.class);
+    private static final AppRemRegApplicationService APP_REM_REG_APPLICATION_SERVICE = ServiceFactory.getService(AppRemRegApplicationService.class);
+    private static final AppRemRegQueryService APP_REM_REG_QUERY_SERVICE = ServiceFactory.getService(AppRemRegQueryService.class);
+    private static final AppRemRegService APP_REM_REG_SERVICE = ServiceFactory.getService(AppRemRegService.class);
+    private static final AppRemPersonExternalService APP_REM_PERSON_EXTERNAL_SERVICE = ServiceFactory.getService(AppRemPersonExternalService.class);
     /**
      * Base-data fields whose "<name>_id" property has its business-changed flag cleared in
      * beforeClosed, so edits to them alone do not trigger the unsaved-changes prompt.
@@ -125,7 +125,7 @@ public class AppRemRegButtonPlugin extends AbstractFormPlugin implements AppRemR
      * by their plain property name.
      */
     private static final String[] UN_CHANGED_TEXT = {"apositionname", "rpositionname"};
-    private static final AppRemCollApplicationServiceImpl appRemCollApplicationService = (AppRemCollApplicationServiceImpl) ServiceFactory.getService(AppRemCollApplicationServiceImpl.class);
+    private static final AppRemCollApplicationServiceImpl appRemCollApplicationService = ServiceFactory.getService(AppRemCollApplicationServiceImpl.class);
 
     @Override
     @ExcludeGeneratedReport
@@ -741,7 +741,7 @@ public class AppRemRegButtonPlugin extends AbstractFormPlugin implements AppRemR
                 // the activity group matching.
                 long schemeId = ((DynamicObject)resultMap.get("data")).getLong("id");
                 // 匹配活动组
-                ActivityGroupInsCommonService workFlowExternalService = (ActivityGroupInsCommonService) ServiceFactory.getService(ActivityGroupInsCommonService.class);
+                ActivityGroupInsCommonService workFlowExternalService = ServiceFactory.getService(ActivityGroupInsCommonService.class);
                 List<Map<String, Object>> actGroup = workFlowExternalService.mateActivityGroup(schemeId, appRemInfo);
                 if (actGroup == null || actGroup.isEmpty() ) { schFlag = true; break; }
             } catch (Exception exception) {
@@ -1026,7 +1026,7 @@ public class AppRemRegButtonPlugin extends AbstractFormPlugin implements AppRemR
                 }
                 //兼任免的情况
                 if(HRStringUtils.equals(isAcrPersonnel,"1") && HRStringUtils.equals(appremtype,"1")){
-                    DynamicObject[] appRemInfos = ((AppRemRegQueryService) ServiceFactory.getService(AppRemRegQueryService.class)).getAppRemInfos(appRemReg.getLong("id"));
+                    DynamicObject[] appRemInfos = ServiceFactory.getService(AppRemRegQueryService.class).getAppRemInfos(appRemReg.getLong("id"));
 
                     for(DynamicObject appRemInfo : appRemInfos){
                         String validStatus = appRemInfo.getString("validstatus");
