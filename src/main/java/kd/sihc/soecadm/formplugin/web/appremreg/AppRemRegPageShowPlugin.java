@@ -111,13 +111,12 @@ public class AppRemRegPageShowPlugin extends AbstractFormPlugin implements AppRe
         // reused for the modify time.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String createTimeString = sdf.format(createTime);
-        // The control is cast to Label through Object; both label keys must exist on the form as
-        // Label controls.
-        Label createtimelabel = (Label) (Object) this.getView().getControl("createtimelabel");
+        // Both label keys must exist on the form as Label controls.
+        Label createtimelabel = this.getView().getControl("createtimelabel");
         createtimelabel.setText(createTimeString);
         Date modifyTime = (Date) getModel().getValue("modifytime");
         String modifyTimeString = sdf.format(modifyTime);
-        Label modifylabel = (Label) (Object) this.getView().getControl("modifytimelabel");
+        Label modifylabel = this.getView().getControl("modifytimelabel");
         modifylabel.setText(modifyTimeString);
     }
 
