@@ -741,8 +741,8 @@ public class AppRemRegButtonPlugin extends AbstractFormPlugin implements AppRemR
                 // the activity group matching.
                 long schemeId = ((DynamicObject)resultMap.get("data")).getLong("id");
                 // 匹配活动组
-                ActivityGroupInsCommonService workFlowExternalService = ServiceFactory.getService(ActivityGroupInsCommonService.class);
-                List<Map<String, Object>> actGroup = workFlowExternalService.mateActivityGroup(schemeId, appRemInfo);
+                ActivityGroupInsCommonService actGroupInsService = ServiceFactory.getService(ActivityGroupInsCommonService.class);
+                List<Map<String, Object>> actGroup = actGroupInsService.mateActivityGroup(schemeId, appRemInfo);
                 if (actGroup == null || actGroup.isEmpty() ) { schFlag = true; break; }
             } catch (Exception exception) {
                 LOG.error("AppRemRegButtonPlugin.flowCheck error :", exception);
