@@ -1380,14 +1380,14 @@ public class AppRemRegButtonPlugin extends AbstractFormPlugin implements AppRemR
 
         // Rows are read from the form model, not from a passed entity, so the check sees the
         // current edits.
-        DynamicObjectCollection iEntryEntity = this.getModel().getEntryEntity("rentryentity");
+        DynamicObjectCollection rEntryEntity = this.getModel().getEntryEntity("rentryentity");
         String appRemType = (String) this.getView().getModel().getValue("appremtype");
         //只有任免类型为 "0" 时才需要判定
         if(!"0".equals(appRemType)){
             return false;
         }
 
-        for (DynamicObject entry : iEntryEntity) {
+        for (DynamicObject entry : rEntryEntity) {
             String isrMainpost = entry.getString("isrmainpost");
             //主任职 并且属于免职岗
             String isRemJob = entry.getString("isremjob");
