@@ -296,9 +296,9 @@ public class AppRemRegButtonPlugin extends AbstractFormPlugin implements AppRemR
             // 当数据校验通过之后，清空是否校验标识状态
             getModel().setValue("ispersubmit", null);
             // 【1.3】通过动态表单源单关联API，拉取数据生成活动信息
-            DynamicObject posChgObj = getView().getModel().getDataEntity();
+            DynamicObject appRemRegObj = getView().getModel().getDataEntity();
             // 【1.3.1】生成活动扩展
-            long billId = posChgObj.getLong("id");
+            long billId = appRemRegObj.getLong("id");
             // appremtype decides which mappings run: "0" runs both the removal and the appointment
             // mapping, "1" only the appointment mapping, "2" only the removal mapping, and any
             // other value none.
@@ -306,12 +306,12 @@ public class AppRemRegButtonPlugin extends AbstractFormPlugin implements AppRemR
 
             if ("0".equals(appRemType)) {
                 //处理关系对应表
-                mapRelHandle(posChgObj, MapNumEnum.REM_MAP.getCode());
-                mapRelHandle(posChgObj, MapNumEnum.APPT_MAP.getCode());
+                mapRelHandle(appRemRegObj, MapNumEnum.REM_MAP.getCode());
+                mapRelHandle(appRemRegObj, MapNumEnum.APPT_MAP.getCode());
             }else if("1".equals(appRemType)){
-                mapRelHandle(posChgObj,MapNumEnum.APPT_MAP.getCode());
+                mapRelHandle(appRemRegObj,MapNumEnum.APPT_MAP.getCode());
             }else if("2".equals(appRemType)){
-                mapRelHandle(posChgObj,MapNumEnum.REM_MAP.getCode());
+                mapRelHandle(appRemRegObj,MapNumEnum.REM_MAP.getCode());
             }
 
             // These are the appointment/removal infos stored for the bill; both flowCheck and the
@@ -892,9 +892,9 @@ public class AppRemRegButtonPlugin extends AbstractFormPlugin implements AppRemR
     /**
      * @Description 关系映射处理
      */
-    private void mapRelHandle(DynamicObject posChgObj, String mapNumber) {
+    private void mapRelHandle(DynamicObject appRemRegObj, String mapNumber) {
         //根据关系编码、主单据id获取目标表单对象集合
-        ResponseDTO<MapRelHandleResVal> dto = mapRelService.getMappingObjList(mapNumber, posChgObj.getLong("id"));
+        ResponseDTO<MapRelHandleResVal> dto = mapRelService.getMappingObjList(mapNumber, appRemRegObj.getLong("id"));
         // A failed lookup is ignored silently and nothing is inserted.
         if (!dto.getSuccess()) {
             return;

@@ -88,12 +88,12 @@ public class AppRemTerminationPlugin  extends HRCoreBaseList implements AppRemRe
                 return;
             }
             // 根据id查询任免单
-            DynamicObject positionChange = QUERY_SERVICE.getAppRemReg((Long) returnData.get("id"));
+            DynamicObject appRemReg = QUERY_SERVICE.getAppRemReg((Long) returnData.get("id"));
             // 设置终止说明
-            positionChange.set("terminationexplain", returnData.get("plain"));
+            appRemReg.set("terminationexplain", returnData.get("plain"));
 
 
-            DynamicObjectCollection entryEntity = positionChange.getDynamicObjectCollection("authorityentry");
+            DynamicObjectCollection entryEntity = appRemReg.getDynamicObjectCollection("authorityentry");
 
             // 无授权组织时跳过数据权限校验
             OperateOption operateOption = OperateOption.create();
@@ -106,7 +106,7 @@ public class AppRemTerminationPlugin  extends HRCoreBaseList implements AppRemRe
 
             // The termination runs through the operation service on the loaded object, so the
             // option built above applies to it.
-            OperationResult result = OperationServiceHelper.executeOperate("doappremtermination", "soecadm_appremreg", new DynamicObject[]{positionChange},operateOption);
+            OperationResult result = OperationServiceHelper.executeOperate("doappremtermination", "soecadm_appremreg", new DynamicObject[]{appRemReg},operateOption);
             if(result.isSuccess()){
                 this.getView().showSuccessNotification(ResManager.loadKDString("终止成功。", "AppRemTerminationPlugin_1",
                         "sihc-soecadm-formplugin", new Object[0]));
