@@ -34,22 +34,22 @@ public class AppRemRegPermEditPlugin extends HRCoreBaseBillEdit implements AppRe
         String permissionItemId = formOperate.getPermissionItemId();
         // 获取授权规则过滤条件
         // 有的是多个条件（包括任免方式的话要单独处理
-        QFilter soecadm_appremreg = AuthorityExternalService.getDataRule("soecadm_appremreg",permissionItemId,null);
+        QFilter dataRule = AuthorityExternalService.getDataRule("soecadm_appremreg",permissionItemId,null);
         // A null rule means there is nothing to widen, and the final check below is also skipped.
-        if(soecadm_appremreg != null){
+        if(dataRule != null){
             // 只有所属组织的情况
-            String property = soecadm_appremreg.getProperty();
+            String property = dataRule.getProperty();
             // When the rule starts with the authorised-org condition, the OR keeps the conditions
             // joined to it by "and". The result reads as "the rule, or appremmethod = 0 and those
             // conditions", plus the same for "= 1" on save.
             if(HRStringUtils.equals("authorityentry.authorg", property)){
-                soecadm_appremreg.or(AuthorityExternalService.andFirstConditionNests(soecadm_appremreg, new QFilter("appremmethod","=","0")));
+                dataRule.or(AuthorityExternalService.andFirstConditionNests(dataRule, new QFilter("appremmethod","=","0")));
                 if(HRStringUtils.equals("save", operateKey)){
-                    soecadm_appremreg.or(AuthorityExternalService.andFirstConditionNests(soecadm_appremreg, new QFilter("appremmethod","=","1")));
+                    dataRule.or(AuthorityExternalService.andFirstConditionNests(dataRule, new QFilter("appremmethod","=","1")));
                 }
             }else{
                 // 多个条件的情况(条件嵌套的情况）
-                List<QFilter.QFilterNest> nests = soecadm_appremreg.getNests(true);
+                List<QFilter.QFilterNest> nests = dataRule.getNests(true);
                 if(HRCollUtil.isNotEmpty(nests)){
                     for(QFilter.QFilterNest nest : nests){
                         QFilter filter = nest.getFilter();
@@ -65,7 +65,7 @@ public class AppRemRegPermEditPlugin extends HRCoreBaseBillEdit implements AppRe
 
         }
         //单据满足权限过滤条件则跳过数据权限校验
-        if(soecadm_appremreg != null && JudgeFilterServiceHelper.judgeFilter(this.getModel().getDataEntity(), soecadm_appremreg)){
+        if(dataRule != null && JudgeFilterServiceHelper.judgeFilter(this.getModel().getDataEntity(), dataRule)){
             // The flag is passed to the operation as the string "true".
             formOperate.getOption().setVariableValue("skipCheckDataPermission", String.valueOf(true));
         }

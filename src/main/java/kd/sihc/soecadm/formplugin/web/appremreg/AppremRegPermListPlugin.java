@@ -50,17 +50,17 @@ public class AppremRegPermListPlugin extends HRCoreBaseBillList implements AppRe
         String permissionItemId = formOperate.getPermissionItemId();
         // 获取授权规则过滤条件
         // 有的是多个条件（包括任免方式的话要单独处理
-        QFilter soecadm_appremreg = AuthorityExternalService.getDataRule("soecadm_appremreg",permissionItemId,null);
+        QFilter dataRule = AuthorityExternalService.getDataRule("soecadm_appremreg",permissionItemId,null);
         // Same widening as the edit plugin but without the extra "save" case; it is applied to the
         // top-level rule or to each nested authorg filter.
-        if(soecadm_appremreg != null){
+        if(dataRule != null){
             // 只有所属组织的情况
-            String property = soecadm_appremreg.getProperty();
+            String property = dataRule.getProperty();
             if(HRStringUtils.equals("authorityentry.authorg", property)){
-                soecadm_appremreg.or(AuthorityExternalService.andFirstConditionNests(soecadm_appremreg, new QFilter("appremmethod","=","0")));
+                dataRule.or(AuthorityExternalService.andFirstConditionNests(dataRule, new QFilter("appremmethod","=","0")));
             }else{
                 // 多个条件的情况(条件嵌套的情况）
-                List<QFilter.QFilterNest> nests = soecadm_appremreg.getNests(true);
+                List<QFilter.QFilterNest> nests = dataRule.getNests(true);
                 if(HRCollUtil.isNotEmpty(nests)){
                     for(QFilter.QFilterNest nest : nests){
                         QFilter filter = nest.getFilter();
@@ -74,7 +74,7 @@ public class AppremRegPermListPlugin extends HRCoreBaseBillList implements AppRe
         }
 
         // Only ids are fetched: the set of bills the widened rule allows.
-        DynamicObject[] objects = serviceHelper.query("id", new QFilter[]{soecadm_appremreg});
+        DynamicObject[] objects = serviceHelper.query("id", new QFilter[]{dataRule});
         List<Long> appRemRegIds = Arrays.stream(objects).map(object -> object.getLong("id")).collect(Collectors.toList());
         boolean hasRight = true;
         // A single selected id missing from the result blocks the skip. For example, selected [1,
