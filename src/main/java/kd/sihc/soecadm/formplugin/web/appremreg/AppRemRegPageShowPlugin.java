@@ -137,10 +137,10 @@ public class AppRemRegPageShowPlugin extends AbstractFormPlugin implements AppRe
             DynamicObject billObj = this.getModel().getDataEntity(true);
             // Loads the full data entity (the true argument) so the centryentity collection is
             // available for the row count.
-            DynamicObjectCollection CEntryEntity = billObj.getDynamicObjectCollection("centryentity");
+            DynamicObjectCollection cEntryEntity = billObj.getDynamicObjectCollection("centryentity");
             // The transfer-position panel appears only when centryentity has at least one row; an
             // empty collection leaves it hidden from the initial hide-all.
-            if (CEntryEntity.size() > 0) {
+            if (cEntryEntity.size() > 0) {
                 this.getView().setVisible(Boolean.TRUE, new String[]{"changepositionflex"});
             }
             // 设置盘活岗位、调动岗位面板信息
