@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -324,8 +323,7 @@ public class AppRemRegButtonPlugin extends AbstractFormPlugin implements AppRemR
             String showFormBy = (String) getView().getFormShowParameter().getCustomParam("showFormBy");
             // 有来源标识时直接生成活动并提交，否则弹出流程确认框
             if (showFormBy != null) {
-                Stream<DynamicObject> stream = Arrays.stream(appRemInfos);
-                List<DynamicObject> dynObjs = stream.collect(Collectors.toList());
+                List<DynamicObject> dynObjs = Arrays.stream(appRemInfos).collect(Collectors.toList());
                 generateActivityHandle(dynObjs, ActivityBillIdentifyingEnum.getIdByCode(showFormBy));
                 // Starting submit here runs the submit branch of beforeDoOperation and then the
                 // submit branch below.
