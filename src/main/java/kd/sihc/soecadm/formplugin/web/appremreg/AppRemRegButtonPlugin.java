@@ -480,7 +480,7 @@ public class AppRemRegButtonPlugin extends AbstractFormPlugin implements AppRemR
         DynamicObjectCollection aDynObjs = appRemRegObj.getDynamicObjectCollection("aentryentity");
         // The capacity is the sum of both row counts; the list can end up shorter because
         // unconfirmed removal rows are skipped.
-        List<AppRemAffairs> appRemAffairsList = new ArrayList<>((rDynObjs.size()) + (aDynObjs.size()));
+        List<AppRemAffairs> appRemAffairsList = new ArrayList<>(rDynObjs.size() + aDynObjs.size());
         // Removal rows contribute their rdepemp id, or null when it is empty. The header depemp is
         // then added because appointment records match files against the header, so a single query
         // covers both kinds.
