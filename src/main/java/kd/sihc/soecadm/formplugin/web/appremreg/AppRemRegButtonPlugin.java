@@ -444,21 +444,21 @@ public class AppRemRegButtonPlugin extends AbstractFormPlugin implements AppRemR
         super.beforeClosed(beforeClosedEvent);
         //增加变更特殊处理，防止离开页面未保存的提示
         beforeClosedEvent.setSkipNoField(true);
-        DynamicObject dyo = getModel().getDataEntity();
+        DynamicObject dataEntity = getModel().getDataEntity();
         for (String unChangedProp : UN_CHANGED_PROPS) {
             // Each base-data field's change flag sits on its "_id" property; fields that this
             // entity type lacks are skipped.
-            DynamicProperty baseDataProp = dyo.getDynamicObjectType().getProperty(unChangedProp + "_id");
+            DynamicProperty baseDataProp = dataEntity.getDynamicObjectType().getProperty(unChangedProp + "_id");
             if (!HRObjectUtils.isEmpty(baseDataProp)) {
                 // The flag is cleared by the property ordinal in the entity's state, so the saved
                 // value itself stays untouched.
-                dyo.getDataEntityState().setBizChanged(baseDataProp.getOrdinal(), false);
+                dataEntity.getDataEntityState().setBizChanged(baseDataProp.getOrdinal(), false);
             }
         }
         for (String unChangedProp : UN_CHANGED_TEXT) {
-            DynamicProperty baseDataProp = dyo.getDynamicObjectType().getProperty(unChangedProp);
-            if (!HRObjectUtils.isEmpty(baseDataProp)) {
-                dyo.getDataEntityState().setBizChanged(baseDataProp.getOrdinal(), false);
+            DynamicProperty textProp = dataEntity.getDynamicObjectType().getProperty(unChangedProp);
+            if (!HRObjectUtils.isEmpty(textProp)) {
+                dataEntity.getDataEntityState().setBizChanged(textProp.getOrdinal(), false);
             }
         }
     }
