@@ -74,20 +74,20 @@ public class ConfirmTraPlugin extends AbstractFormPlugin implements BeforeF7Sele
      * Services are looked up once through ServiceFactory when the class loads and are shared by
      * every instance of this plugin.
      */
-    private static final AppRemRegQueryService appRemRegQueryService = (AppRemRegQueryService) ServiceFactory
+    private static final AppRemRegQueryService appRemRegQueryService = ServiceFactory
             .getService(AppRemRegQueryService.class);
 
-    private static final AppRemRegApplicationService appRemRegApplicationService = (AppRemRegApplicationService) ServiceFactory
+    private static final AppRemRegApplicationService appRemRegApplicationService = ServiceFactory
             .getService(AppRemRegApplicationService.class);
 
-    private static final OutParamConfigService outParamConfigService = (OutParamConfigService) ServiceFactory
+    private static final OutParamConfigService outParamConfigService = ServiceFactory
             .getService(OutParamConfigService.class);
 
     /**
      * Held as the implementation class because latestFullTimeExemptCollFinishTime is called on it
      * both at bind time and on OK.
      */
-    private static final AppRemCollApplicationServiceImpl appRemCollApplicationService = (AppRemCollApplicationServiceImpl) ServiceFactory
+    private static final AppRemCollApplicationServiceImpl appRemCollApplicationService = ServiceFactory
             .getService(AppRemCollApplicationServiceImpl.class);
 
     /**
@@ -125,7 +125,7 @@ public class ConfirmTraPlugin extends AbstractFormPlugin implements BeforeF7Sele
         // after a successful save, so a value left from an earlier opening cannot make the parent
         // treat a cancelled dialog as confirmed.
         this.getView().getParentView().getFormShowParameter().setCustomParam("confirmtran", null);
-        Long id = (Long) this.getView().getFormShowParameter().getCustomParam("id");
+        Long id = this.getView().getFormShowParameter().getCustomParam("id");
         // The record is read by the id passed from the parent; the name, the date bounds and the
         // initial proposed post all come from this one load.
         DynamicObject appRemReg = appRemRegQueryService.getAppRemRegInfo(id);
@@ -146,7 +146,7 @@ public class ConfirmTraPlugin extends AbstractFormPlugin implements BeforeF7Sele
             Calendar cal = Calendar.getInstance();
             cal.setTime(minDate);
             cal.add(Calendar.DAY_OF_MONTH, 1);
-            DateEdit realMoveDateAp = (DateEdit) this.getControl("realmovedate");
+            DateEdit realMoveDateAp = this.getControl("realmovedate");
             realMoveDateAp.setMinDate(cal.getTime());
         }
         // 查询当前记录人员的任免记录id
@@ -158,7 +158,7 @@ public class ConfirmTraPlugin extends AbstractFormPlugin implements BeforeF7Sele
             Calendar cal = Calendar.getInstance();
             cal.setTime(latestFinishDate);
             cal.add(Calendar.DAY_OF_MONTH, 1);
-            DateEdit realMoveDateAp = (DateEdit) this.getControl("realmovedate");
+            DateEdit realMoveDateAp = this.getControl("realmovedate");
             realMoveDateAp.setMinDate(cal.getTime());
         }
 
@@ -171,7 +171,7 @@ public class ConfirmTraPlugin extends AbstractFormPlugin implements BeforeF7Sele
             if ("1".equals(isAMainPost)) {
                 Date aActEffDate = entry.getDate("aacteffdate");
                 if (aActEffDate != null) {
-                    DateEdit realMoveDateAp = (DateEdit) this.getControl("realmovedate");
+                    DateEdit realMoveDateAp = this.getControl("realmovedate");
                     Calendar cal = Calendar.getInstance();
                     cal.setTime(aActEffDate);
                     cal.add(Calendar.DAY_OF_MONTH, -1);
@@ -214,7 +214,7 @@ public class ConfirmTraPlugin extends AbstractFormPlugin implements BeforeF7Sele
                 this.getView().close();
                 return;
             }
-            Long id = (Long) this.getView().getFormShowParameter().getCustomParam("id");
+            Long id = this.getView().getFormShowParameter().getCustomParam("id");
             // Reloads the record instead of reusing the bind-time copy, so the status checks see
             // its state at the moment OK is pressed.
             DynamicObject appRemReg = appRemRegQueryService.getAppRemRegInfo(id);
@@ -266,7 +266,7 @@ public class ConfirmTraPlugin extends AbstractFormPlugin implements BeforeF7Sele
                 }
                 // 实际调动日期需早于任职生效日期
                 if (mainPostEffectiveDate != null && !realMoveDate.before(mainPostEffectiveDate)) {
-                    DateEdit realMoveDateAp = (DateEdit) this.getControl("realmovedate");
+                    DateEdit realMoveDateAp = this.getControl("realmovedate");
                     Calendar cal = Calendar.getInstance();
                     cal.setTime(mainPostEffectiveDate);
                     cal.add(Calendar.DAY_OF_MONTH, -1);
@@ -307,7 +307,7 @@ public class ConfirmTraPlugin extends AbstractFormPlugin implements BeforeF7Sele
                 throw new RuntimeException(e);
             }
             if (!realMoveDate.after(latestFinishDate)) {
-                DateEdit realMoveDateAp = (DateEdit) this.getControl("realmovedate");
+                DateEdit realMoveDateAp = this.getControl("realmovedate");
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(latestFinishDate);
                 cal.add(Calendar.DAY_OF_MONTH, 1);
