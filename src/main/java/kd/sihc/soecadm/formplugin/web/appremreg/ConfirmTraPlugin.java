@@ -339,7 +339,7 @@ public class ConfirmTraPlugin extends AbstractFormPlugin implements BeforeF7Sele
             beforeF7SelectEvent.addCustomQFilter(adminOrgFilter);
             // The company lookup is also limited to the two org-type standard ids listed here.
             QFilter adminOrgTypeQFilter = new QFilter("orgtype.adminorgtypestd.id", "in",
-                    ImmutableList.of(Long.valueOf(1010L), Long.valueOf(1020L)));
+                    ImmutableList.of(1010L, 1020L));
             // 限定组织形态类型
             beforeF7SelectEvent.addCustomQFilter(adminOrgTypeQFilter);
         } else if ("porg".equals(name)) {
