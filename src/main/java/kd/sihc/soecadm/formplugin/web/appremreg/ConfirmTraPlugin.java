@@ -139,12 +139,12 @@ public class ConfirmTraPlugin extends AbstractFormPlugin implements BeforeF7Sele
                 .filter(entry -> entry.getDate("racteffdate") != null)
                 .sorted(Comparator.comparing(entry -> entry.getDate("racteffdate"))).collect(Collectors.toList());
         if (rEntryEntitySorted.size() > 0) {
-            // Despite its name, this is the latest effective date of the current posts. The
+            // This is the latest effective date of the current posts. The
             // minimum move date is the next day, so a latest date of day D allows D+1 onward.
             // Calendar.add rolls over month and year ends.
-            Date minDate = rEntryEntitySorted.get(rEntryEntitySorted.size() - 1).getDate("racteffdate");
+            Date latestEffDate = rEntryEntitySorted.get(rEntryEntitySorted.size() - 1).getDate("racteffdate");
             Calendar cal = Calendar.getInstance();
-            cal.setTime(minDate);
+            cal.setTime(latestEffDate);
             cal.add(Calendar.DAY_OF_MONTH, 1);
             DateEdit realMoveDateAp = this.getControl("realmovedate");
             realMoveDateAp.setMinDate(cal.getTime());
@@ -358,9 +358,9 @@ public class ConfirmTraPlugin extends AbstractFormPlugin implements BeforeF7Sele
                         .batchGetAllSubOrg(ImmutableList.of(aCompanyId));
                 if (ObjectUtils.isNotEmpty(result)) {
                     // Collected into a raw List because the map values are typed Object.
-                    List<Long> collect = (List) result.stream().map(stringObjectMap -> stringObjectMap.get("orgId"))
+                    List<Long> subOrgIds = (List) result.stream().map(stringObjectMap -> stringObjectMap.get("orgId"))
                             .collect(Collectors.toList());
-                    QFilter filter = new QFilter("company", "in", collect);
+                    QFilter filter = new QFilter("company", "in", subOrgIds);
                     beforeF7SelectEvent.addCustomQFilter(filter);
                 }
             }
