@@ -110,8 +110,8 @@ public class OperationColPlugin extends AbstractListPlugin implements ListSelect
                 List<QFilter.QFilterNest> nests = dataPermQFilter.getNests(true);
                 if (HRCollUtil.isNotEmpty(nests)) {
                     for (QFilter.QFilterNest nest : nests) {
-                        QFilter filter2 = nest.getFilter();
-                        if (filter2 != null && HRStringUtils.equals(filter2.getProperty(), "authorityentry.authorg")) {
+                        QFilter nestFilter = nest.getFilter();
+                        if (nestFilter != null && HRStringUtils.equals(nestFilter.getProperty(), "authorityentry.authorg")) {
                             dataPermQFilter.or("appremmethod", QCP.equals, "0");
                             // 任免处理单暂存状态数据
                             dataPermQFilter.or(saveStatus);
