@@ -108,7 +108,7 @@ public class AttachmentBchDLListPlugin extends AbstractFormPlugin {
     public void afterCreateNewData(EventObject e) {
 
         // Order of this list decides the order of the entry rows created below.
-        List<Long> appRemRegIdList = (List<Long>) this.getView().getFormShowParameter().getCustomParam("appremregids");
+        List<Long> appRemRegIdList = this.getView().getFormShowParameter().getCustomParam("appremregids");
 
         // 附件包归档 参数
         List<Map<String, Object>> attachmentList = new ArrayList<>(16);
@@ -209,7 +209,7 @@ public class AttachmentBchDLListPlugin extends AbstractFormPlugin {
     @Override
     public void afterBindData(EventObject e) {
 
-        List<Long> appRemRegIdList = (List<Long>) this.getView().getFormShowParameter().getCustomParam("appremregids");
+        List<Long> appRemRegIdList = this.getView().getFormShowParameter().getCustomParam("appremregids");
         // Only the key set is used here: an activity key is present when at least one of the given
         // records has data for it.
         Map<String, Set<Long>> processSelectParam = attService.getProcessSelectParam(appRemRegIdList);
@@ -225,10 +225,10 @@ public class AttachmentBchDLListPlugin extends AbstractFormPlugin {
         }
 
         // 输入文件夹模式文字
-        RadioEdit radiofield1 = (RadioEdit) this.getControl("radiofield");
-        RadioEdit radiofield2 = (RadioEdit) this.getControl("radiofield1");
-        RadioEdit radiofield3 = (RadioEdit) this.getControl("radiofield2");
-        RadioEdit radiofield4 = (RadioEdit) this.getControl("radiofield3");
+        RadioEdit radiofield1 = this.getControl("radiofield");
+        RadioEdit radiofield2 = this.getControl("radiofield1");
+        RadioEdit radiofield3 = this.getControl("radiofield2");
+        RadioEdit radiofield4 = this.getControl("radiofield3");
 
         // The four captions describe the folder layouts the job can build: by employee, by
         // activity, employee then activity, and activity then employee. The chosen option reaches
@@ -448,14 +448,14 @@ public class AttachmentBchDLListPlugin extends AbstractFormPlugin {
             if (result.containsKey("taskinfo")) {
                 String taskInfoStr = (String)result.get("taskinfo");
                 if (StringUtils.isNotBlank(taskInfoStr)) {
-                    TaskInfo taskInfo = (TaskInfo) SerializationUtils.fromJsonString(taskInfoStr, TaskInfo.class);
+                    TaskInfo taskInfo = SerializationUtils.fromJsonString(taskInfoStr, TaskInfo.class);
                     // Only a finished task triggers the download; otherwise the dialog stays open.
                     if (taskInfo.isTaskEnd()) {
                         String data = taskInfo.getData();
                         // The task's data is a JSON object whose "url" entry gives the package to
                         // download. The dialog closes after the download starts; a task that was
                         // stopped or failed hands back no data, and the dialog stays open.
-                        Map map = (Map) JSON.parseObject(data, Map.class);
+                        Map map = JSON.parseObject(data, Map.class);
                         if (map == null) {
                             return;
                         }
