@@ -280,8 +280,7 @@ public class AttachmentBchDLListPlugin extends AbstractFormPlugin {
             List<Control> controlItems = new ArrayList<>(10);
             // 获取所有被选中的活动
             for (Control item : items) {
-                Object controlKey = item.getModel().getValue(item.getKey());
-                Boolean controlBoolean = (Boolean) controlKey;
+                Boolean controlBoolean = (Boolean) item.getModel().getValue(item.getKey());
                 if (controlBoolean.equals(true)) {
                     controlItems.add(item);
                 }
