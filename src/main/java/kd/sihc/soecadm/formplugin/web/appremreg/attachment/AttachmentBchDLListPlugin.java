@@ -317,7 +317,7 @@ public class AttachmentBchDLListPlugin extends AbstractFormPlugin {
                 // 获取所有被选中的入口
                 List<String> selectActivityList = activityList.stream().filter(activity -> getModel().getDataEntity().getBoolean(activity)).collect(Collectors.toList());
                 // 过滤出指定活动的附件信息
-                List<Map<String, Object>> collect = attachmentList.stream()
+                List<Map<String, Object>> selectedAttachments = attachmentList.stream()
                         .filter(map -> {
                             // "FBillType" ties an attachment to an activity. Most types match an
                             // activity key directly; the two exceptions are handled next.
@@ -336,13 +336,13 @@ public class AttachmentBchDLListPlugin extends AbstractFormPlugin {
                         }).collect(Collectors.toList());
 
                 // 传入附件信息
-                params.put("attinfo", collect);
+                params.put("attinfo", selectedAttachments);
 
                 //  传入活动------》选择的活动
                 params.put("allactivity", selectActivityList);
 
                 // Can be 0 when the selected activities have none of the remaining attachments.
-                params.put("time",collect.size());
+                params.put("time",selectedAttachments.size());
             }
 
             // Passes this page's id to the job in its parameters.
