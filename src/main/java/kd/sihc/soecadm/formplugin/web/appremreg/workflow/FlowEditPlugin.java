@@ -81,14 +81,14 @@ public class FlowEditPlugin extends AbstractFormPlugin {
         super.beforeBindData(eventObject);
         // With no flowData nothing is rendered and "cache_flow" is never written, so OK later
         // skips the save step.
-        final String flowDataString = (String)this.getView().getFormShowParameter().getCustomParam("flowData");
+        final String flowDataString = this.getView().getFormShowParameter().getCustomParam("flowData");
         if (StringUtils.isEmpty(flowDataString)){
             return;
         }
         List<List<Map<String, Object>>> flowData = (List<List<Map<String, Object>>>)SerializationUtils.deSerializeFromBase64(flowDataString);
         // Read by position: billIds.get(i) must be the bill of flowData.get(i).
-        List<Long> billIds = (List<Long>)this.getView().getFormShowParameter().getCustomParam("billIds");
-        Long appRemBillId = (Long)this.getView().getFormShowParameter().getCustomParam("appremregid");
+        List<Long> billIds = this.getView().getFormShowParameter().getCustomParam("billIds");
+        Long appRemBillId = this.getView().getFormShowParameter().getCustomParam("appremregid");
 
         // Filters in place, so both the child parameters and the cached JSON carry only process
         // nodes.
@@ -140,7 +140,7 @@ public class FlowEditPlugin extends AbstractFormPlugin {
             getView().close(); //关闭
         }else if (KEY_OK.equals(key)){
 
-            Long appRemBillId = (Long)this.getView().getFormShowParameter().getCustomParam("appremregid");
+            Long appRemBillId = this.getView().getFormShowParameter().getCustomParam("appremregid");
             AppRemRegService appRemRegService =ServiceFactory.getService(AppRemRegService.class);
             String appId = AppMetadataCache.getAppInfo("soecadm").getId();
             // Function permission on soecadm_appremreg for this permission item; without it the
@@ -156,7 +156,7 @@ public class FlowEditPlugin extends AbstractFormPlugin {
             }
             // Data-rule check for this specific bill, using the same user, app and permission item
             // as the function check.
-            DataRuleExternalService dataRuleExternalService =(DataRuleExternalService) kd.sihc.soecadm.business.servicehelper.ServiceFactory.getService(DataRuleExternalService.class);
+            DataRuleExternalService dataRuleExternalService = kd.sihc.soecadm.business.servicehelper.ServiceFactory.getService(DataRuleExternalService.class);
             Boolean hasDataPerm = dataRuleExternalService.invokeMatchDataRuleWithId(RequestContext.get().getCurrUserId(),appId,"soecadm_appremreg","3FM8NNOOUQTJ",appRemBillId);
 
             HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("soecadm_appremreg");
@@ -190,7 +190,7 @@ public class FlowEditPlugin extends AbstractFormPlugin {
                                 "FlowEditPlugin_0", "sihc-soecadm-formplugin", new Object[0]));
                 return;
             }
-            String flowDataString = (String)this.getView().getFormShowParameter().getCustomParam("flowData");
+            String flowDataString = this.getView().getFormShowParameter().getCustomParam("flowData");
             // Opened without flowData nothing was rendered or cached, so there is nothing to
             // compare or save.
             if (StringUtils.isEmpty(flowDataString)) {
@@ -201,7 +201,7 @@ public class FlowEditPlugin extends AbstractFormPlugin {
             // Decoded again from the raw parameter, so this is the unfiltered list the form opened
             // with.
             List<List<Map<String, Object>>> oldFlowData = (List<List<Map<String, Object>>>)SerializationUtils.deSerializeFromBase64(flowDataString);
-            List<Long> billIds = (List<Long>)this.getView().getFormShowParameter().getCustomParam("billIds");
+            List<Long> billIds = this.getView().getFormShowParameter().getCustomParam("billIds");
             //判断数据是否变化
             List<List<Map<String, Object>>> newFlowData = new ArrayList<>(10);
             AppRemRegQueryService appRemRegQueryService = ServiceFactory.getService(AppRemRegQueryService.class);
