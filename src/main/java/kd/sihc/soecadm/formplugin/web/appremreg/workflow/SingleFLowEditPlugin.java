@@ -63,8 +63,8 @@ public class SingleFLowEditPlugin extends AbstractFormPlugin implements RowClick
     @Override
     public void beforeBindData(EventObject eventObject) {
         super.beforeBindData(eventObject);
-        List<Map<String, Object>> flowInstanceData =(List<Map<String, Object>>)this.getView().getFormShowParameter().getCustomParam("flowInstanceData");
-        Long billId = (Long) this.getView().getFormShowParameter().getCustomParam("flowInstanceBIllId");
+        List<Map<String, Object>> flowInstanceData = this.getView().getFormShowParameter().getCustomParam("flowInstanceData");
+        Long billId = this.getView().getFormShowParameter().getCustomParam("flowInstanceBIllId");
         // Header labels are set even when the node list is empty.
         initAppRemAndJob(billId);
         if(CollectionUtils.isEmpty(flowInstanceData)){
@@ -135,7 +135,7 @@ public class SingleFLowEditPlugin extends AbstractFormPlugin implements RowClick
                 }
                 List<List<Map<String, Object>>> flowData = (List<List<Map<String, Object>>>)SerializationUtils.fromJsonString(
                         cacheFlow, List.class);
-                int index = (int)this.getView().getFormShowParameter().getCustomParam("index");
+                int index = this.getView().getFormShowParameter().getCustomParam("index");
                 Map<String, Object> node =  flowData.get(index).get(evt.getRow());
                 // 取消选中时至少保留一个选中环节（delStatus 选中为1，未选中为0）
                 if(newState == IS_NOT_CHOOSE){
@@ -177,7 +177,7 @@ public class SingleFLowEditPlugin extends AbstractFormPlugin implements RowClick
      * the bill and appremregid. Nothing changes if no bill is found.
      */
     private void initAppRemAndJob(Long billId) {
-        Long appRemBillId = (Long)this.getView().getFormShowParameter().getCustomParam("appremregid");
+        Long appRemBillId = this.getView().getFormShowParameter().getCustomParam("appremregid");
 
         AppRemRegQueryService service = ServiceFactory.getService(AppRemRegQueryService.class);
 
@@ -192,7 +192,7 @@ public class SingleFLowEditPlugin extends AbstractFormPlugin implements RowClick
             this.getView().setVisible(!isAppType, new String[] { "vectorrem" });
 
             String appRemJobInfo = ServiceFactory.getService(AppRemRegService.class).getAppRemJobInfo(appRemInfo,appRemBillId);
-            Label jobLabel = (Label)getControl("labeljob");
+            Label jobLabel = getControl("labeljob");
             jobLabel.setText(appRemJobInfo);
         }
 
