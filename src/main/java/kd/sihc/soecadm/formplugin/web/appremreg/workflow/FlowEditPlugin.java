@@ -110,17 +110,17 @@ public class FlowEditPlugin extends AbstractFormPlugin {
             String flexKey = flexPanel.getKey().concat(String.valueOf(index));
             // Each call clears and re-adds the panel with this key, so rebinding does not stack
             // duplicate panels.
-            FormShowParameter shownrParamter = this.setFlexFormShow(flexPanel, flexKey,FLOW_INSTANCE);
+            FormShowParameter showParameter = this.setFlexFormShow(flexPanel, flexKey,FLOW_INSTANCE);
 
-            List<Map<String, Object>> map = flowData.get(index);
+            List<Map<String, Object>> flowInstance = flowData.get(index);
 
             // These parameter names, including the spelling "flowInstanceBIllId", must match what
             // SingleFLowEditPlugin reads.
-            shownrParamter.setCustomParam("flowInstanceData",map);
-            shownrParamter.setCustomParam("flowInstanceBIllId",billIds.get(index));
-            shownrParamter.setCustomParam("index",index);
-            shownrParamter.setCustomParam("appremregid",appRemBillId);
-            this.getView().showForm(shownrParamter);
+            showParameter.setCustomParam("flowInstanceData",flowInstance);
+            showParameter.setCustomParam("flowInstanceBIllId",billIds.get(index));
+            showParameter.setCustomParam("index",index);
+            showParameter.setCustomParam("appremregid",appRemBillId);
+            this.getView().showForm(showParameter);
 
         }
 
@@ -242,7 +242,7 @@ public class FlowEditPlugin extends AbstractFormPlugin {
                 try {
                     for (List<Map<String, Object>> childFlowData: flowData) {
 
-                        List<Map<String, Object>> dynObjList =  new ArrayList<>(childFlowData.size());
+                        List<Map<String, Object>> activities =  new ArrayList<>(childFlowData.size());
                         for (Map<String, Object> nodeMap: childFlowData ) {
                             // A node is sent only if isInNodeAfter or isExampleExist is "1";
                             // isInNodeAfter "0" with isExampleExist "1" is kept, while both "0" is
@@ -255,11 +255,11 @@ public class FlowEditPlugin extends AbstractFormPlugin {
                             map.put("activitytype",nodeMap.get("isMustNode"));
                             map.put("status",nodeMap.get("delStatus"));
                             map.put("name",nodeMap.get("activityName"));
-                            dynObjList.add(map);
+                            activities.add(map);
                         }
                         // index counts the cached lists, pairing list i with billIds.get(i) as in
                         // beforeBindData.
-                        activityGroupInsCommonService.updateActivityGroupIns(billIds.get(index),dynObjList);
+                        activityGroupInsCommonService.updateActivityGroupIns(billIds.get(index),activities);
                         index++;
                     }
 
@@ -291,11 +291,11 @@ public class FlowEditPlugin extends AbstractFormPlugin {
         flexPanel.deleteControls(new String[]{flexKey});
         flexPanel.addControls(Collections.singletonList(flex.createControl()));
 
-        FormShowParameter shownrParamter = new FormShowParameter();
-        shownrParamter.setFormId(formId);
-        shownrParamter.getOpenStyle().setShowType(ShowType.InContainer);
-        shownrParamter.getOpenStyle().setTargetKey(flex.getKey());
-        return shownrParamter;
+        FormShowParameter showParameter = new FormShowParameter();
+        showParameter.setFormId(formId);
+        showParameter.getOpenStyle().setShowType(ShowType.InContainer);
+        showParameter.getOpenStyle().setTargetKey(flex.getKey());
+        return showParameter;
     }
 
 
