@@ -56,8 +56,8 @@ public class SingleFLowEditPlugin extends AbstractFormPlugin implements RowClick
     public void registerListener(EventObject eo) {
         super.registerListener(eo);
         // Row clicks on the card entry reach entryRowClick.
-        CardEntry durationContainer = this.getView().getControl(ENTRYENTITY);
-        durationContainer.addRowClickListener(this);
+        CardEntry cardEntry = this.getView().getControl(ENTRYENTITY);
+        cardEntry.addRowClickListener(this);
     }
 
     @Override
