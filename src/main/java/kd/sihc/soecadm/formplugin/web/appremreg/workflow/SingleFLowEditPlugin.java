@@ -77,7 +77,7 @@ public class SingleFLowEditPlugin extends AbstractFormPlugin implements RowClick
         getView().getModel().batchCreateNewEntryRow(ENTRYENTITY, flowInstanceData.size() );
 
         //过滤掉非流程节点
-        flowInstanceData.removeIf(item -> "0".equals(item.get("isProcessNode")));
+        flowInstanceData.removeIf(item -> "0".equals(item.get(IS_PROCESS_NODE)));
         for (int index = 0; index < flowInstanceData.size() ; index++) {
             String activityName = (String)flowInstanceData.get(index).get(ACTIVITY_NAME);
             String isInNodeAfter = (String) flowInstanceData.get(index).get(IS_INNODE_AFTER);
