@@ -150,7 +150,7 @@ public class APPREMEntityInitPlugin extends HRCoreBaseBillEdit {
      */
     private void setVisble() {
         String appremMethod = (String) getModel().getValue("appremmethod");
-        ComboEdit appremMethodControl = (ComboEdit) getView().getControl("appremmethod");
+        ComboEdit appremMethodControl = getView().getControl("appremmethod");
         // The mandatory flag follows whether a method value is already present. An empty method is
         // not required.
         if (HRStringUtils.isEmpty(appremMethod)) {

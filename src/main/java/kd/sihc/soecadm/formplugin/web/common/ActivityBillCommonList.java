@@ -42,7 +42,7 @@ public class ActivityBillCommonList extends HRCoreBaseBillList implements Dynami
 
     public void afterCreateNewData(final EventObject evt) {
         // The custom parameter may be absent, so it is null-checked before being unboxed.
-        final Boolean isFromTrackPage = (Boolean) getView().getFormShowParameter().getCustomParam("isTrackDetails");
+        final Boolean isFromTrackPage = getView().getFormShowParameter().getCustomParam("isTrackDetails");
         // 处理跟踪列表传参
         if (Objects.nonNull(isFromTrackPage) && isFromTrackPage) {
             getView().setVisible(Boolean.FALSE, "tblclose", "tbl_close", "close");

@@ -38,7 +38,7 @@ public class ActivityPosBillCommonList extends HRCoreBaseBillList implements Dyn
 
     public void afterCreateNewData(EventObject evt) {
         // A missing parameter yields null, which the nonNull check guards before unboxing.
-        Boolean isFromTrackPage = (Boolean) getView().getFormShowParameter().getCustomParam("isTrackDetails");
+        Boolean isFromTrackPage = getView().getFormShowParameter().getCustomParam("isTrackDetails");
         // 处理跟踪列表传参
         if (Objects.nonNull(isFromTrackPage) && isFromTrackPage) {
             getView().setVisible(Boolean.FALSE, "tblclose", "tbl_close", "close");
