@@ -63,7 +63,7 @@ public class DemrecInputMultiPlugin extends AbstractFormPlugin implements CellCl
         super.beforeBindData(evt);
         // The parent passes the pending bills as a Base64-serialized list under "pendingBills";
         // each bill must carry id, fullname and fullnumber.
-        String pendingBillStr = (String) getView().getFormShowParameter().getCustomParam("pendingBills");
+        String pendingBillStr = getView().getFormShowParameter().getCustomParam("pendingBills");
         List<DynamicObject> pendingBills = (List<DynamicObject>) SerializationUtils.deSerializeFromBase64(pendingBillStr);
 //        循环创建分录
         for(DynamicObject pendingBill : pendingBills){
@@ -122,7 +122,7 @@ public class DemrecInputMultiPlugin extends AbstractFormPlugin implements CellCl
             operateOption.setVariableValue("batchDataEntity", SerializationUtils.serializeToBase64(this.getModel().getDataEntity()));
 
 //            会议附件面板数据传给父页面
-            AttachmentPanel meetingAttachmentPanel = (AttachmentPanel) this.getControl("meetingattachmentpanel");
+            AttachmentPanel meetingAttachmentPanel = this.getControl("meetingattachmentpanel");
             // Meeting attachments are passed from the panel's current data, not from stored bill
             // attachments.
             operateOption.setVariableValue("meetingattachmentpanel", SerializationUtils.serializeToBase64(meetingAttachmentPanel.getAttachmentData()));
@@ -192,7 +192,7 @@ public class DemrecInputMultiPlugin extends AbstractFormPlugin implements CellCl
                 return;
             }
             for (int i = 0; i < meetEntryEntity.size(); i++) {
-                DynamicObject entry = (DynamicObject) meetEntryEntity.get(i);
+                DynamicObject entry = meetEntryEntity.get(i);
 //                该行推荐人数为空
                 if (null == entry.get("meetingrecnum")) {
                     this.getModel().setValue("meetingrecper", null, i);
@@ -225,13 +225,13 @@ public class DemrecInputMultiPlugin extends AbstractFormPlugin implements CellCl
             // The row's ratio is cleared when either the header participant count or the row's
             // recommended count is empty.
             if(null == this.getModel().getDataEntity().get("meetingpernum")
-                    || null == ((DynamicObject) meetEntryEntity.get(changeRowIndex)).get("meetingrecnum")){
+                    || null == meetEntryEntity.get(changeRowIndex).get("meetingrecnum")){
                 getModel().setValue("meetingrecper", null, changeRowIndex);
                 return;
             }
 
             Long meetingPerNum = this.getModel().getDataEntity().getLong("meetingpernum");
-            Long meetingRecNum = ((DynamicObject) meetEntryEntity.get(changeRowIndex)).getLong("meetingrecnum");
+            Long meetingRecNum = meetEntryEntity.get(changeRowIndex).getLong("meetingrecnum");
             // Same zero guard and 3-decimal half-up division as the header branch, but applied to
             // the single changed row.
             if(Long.valueOf(0L).compareTo(meetingPerNum) == 0){
@@ -253,13 +253,13 @@ public class DemrecInputMultiPlugin extends AbstractFormPlugin implements CellCl
             || HRStringUtils.equals(propName, "talkrecnum")
             ){
 //            若其中一个分录字段为空则比例置空
-            if(null == ((DynamicObject) talkEntryEntity.get(changeRowIndex)).get("talkpernum")
-                    || null == ((DynamicObject) talkEntryEntity.get(changeRowIndex)).get("talkrecnum") ){
+            if(null == talkEntryEntity.get(changeRowIndex).get("talkpernum")
+                    || null == talkEntryEntity.get(changeRowIndex).get("talkrecnum") ){
                 getModel().setValue("talkrecper", null, changeRowIndex);
                 return;
             }else{
-                Long talkPerNum = ((DynamicObject) talkEntryEntity.get(changeRowIndex)).getLong("talkpernum");
-                Long talkRecNum = ((DynamicObject) talkEntryEntity.get(changeRowIndex)).getLong("talkrecnum");
+                Long talkPerNum = talkEntryEntity.get(changeRowIndex).getLong("talkpernum");
+                Long talkRecNum = talkEntryEntity.get(changeRowIndex).getLong("talkrecnum");
                 // A zero talk participant count sets the ratio to 0 rather than dividing.
                 if(Long.valueOf(0L).compareTo(talkPerNum) == 0){
                     getModel().setValue("talkrecper", 0, changeRowIndex);
@@ -370,7 +370,7 @@ public class DemrecInputMultiPlugin extends AbstractFormPlugin implements CellCl
                 getModel().setValue("meetingrecnum", null, i);
                 getModel().setValue("meetingrecper", null, i);
             }
-            AttachmentPanel meetingAttachmentPanel = (AttachmentPanel) this.getControl("meetingattachmentpanel");
+            AttachmentPanel meetingAttachmentPanel = this.getControl("meetingattachmentpanel");
             // The attachment list is read first and each entry is then removed from the panel.
             List<Map<String, Object>> attachmentData = meetingAttachmentPanel.getAttachmentData();
             attachmentData.stream().forEach(attachment -> meetingAttachmentPanel.remove(attachment));
@@ -384,7 +384,7 @@ public class DemrecInputMultiPlugin extends AbstractFormPlugin implements CellCl
 
                 // Each talk row's bill id keys the attachments already stored for that bill under
                 // the talk panel; each one is removed by its uid.
-                Long id = ((DynamicObject) talkEntryEntityCol.get(i)).getLong("talkdemrec");
+                Long id = talkEntryEntityCol.get(i).getLong("talkdemrec");
                 List<Map<String, Object>> oldAttachments = AttachmentServiceHelper.getAttachments("soecadm_demrec", id, "talkattachmentpanel");
                 oldAttachments.forEach(oldAttachment -> AttachmentServiceHelper.remove("soecadm_demrec", id, oldAttachment.get("uid")));
             }
