@@ -27,7 +27,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.cardentry.CardEntry;
@@ -144,8 +143,7 @@ public class DiscDeciBaseEdit extends HRCoreBaseBillEdit implements DiscDeciCons
     public void beforeBindData(EventObject e) {
         super.beforeBindData(e);
         if (CollectionUtils.isEmpty(getModel().getEntryEntity("entryentity"))) {
-            AbstractFormDataModel model = (AbstractFormDataModel) getModel();
-            model.createNewEntryRow("entryentity");
+            getModel().createNewEntryRow("entryentity");
         }
         CardEntry cardEntry = getEntry();
         // The loop index is both the position in getDataEntitys() and the row index given to
@@ -185,7 +183,7 @@ public class DiscDeciBaseEdit extends HRCoreBaseBillEdit implements DiscDeciCons
             this.getView().setVisible(Boolean.FALSE, "flexpanelap12");
         }
 
-        Label label = (Label)this.getControl("activitytitleap");
+        Label label = this.getControl("activitytitleap");
         label.setText(ResManager.loadKDString("讨论决定",
                 "DiscDeciBaseEdit_1", "sihc-soecadm-formplugin"));
     }
@@ -480,10 +478,10 @@ public class DiscDeciBaseEdit extends HRCoreBaseBillEdit implements DiscDeciCons
                 this.getView().getPageCache().remove(IS_WRITE_BACK_2 + currentRowIndex);
             }
 
-            DynamicObject aCompany = ((DynamicObject)aEntryEntity.get(currentRowIndex)).getDynamicObject("nacompany");
+            DynamicObject aCompany = aEntryEntity.get(currentRowIndex).getDynamicObject("nacompany");
             if (aCompany == null) {
                 this.getView().getPageCache().put(IS_WRITE_BACK_1 + currentRowIndex, "1");
-                DynamicObject aOrg = ((DynamicObject)aEntryEntity.get(currentRowIndex)).getDynamicObject("naorg");
+                DynamicObject aOrg = aEntryEntity.get(currentRowIndex).getDynamicObject("naorg");
                 if (aOrg != null) {
                     this.getModel().setValue("nacompany", aOrg.getDynamicObject("company"), currentRowIndex);
                 }
@@ -529,14 +527,14 @@ public class DiscDeciBaseEdit extends HRCoreBaseBillEdit implements DiscDeciCons
 
     @ExcludeGeneratedReport
     private void isPositionRepeat(DynamicObjectCollection aEntryEntity, DynamicObjectCollection iEntryEntity, int currentRowIndex) {
-        DynamicObject aPosition = ((DynamicObject)aEntryEntity.get(currentRowIndex)).getDynamicObject("naposition");
+        DynamicObject aPosition = aEntryEntity.get(currentRowIndex).getDynamicObject("naposition");
         if (aPosition == null) {
             return;
         }
 
         int count = 0;
         for (DynamicObject entry : aEntryEntity) {
-            DynamicObject aPositionEx = (DynamicObject) entry.getDynamicObject("naposition");
+            DynamicObject aPositionEx = entry.getDynamicObject("naposition");
             if (aPositionEx == null) {
                 continue;
             }
@@ -548,7 +546,7 @@ public class DiscDeciBaseEdit extends HRCoreBaseBillEdit implements DiscDeciCons
                 }
             }
         }
-        DynamicObject aOrg = ((DynamicObject)aEntryEntity.get(currentRowIndex)).getDynamicObject("naorg");
+        DynamicObject aOrg = aEntryEntity.get(currentRowIndex).getDynamicObject("naorg");
         if (aOrg == null) {
             this.getView().getPageCache().put(IS_WRITE_BACK_2 + currentRowIndex, "1");
             this.getModel().setValue("naorg", aPosition.getDynamicObject("adminorg"), currentRowIndex);
@@ -562,8 +560,8 @@ public class DiscDeciBaseEdit extends HRCoreBaseBillEdit implements DiscDeciCons
             return;
         }
 
-        DynamicObject aJob = ((DynamicObject)aEntryEntity.get(currentRowIndex)).getDynamicObject("najob");
-        DynamicObject aOrg = ((DynamicObject)aEntryEntity.get(currentRowIndex)).getDynamicObject("naorg");
+        DynamicObject aJob = aEntryEntity.get(currentRowIndex).getDynamicObject("najob");
+        DynamicObject aOrg = aEntryEntity.get(currentRowIndex).getDynamicObject("naorg");
         if (!(aJob == null || aOrg == null)) {
             int count = 0;
             for (DynamicObject entry : aEntryEntity) {
@@ -585,8 +583,8 @@ public class DiscDeciBaseEdit extends HRCoreBaseBillEdit implements DiscDeciCons
 
     @ExcludeGeneratedReport
     private void isStdPositionRepeat(DynamicObjectCollection aEntryEntity, DynamicObjectCollection iEntryEntity, int currentRowIndex) {
-        DynamicObject aStdPosition = ((DynamicObject)aEntryEntity.get(currentRowIndex)).getDynamicObject("nastposition");
-        DynamicObject aOrg = ((DynamicObject)aEntryEntity.get(currentRowIndex)).getDynamicObject("naorg");
+        DynamicObject aStdPosition = aEntryEntity.get(currentRowIndex).getDynamicObject("nastposition");
+        DynamicObject aOrg = aEntryEntity.get(currentRowIndex).getDynamicObject("naorg");
         if (aStdPosition == null || aOrg == null) {
             return;
         }
@@ -659,7 +657,7 @@ public class DiscDeciBaseEdit extends HRCoreBaseBillEdit implements DiscDeciCons
             beforeF7SelectEvent.addCustomQFilter(adminOrgFilter);
 
             // With a company chosen, orgs are restricted to that company's boid.
-            DynamicObject aCompany = ((DynamicObject)aEntryEntity.get(currentRowIndex)).getDynamicObject("nacompany");
+            DynamicObject aCompany = aEntryEntity.get(currentRowIndex).getDynamicObject("nacompany");
             if (aCompany != null) {
                 QFilter filter = new QFilter("company", "=", getHisDyBoId(aCompany));
                 beforeF7SelectEvent.addCustomQFilter(filter);
@@ -667,7 +665,7 @@ public class DiscDeciBaseEdit extends HRCoreBaseBillEdit implements DiscDeciCons
         } else if ("nastposition".equals(name)) {
             // Standard positions are limited to the boids that PersonDomainService returns for the
             // row org's boid; a row without an org adds no filter.
-            DynamicObject aOrg = ((DynamicObject)aEntryEntity.get(currentRowIndex)).getDynamicObject("naorg");
+            DynamicObject aOrg = aEntryEntity.get(currentRowIndex).getDynamicObject("naorg");
             if (aOrg != null) {
                 List<Long> standardPositionIds = PersonDomainService.getStandardPositionIds(getHisDyBoId(aOrg));
                 beforeF7SelectEvent.addCustomQFilter(new QFilter("boid", "in", standardPositionIds));
@@ -675,8 +673,8 @@ public class DiscDeciBaseEdit extends HRCoreBaseBillEdit implements DiscDeciCons
         } else if ("naposition".equals(name)) {
             QFilter adminOrgFilter = AuthorityDomainService.getAdminOrgFilter("adminorg");
             beforeF7SelectEvent.addCustomQFilter(adminOrgFilter);
-            DynamicObject aCompany = ((DynamicObject)aEntryEntity.get(currentRowIndex)).getDynamicObject("nacompany");
-            DynamicObject aOrg = ((DynamicObject)aEntryEntity.get(currentRowIndex)).getDynamicObject("naorg");
+            DynamicObject aCompany = aEntryEntity.get(currentRowIndex).getDynamicObject("nacompany");
+            DynamicObject aOrg = aEntryEntity.get(currentRowIndex).getDynamicObject("naorg");
             // An org on the row restricts positions to that org; otherwise a company restricts
             // them to orgs of that company; with neither, only the permission filter applies.
             if (aCompany != null && aOrg == null) {
