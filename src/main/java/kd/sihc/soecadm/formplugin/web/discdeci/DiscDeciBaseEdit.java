@@ -150,7 +150,6 @@ public class DiscDeciBaseEdit extends HRCoreBaseBillEdit implements DiscDeciCons
         // setValue, so the two must stay in the same order.
         for (int i = 0; i < cardEntry.getEntryData().getDataEntitys().length; i++) {
             DynamicObject dataEntity = cardEntry.getEntryData().getDataEntitys()[i];
-            String value = "";
             String topic = dataEntity.getString("meettopic");
             getModel().setValue("meetnum", topic, i);
         }
