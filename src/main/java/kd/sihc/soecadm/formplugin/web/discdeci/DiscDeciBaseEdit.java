@@ -48,6 +48,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.formplugin.web.HRCoreBaseBillEdit;
+import kd.sdk.sihc.soecadm.enums.PostPatterEnum;
 import kd.sihc.soecadm.business.domain.appremreg.service.AuthorityDomainService;
 import kd.sihc.soecadm.business.domain.appremreg.service.JobSelectDomainService;
 import kd.sihc.soecadm.business.domain.appremreg.service.PersonDomainService;
@@ -221,15 +222,15 @@ public class DiscDeciBaseEdit extends HRCoreBaseBillEdit implements DiscDeciCons
         if(HRStringUtils.isEmpty(postPattern)){
             getView().setVisible(Boolean.FALSE, "najob","naposition","nastposition");
         }
-        if(HRStringUtils.equals(postPattern,"0")){
+        if(HRStringUtils.equals(postPattern,PostPatterEnum.STDPOSITION.getNumber())){
             getView().setVisible(Boolean.TRUE,"nastposition");
             getView().setVisible(Boolean.FALSE,"najob","naposition");
         }
-        if(HRStringUtils.equals(postPattern,"1")){
+        if(HRStringUtils.equals(postPattern,PostPatterEnum.POSITION.getNumber())){
             getView().setVisible(Boolean.TRUE,"naposition");
             getView().setVisible(Boolean.FALSE,"najob","nastposition");
         }
-        if(HRStringUtils.equals(postPattern,"2")){
+        if(HRStringUtils.equals(postPattern,PostPatterEnum.JOB.getNumber())){
             getView().setVisible(Boolean.TRUE,"najob");
             getView().setVisible(Boolean.FALSE,"nastposition","naposition");
         }
@@ -555,7 +556,7 @@ public class DiscDeciBaseEdit extends HRCoreBaseBillEdit implements DiscDeciCons
     @ExcludeGeneratedReport
     private void isJobRepeat(DynamicObjectCollection aEntryEntity, DynamicObjectCollection iEntryEntity, int currentRowIndex) {
         String aPostPattern = (String)this.getModel().getValue("apostpattern");
-        if (!"2".equals(aPostPattern)) {
+        if (!PostPatterEnum.JOB.getNumber().equals(aPostPattern)) {
             return;
         }
 
