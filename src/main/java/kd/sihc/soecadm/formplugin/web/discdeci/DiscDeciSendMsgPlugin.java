@@ -123,7 +123,7 @@ public class DiscDeciSendMsgPlugin extends HRDynamicFormBasePlugin {
                                 // Recipients are only this row's persons, mapped to users through
                                 // the lookup built earlier; e.g. persons A and B on a row give
                                 // that row's message their two user ids.
-                                List<Long> systemUserIdList = (List)
+                                List<Long> systemUserIdList =
                                     entryRow.getDynamicObjectCollection("personfield")
                                         .stream()
                                         .map((dy) -> dy.getDynamicObject("fbasedataid").getLong("person.id"))
@@ -163,7 +163,7 @@ public class DiscDeciSendMsgPlugin extends HRDynamicFormBasePlugin {
                 (entrySet) -> {
                     Map<String, Long> value = entrySet.getValue();
                     if(MapUtils.isNotEmpty(value)){
-                        return (Long)value.get("user");
+                        return value.get("user");
                     }
                     return 0L;
                 }, (k1,k2) -> k1));
