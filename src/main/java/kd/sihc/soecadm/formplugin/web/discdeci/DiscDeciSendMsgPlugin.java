@@ -160,8 +160,8 @@ public class DiscDeciSendMsgPlugin extends HRDynamicFormBasePlugin {
         if (success) {
             Map<Long, Map<String, Long>> data = (Map)userRet.get("data");
             return data.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey,
-                (entrySet) -> {
-                    Map<String, Long> value = entrySet.getValue();
+                (entry) -> {
+                    Map<String, Long> value = entry.getValue();
                     if(MapUtils.isNotEmpty(value)){
                         return value.get("user");
                     }
