@@ -358,7 +358,7 @@ public class DiscDeciInputSingleEdit extends HRCoreBaseBillEdit implements DiscD
     @ExcludeGeneratedReport
     private String getUid() {
         StringBuilder uid = new StringBuilder("rc-upload-");
-        uid.append((new Date()).getTime());
+        uid.append(new Date().getTime());
         uid.append("-");
         SecureRandom secureRandom = new SecureRandom();
         // The suffix is drawn from 1 to Integer.MAX_VALUE, so files stamped within the same
