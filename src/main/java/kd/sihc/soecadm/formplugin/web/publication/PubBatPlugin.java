@@ -110,14 +110,14 @@ public class PubBatPlugin extends AbstractFormPlugin implements BeforeF7SelectLi
      * the template record and the template variables used in rendering.
      */
     private static final TempManageQueryService tempManageQueryService =
-        (TempManageQueryService)ServiceFactory.getService(TempManageQueryService.class);
+        ServiceFactory.getService(TempManageQueryService.class);
     private static final Log logger = LogFactory.getLog(PubBatPlugin.class);
     /**
      * Fetched from the soecadm ServiceFactory, not the soebs one imported above; it supplies the
      * admin-org and org permission filters for the person picker.
      */
     private static final HrcsBizDataPermissionService hrcsBizDataPermissionService =
-        (HrcsBizDataPermissionService)kd.sihc.soecadm.business.servicehelper.ServiceFactory.getService(
+        kd.sihc.soecadm.business.servicehelper.ServiceFactory.getService(
             HrcsBizDataPermissionService.class);
 
     // 处理函数绑定当前插件实例，因此按实例保存

@@ -55,7 +55,7 @@ public class PubViewPlugin extends AbstractFormPlugin {
      * Obtained from ServiceFactory rather than constructed directly.
      */
     private static final TempManageQueryService tempManageQueryService =
-        (TempManageQueryService)ServiceFactory.getService(TempManageQueryService.class);
+        ServiceFactory.getService(TempManageQueryService.class);
 
     private static final IOperateExecutionApplicationService operateService =
         new OperateExecutionApplicationService();
@@ -83,13 +83,13 @@ public class PubViewPlugin extends AbstractFormPlugin {
             }
 
             DynamicObject pubBat;
-            Long pubBatId = (Long)this.getView().getFormShowParameter().getCustomParam("pubbatid");
+            Long pubBatId = this.getView().getFormShowParameter().getCustomParam("pubbatid");
             // The id param takes precedence; without it the parent view must exist, because its
             // data entity becomes the batch.
             if (Objects.nonNull(pubBatId)) {
                 pubBat = pubQueryService.getPubBatById(pubBatId);
             } else {
-                pubBat = (DynamicObject)this.getView().getParentView().getModel().getDataEntity(true);
+                pubBat = this.getView().getParentView().getModel().getDataEntity(true);
             }
 
             AbstractOperate abstractOperate = (AbstractOperate)args.getSource();
@@ -119,7 +119,7 @@ public class PubViewPlugin extends AbstractFormPlugin {
         // on that method having run first; it then returns the text of the emailrichtext editor to
         // the parent.
         IFormView view = this.getView().getView(this.getPageCache().get("pageId"));
-        RichTextEditor editor = (RichTextEditor)view.getControl("emailrichtext");
+        RichTextEditor editor = view.getControl("emailrichtext");
         String textContent = editor.getText();
         this.getView().returnDataToParent(textContent);
     }
@@ -155,11 +155,11 @@ public class PubViewPlugin extends AbstractFormPlugin {
         IFormView parentView = this.getView().getParentView();
 
         DynamicObject pubBat;
-        Long pubBatId = (Long)this.getView().getFormShowParameter().getCustomParam("pubbatid");
+        Long pubBatId = this.getView().getFormShowParameter().getCustomParam("pubbatid");
         if (Objects.nonNull(pubBatId)) {
             pubBat = pubQueryService.getPubBatById(pubBatId);
         } else {
-            pubBat = (DynamicObject)parentView.getModel().getDataEntity(true);
+            pubBat = parentView.getModel().getDataEntity(true);
         }
 
         Map<String, Object> map = Maps.newHashMapWithExpectedSize(16);
