@@ -421,7 +421,7 @@ public class PubBatPlugin extends AbstractFormPlugin implements BeforeF7SelectLi
             // people to the view.
             List<Long> pubPerIdList = returnDataList
                 .stream()
-                .map(returnDate -> (Long)returnDate.getPrimaryKeyValue())
+                .map(selectedRow -> (Long)selectedRow.getPrimaryKeyValue())
                 .collect(Collectors.toList());
             pubBatApplicationService.setValueHandle(this.getView(), pubPerIdList);
             //在缓存中添加是否模版字段发生了变化的数据
@@ -502,23 +502,23 @@ public class PubBatPlugin extends AbstractFormPlugin implements BeforeF7SelectLi
             // the fixed label.
             Map<String, String> map = Maps.newHashMapWithExpectedSize(16);
             //公示模板
-            DynamicObject dynamicObject = tempManageQueryService.queryTemManageInfo(pubTmplId);
+            DynamicObject pubTmpl = tempManageQueryService.queryTemManageInfo(pubTmplId);
             //公示模板正文
-            String documentTemplate = dynamicObject.getString("stylerichtext_tag");
+            String documentTemplate = pubTmpl.getString("stylerichtext_tag");
             //使用场景
-            Long useSceneId = dynamicObject.getDynamicObject("usescene").getLong("id");
+            Long useSceneId = pubTmpl.getDynamicObject("usescene").getLong("id");
             // The fixed labels are put in first so that template variables can override them.
             getPubCityFieldMap(map);
             //模板变量和名称(用于渲染)
-            Map<String, String> LABEL_VARIABLE_MAP = constructLabelVariablesMap(useSceneId, map);
+            Map<String, String> labelVariableMap = constructLabelVariablesMap(useSceneId, map);
             //使用场景处理类
             PublicityManageImpl publicityManageParser =
                 (PublicityManageImpl)ServiceFactory.getService(TempManageEnum.getValue(String.valueOf(useSceneId)));
             //渲染正文主题及不变动模块
-            String emailContent =
-                publicityManageParser.parseMessage(documentTemplate, customParamHandle(), LABEL_VARIABLE_MAP, null);
+            String pubContent =
+                publicityManageParser.parseMessage(documentTemplate, customParamHandle(), labelVariableMap, null);
             //富文本内容
-            this.getModel().setValue("pubcontent_tag", emailContent);
+            this.getModel().setValue("pubcontent_tag", pubContent);
         }
 
     }
@@ -632,7 +632,7 @@ public class PubBatPlugin extends AbstractFormPlugin implements BeforeF7SelectLi
         DynamicObject dataEntity = view.getModel().getDataEntity(true);
         List<Object> pubPerIdList =
             dataEntity.getDynamicObjectCollection("per_entity").stream()
-                .map(obj -> obj.get("pubperid")).collect(Collectors.toList());
+                .map(perEntry -> perEntry.get("pubperid")).collect(Collectors.toList());
         // Only people with activitystatus "0" in the bill's org who are not already on a row are
         // offered; the not-in list comes from the current pubperid values.
         QFilter qFilter = new QFilter("activitystatus", "=", "0")  //生效中的
