@@ -508,7 +508,7 @@ public class PubBatPlugin extends AbstractFormPlugin implements BeforeF7SelectLi
             //使用场景
             Long useSceneId = pubTmpl.getDynamicObject("usescene").getLong("id");
             // The fixed labels are put in first so that template variables can override them.
-            getPubCityFieldMap(map);
+            getPublicityFieldMap(map);
             //模板变量和名称(用于渲染)
             Map<String, String> labelVariableMap = constructLabelVariablesMap(useSceneId, map);
             //使用场景处理类
@@ -680,7 +680,7 @@ public class PubBatPlugin extends AbstractFormPlugin implements BeforeF7SelectLi
      * Fixed labels for the keys that customParamHandle and its helpers fill for each person and
      * receiver, plus pubtitle; template variables can replace any of them.
      */
-    private void getPubCityFieldMap(Map<String, String> map) {
+    private void getPublicityFieldMap(Map<String, String> map) {
         map.put("fullname", "姓名");
         map.put("gender", "性别");
         map.put("birthdate", "出生年月");
@@ -704,7 +704,7 @@ public class PubBatPlugin extends AbstractFormPlugin implements BeforeF7SelectLi
      */
     private Map<String, Object> customParamHandle() {
         // Builds the render parameters from the batch entity. The acc*, fullname and other person
-        // keys line up with the labels from getPubCityFieldMap.
+        // keys line up with the labels from getPublicityFieldMap.
         DynamicObject pubBat = this.getModel().getDataEntity(true);
         Map<String, Object> map = Maps.newHashMapWithExpectedSize(16);
         map.put("parusescene", TempManageConstants.PUBLICITY_KEY);//用于渲染正文的使用场景
