@@ -112,23 +112,23 @@ public class DispBatchEdit extends HRDataBaseEdit implements BeforeF7SelectListe
      * instances of this plugin share it.
      */
     private static final WaitDispQueryService waitDispQueryService =
-        (WaitDispQueryService) ServiceFactory.getService(WaitDispQueryService.class);
+        ServiceFactory.getService(WaitDispQueryService.class);
     private static final DispBatchQueryService dispBatchQueryService =
-        (DispBatchQueryService) ServiceFactory.getService(DispBatchQueryService.class);
+        ServiceFactory.getService(DispBatchQueryService.class);
     private static final DispSuSpendQueryService dispSuSpendQueryService =
-        (DispSuSpendQueryService) ServiceFactory.getService(DispSuSpendQueryService.class);
+        ServiceFactory.getService(DispSuSpendQueryService.class);
     private static final AttachmentApplicationService attachmentApplicationService =
-        (AttachmentApplicationService) ServiceFactory.getService(AttachmentApplicationService.class);
+        ServiceFactory.getService(AttachmentApplicationService.class);
     private static final OutParamConfigService outParamConfigService =
-        (OutParamConfigService) ServiceFactory.getService(OutParamConfigService.class);
+        ServiceFactory.getService(OutParamConfigService.class);
     private static final DispActivityBillApplicationService dispActivityBillApplicationService =
-        (DispActivityBillApplicationService) ServiceFactory.getService(DispActivityBillApplicationService.class);
+        ServiceFactory.getService(DispActivityBillApplicationService.class);
     private static final DispMainInfoViewApplicationService dispMainInfoViewApplicationService =
-        (DispMainInfoViewApplicationService) ServiceFactory.getService(DispMainInfoViewApplicationService.class);
+        ServiceFactory.getService(DispMainInfoViewApplicationService.class);
     private static final HrcsBizDataPermissionService hrcsBizDataPermissionService =
-        (HrcsBizDataPermissionService) ServiceFactory.getService(HrcsBizDataPermissionService.class);
+        ServiceFactory.getService(HrcsBizDataPermissionService.class);
     private static final TempManageQueryService tempManageQueryService =
-        (TempManageQueryService) ServiceFactory.getService(TempManageQueryService.class);
+        ServiceFactory.getService(TempManageQueryService.class);
     /**
      * Maps the postpattern code of an entry to the property that holds its post: "0" to
      * stposition, "1" to position, "2" to job. generateTemplateMap appends ".name" to the mapped
@@ -169,12 +169,12 @@ public class DispBatchEdit extends HRDataBaseEdit implements BeforeF7SelectListe
     @Override
     public void registerListener(EventObject object) {
         super.registerListener(object);
-        Toolbar button = (Toolbar)this.getView().getControl("advcontoolbarap");
+        Toolbar button = this.getView().getControl("advcontoolbarap");
         if (Objects.nonNull(button)) {
             button.addItemClickListener(this);
         }
         this.addClickListeners("createdispfile");
-        BasedataEdit basedataEdit = (BasedataEdit)this.getControl("dispbattemplate");
+        BasedataEdit basedataEdit = this.getControl("dispbattemplate");
         basedataEdit.addBeforeF7SelectListener(this);
     }
 
@@ -467,7 +467,7 @@ public class DispBatchEdit extends HRDataBaseEdit implements BeforeF7SelectListe
             } else {
                 objectMap = this.generateTemplateMap(((DynamicObject)modelVal).getLong("id"), false);
             }
-            boolean b = compareMaps((Map<String, Object>)object, objectMap);
+            boolean b = compareMaps(object, objectMap);
             if (!b) {
                 this.getView()
                     .showConfirm(
@@ -497,7 +497,7 @@ public class DispBatchEdit extends HRDataBaseEdit implements BeforeF7SelectListe
         }
 
         if ("maininfo".equals(itemKey)) {
-            EntryGrid entryGrid = (EntryGrid)this.getView().getControl("dispbatchapprem");
+            EntryGrid entryGrid = this.getView().getControl("dispbatchapprem");
             int[] selectRows = entryGrid.getSelectRows();
             if (ArrayUtils.isEmpty(selectRows)) {
                 this.getView().showTipNotification(ResManager.loadKDString("请选择要执行的数据。",
@@ -525,7 +525,7 @@ public class DispBatchEdit extends HRDataBaseEdit implements BeforeF7SelectListe
 
         // 删除分录时至少保留一行
         if ("deleteentry".equals(itemKey)) {
-            EntryGrid entryGrid = (EntryGrid)this.getView().getControl("dispbatchapprem");
+            EntryGrid entryGrid = this.getView().getControl("dispbatchapprem");
             int[] selectRows = entryGrid.getSelectRows();
             DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("dispbatchapprem");
             List<DynamicObject> collect = entryEntity.stream().map(entry -> entry.getDynamicObject("appremper"))
@@ -549,7 +549,7 @@ public class DispBatchEdit extends HRDataBaseEdit implements BeforeF7SelectListe
             getModel().setValue("dispbattemplateview", getModelVal("dispbattemplate"));
 
             DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("dispbatchapprem");
-            Set<String> collect = (Set<String>)entryEntity.stream()
+            Set<String> collect = entryEntity.stream()
                 .map(entry -> entry.getString("appremper.name")).filter(StringUtils::isNotEmpty)
                 .collect(Collectors.toSet());
             this.getModel().setValue("personnames", String.join(",", collect));
@@ -1162,7 +1162,7 @@ public class DispBatchEdit extends HRDataBaseEdit implements BeforeF7SelectListe
             IFormView view = this.getView().getView(pageId);
             if ("soebs_tempreview".equals(view.getEntityId())) {
                 RichTextEditor richTextEditor =
-                    (RichTextEditor)this.getView().getView(pageId).getControl("emailrichtext");
+                    this.getView().getView(pageId).getControl("emailrichtext");
                 LOG.info("getDispRichText context is {}", richTextEditor.getText());
                 return richTextEditor.getText();
             }
@@ -1306,13 +1306,13 @@ public class DispBatchEdit extends HRDataBaseEdit implements BeforeF7SelectListe
         Date createTime = (Date)this.getModel().getValue("createtime");
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String createTimeString = sdf.format(createTime);
-        Label createtimelabel = (Label)this.getView().getControl("createtimelabel");
+        Label createtimelabel = this.getView().getControl("createtimelabel");
         createtimelabel.setText(createTimeString);
 
         // 设置修改日期Label
         Date modifyTime = (Date)this.getModel().getValue("modifytime");
         String modifyTimeString = sdf.format(modifyTime);
-        Label modifylabel = (Label)this.getView().getControl("modifytimelabel");
+        Label modifylabel = this.getView().getControl("modifytimelabel");
         modifylabel.setText(modifyTimeString);
 
     }

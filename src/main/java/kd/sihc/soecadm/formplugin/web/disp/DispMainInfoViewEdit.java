@@ -91,19 +91,19 @@ public class DispMainInfoViewEdit extends HRDataBaseEdit implements DiscDeciCons
 	 * plugin.
 	 */
 	private static final DispMainInfoViewApplicationService dispMainInfoViewApplicationService =
-			(DispMainInfoViewApplicationService) ServiceFactory.getService(DispMainInfoViewApplicationService.class);
+			ServiceFactory.getService(DispMainInfoViewApplicationService.class);
 
 	private static final WaitDispQueryService waitDispQueryService =
-			(WaitDispQueryService) ServiceFactory.getService(WaitDispQueryService.class);
+			ServiceFactory.getService(WaitDispQueryService.class);
 
 	private static final AppRemRegQueryService appRemRegQueryService =
-			(AppRemRegQueryService) ServiceFactory.getService(AppRemRegQueryService.class);
+			ServiceFactory.getService(AppRemRegQueryService.class);
 
 
-	AppremQureyService appremQureyService = (AppremQureyService)ServiceFactory.getService(AppremQureyService.class);
+	AppremQureyService appremQureyService = ServiceFactory.getService(AppremQureyService.class);
 
 
-	private static final OutParamConfigService outParamConfigService = (OutParamConfigService) ServiceFactory.getService(OutParamConfigService.class);
+	private static final OutParamConfigService outParamConfigService = ServiceFactory.getService(OutParamConfigService.class);
 
 	@Override
 	public void registerListener(EventObject evt) {
@@ -164,7 +164,7 @@ public class DispMainInfoViewEdit extends HRDataBaseEdit implements DiscDeciCons
 		// "0" does the reverse and then narrows the result further. Any other value leaves the
 		// row's cells as they are.
 		for (int i = 0; i < entryEntity.size(); i++) {
-			DynamicObject entity = (DynamicObject) entryEntity.get(i);
+			DynamicObject entity = entryEntity.get(i);
 			String appremMethod = entity.getString("appremmethod");
 			if(StringUtils.equals("1",appremMethod)){
 				getView().setEnable(Boolean.FALSE,i,"postpattern","postype","ismainpost");
@@ -206,7 +206,7 @@ public class DispMainInfoViewEdit extends HRDataBaseEdit implements DiscDeciCons
 			beforeF7SelectEvent.getFormShowParameter().setCustomParam("struct_project_visible", "false");
 			QFilter adminOrgFilter = AuthorityDomainService.getAdminOrgFilter("id");
 			beforeF7SelectEvent.addCustomQFilter(adminOrgFilter);
-			DynamicObject aCompany = ((DynamicObject) aEntryEntity.get(currentRowIndex)).getDynamicObject("company");
+			DynamicObject aCompany = aEntryEntity.get(currentRowIndex).getDynamicObject("company");
 			if (aCompany != null) {
 				// 任免后行政组织根据任免后公司联动过滤
 				QFilter filter = new QFilter("company", "=", getHisDyBoId(aCompany));
@@ -214,7 +214,7 @@ public class DispMainInfoViewEdit extends HRDataBaseEdit implements DiscDeciCons
 			}
 		} else if ("stposition".equals(name)) {
 			// 当前分录中任免后行政组织字段的值
-			DynamicObject aOrg = ((DynamicObject) aEntryEntity.get(currentRowIndex)).getDynamicObject("adminorg");
+			DynamicObject aOrg = aEntryEntity.get(currentRowIndex).getDynamicObject("adminorg");
 			if (Objects.nonNull(aOrg)) {
 				// Standard positions are limited to those returned for the row's organization;
 				// with no organization chosen, no extra filter is added.
@@ -225,8 +225,8 @@ public class DispMainInfoViewEdit extends HRDataBaseEdit implements DiscDeciCons
 		} else if ("position".equals(name)) {
 			QFilter adminOrgFilter = AuthorityDomainService.getAdminOrgFilter("adminorg");
 			beforeF7SelectEvent.addCustomQFilter(adminOrgFilter);
-			DynamicObject aCompany = ((DynamicObject) aEntryEntity.get(currentRowIndex)).getDynamicObject("company");
-			DynamicObject aOrg = ((DynamicObject) aEntryEntity.get(currentRowIndex)).getDynamicObject("adminorg");
+			DynamicObject aCompany = aEntryEntity.get(currentRowIndex).getDynamicObject("company");
+			DynamicObject aOrg = aEntryEntity.get(currentRowIndex).getDynamicObject("adminorg");
 			// An organization on the row takes precedence; the company filter applies only when
 			// the organization is empty.
 			if (aCompany != null && aOrg == null) {
@@ -441,8 +441,8 @@ public class DispMainInfoViewEdit extends HRDataBaseEdit implements DiscDeciCons
 			return;
 		}
 		// 任免登记
-		long appRemRegId = ((DynamicObject) entryEntity.get(selectRows[0])).getLong("appremregid");
-		DynamicObject appRemRegInfo = ((AppRemRegQueryService) ServiceFactory.getService(AppRemRegQueryService.class)).getAppRemRegInfo(appRemRegId);
+		long appRemRegId = entryEntity.get(selectRows[0]).getLong("appremregid");
+		DynamicObject appRemRegInfo = ServiceFactory.getService(AppRemRegQueryService.class).getAppRemRegInfo(appRemRegId);
 		if (appRemRegInfo == null) {
 			return;
 		}
@@ -478,8 +478,8 @@ public class DispMainInfoViewEdit extends HRDataBaseEdit implements DiscDeciCons
 			} else {
 				this.getView().getPageCache().remove(IS_WRITE_BACK_2 + currentRowIndex);
 			}
-			DynamicObject aCompany = ((DynamicObject) aEntryEntity.get(currentRowIndex)).getDynamicObject("company");
-			DynamicObject aOrg = ((DynamicObject) aEntryEntity.get(currentRowIndex)).getDynamicObject("adminorg");
+			DynamicObject aCompany = aEntryEntity.get(currentRowIndex).getDynamicObject("company");
+			DynamicObject aOrg = aEntryEntity.get(currentRowIndex).getDynamicObject("adminorg");
 			// 行政组织变化,公司字段为空时，需根据选择的行政组织反写公司, 为了防止重新触发组织变化规则，增加标识。
 			if (aCompany == null) {
 				this.getView().getPageCache().put(IS_WRITE_BACK_1 + currentRowIndex, "1");
@@ -515,7 +515,7 @@ public class DispMainInfoViewEdit extends HRDataBaseEdit implements DiscDeciCons
 				getView().setEnable(Boolean.TRUE,currentRowIndex,"ismainpost");
 			}
 		}else if("postpattern".equals(name)){
-			((DynamicObject) aEntryEntity.get(currentRowIndex)).getDynamicObject("adminorg");
+			aEntryEntity.get(currentRowIndex).getDynamicObject("adminorg");
 		}
 	}
 
@@ -566,8 +566,8 @@ public class DispMainInfoViewEdit extends HRDataBaseEdit implements DiscDeciCons
 	private void isPositionRepeat(DynamicObjectCollection aEntryEntity, DynamicObjectCollection iEntryEntity, int currentRowIndex) {
 		//获取父单据分录
 		DynamicObjectCollection entryEntity = this.getView().getParentView().getModel().getEntryEntity("dispbatchapprem");
-		DynamicObject aPosition = ((DynamicObject) aEntryEntity.get(currentRowIndex)).getDynamicObject("position");
-		String currentAppremperId = ((DynamicObject) aEntryEntity.get(currentRowIndex)).getString("appremper.id");
+		DynamicObject aPosition = aEntryEntity.get(currentRowIndex).getDynamicObject("position");
+		String currentAppremperId = aEntryEntity.get(currentRowIndex).getString("appremper.id");
 
 		if (aPosition == null) {
 			return;
@@ -578,8 +578,8 @@ public class DispMainInfoViewEdit extends HRDataBaseEdit implements DiscDeciCons
 		// same position id shows the error and clears joblevel, jobgrade, position and job on the
 		// current row, and the check stops there.
 		for (int i = 0; i < aEntryEntity.size(); i++) {
-			DynamicObject aPositionEx = ((DynamicObject) aEntryEntity.get(i)).getDynamicObject("position");
-			String appermperId = ((DynamicObject) aEntryEntity.get(i)).getString("appremper.id");
+			DynamicObject aPositionEx = aEntryEntity.get(i).getDynamicObject("position");
+			String appermperId = aEntryEntity.get(i).getString("appremper.id");
 			if (currentAppremperId.equals(appermperId) && aPositionEx != null && i != currentRowIndex && aPositionEx.getLong("id") == aPosition.getLong("id")) {
 				if (++count > 0) {
 					this.getView().showErrorNotification(ResManager.loadKDString("\u68c0\u6d4b\u5230\u540c\u4e00\u90e8\u95e8\u4e0b\u5c97\u4f4d\u91cd\u590d\uff0c\u8bf7\u91cd\u65b0\u9009\u62e9\u3002",
@@ -599,9 +599,9 @@ public class DispMainInfoViewEdit extends HRDataBaseEdit implements DiscDeciCons
 		// The second pass checks the parent form's rows by person id and position id. A match
 		// triggers the same error and clearing.
 		for (int i = 0; i<entryEntity.size(); i++) {
-			if (null != entryEntity.get(i) && ((DynamicObject) aEntryEntity.get(currentRowIndex)).getLong("appremper.id") ==
-					((DynamicObject)entryEntity.get(i)).getLong("appremper.id")){
-				DynamicObject object = ((DynamicObject) entryEntity.get(i)).getDynamicObject("position");
+			if (null != entryEntity.get(i) && aEntryEntity.get(currentRowIndex).getLong("appremper.id") ==
+					entryEntity.get(i).getLong("appremper.id")){
+				DynamicObject object = entryEntity.get(i).getDynamicObject("position");
 				if (!HRObjectUtils.isEmpty(object) &&object.getLong("id") == aPosition.getLong("id")) {
 					if (++positionCount>0) {
 						this.getView().showErrorNotification(ResManager.loadKDString("\u68c0\u6d4b\u5230\u540c\u4e00\u90e8\u95e8\u4e0b\u5c97\u4f4d\u91cd\u590d\uff0c\u8bf7\u91cd\u65b0\u9009\u62e9\u3002",
@@ -620,7 +620,7 @@ public class DispMainInfoViewEdit extends HRDataBaseEdit implements DiscDeciCons
 		// When the row has no organization, it is filled from the picked position's organization.
 		// The write-back flag is set first, so the adminorg handler keeps the position instead of
 		// clearing it.
-		DynamicObject aOrg = ((DynamicObject) aEntryEntity.get(currentRowIndex)).getDynamicObject("adminorg");
+		DynamicObject aOrg = aEntryEntity.get(currentRowIndex).getDynamicObject("adminorg");
 		if (aOrg == null) {
 			this.getView().getPageCache().put(IS_WRITE_BACK_2 + currentRowIndex, "1");
 			this.getModel().setValue("adminorg", aPosition.getDynamicObject("adminorg"), currentRowIndex);
@@ -632,14 +632,14 @@ public class DispMainInfoViewEdit extends HRDataBaseEdit implements DiscDeciCons
 	 */
 	@ExcludeGeneratedReport
 	private void isJobRepeat(DynamicObjectCollection aEntryEntity, DynamicObjectCollection iEntryEntity, int currentRowIndex) {
-		DynamicObject entity = (DynamicObject) aEntryEntity.get(currentRowIndex);
+		DynamicObject entity = aEntryEntity.get(currentRowIndex);
 		// The check runs only when the post pattern is "2".
 		String aPostPattern = entity.getString("postpattern");
 		if (!"2".equals(aPostPattern)) {
 			return;
 		}
-		DynamicObject aJob = ((DynamicObject) aEntryEntity.get(currentRowIndex)).getDynamicObject("job");
-		DynamicObject aOrg = ((DynamicObject) aEntryEntity.get(currentRowIndex)).getDynamicObject("adminorg");
+		DynamicObject aJob = aEntryEntity.get(currentRowIndex).getDynamicObject("job");
+		DynamicObject aOrg = aEntryEntity.get(currentRowIndex).getDynamicObject("adminorg");
 		if (aJob == null || aOrg == null) {
 			return;
 		}
@@ -666,8 +666,8 @@ public class DispMainInfoViewEdit extends HRDataBaseEdit implements DiscDeciCons
 	 */
 	@ExcludeGeneratedReport
 	private void isStdPositionRepeat(DynamicObjectCollection aEntryEntity, DynamicObjectCollection iEntryEntity, int currentRowIndex) {
-		DynamicObject aStdPosition = ((DynamicObject) aEntryEntity.get(currentRowIndex)).getDynamicObject("stposition");
-		DynamicObject aOrg = ((DynamicObject) aEntryEntity.get(currentRowIndex)).getDynamicObject("adminorg");
+		DynamicObject aStdPosition = aEntryEntity.get(currentRowIndex).getDynamicObject("stposition");
+		DynamicObject aOrg = aEntryEntity.get(currentRowIndex).getDynamicObject("adminorg");
 		if (aStdPosition == null || aOrg == null) {
 			return;
 		}
