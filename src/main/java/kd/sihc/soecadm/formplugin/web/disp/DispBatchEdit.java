@@ -467,8 +467,7 @@ public class DispBatchEdit extends HRDataBaseEdit implements BeforeF7SelectListe
             } else {
                 objectMap = this.generateTemplateMap(((DynamicObject)modelVal).getLong("id"), false);
             }
-            boolean b = compareMaps(object, objectMap);
-            if (!b) {
+            if (!compareMaps(object, objectMap)) {
                 this.getView()
                     .showConfirm(
                         ResManager.loadKDString(
@@ -579,8 +578,7 @@ public class DispBatchEdit extends HRDataBaseEdit implements BeforeF7SelectListe
         }
 
         // 完成发文操作
-        AbstractOperate absOperate = (AbstractOperate)evt.getSource();
-        OperateOption option = absOperate.getOption();
+        OperateOption option = operate.getOption();
         // 校验拟发文单据状态
         boolean dbRunFlag = dbStatusCheck(itemKey, evt);
 
@@ -924,9 +922,8 @@ public class DispBatchEdit extends HRDataBaseEdit implements BeforeF7SelectListe
         }
 
         if (generateFlag && !HRObjectUtils.isEmpty(templeteId)) {
-            String str = getModelValStr("disptxt_tag");
             // 已保存的单据设置了发文模板时带上已有正文
-            map.put("richtext", str);
+            map.put("richtext", getModelValStr("disptxt_tag"));
         }
         map.put("dispbatchnumber", getModelLocaleString("dispbatchnumber"));
         map.put("dispbatchtitle", getModelLocaleString("dispbatchtitle"));

@@ -328,8 +328,7 @@ public class DispMainInfoViewEdit extends HRDataBaseEdit implements DiscDeciCons
 			// 有主要任免信息
 			if (first.isPresent()) {
 				DynamicObject mainInfo = first.get();
-				DynamicObject finalMainInfo = mainInfo;
-				tableValueSetter.addRow(fields.stream().map(field -> getValue(finalMainInfo, field, true)).toArray());
+				tableValueSetter.addRow(fields.stream().map(field -> getValue(mainInfo, field, true)).toArray());
 			} else {
 				// 无主要任免信息
 				tableValueSetter.addRow(fields.stream().map(field -> getValue(dy, field, false)).toArray());
