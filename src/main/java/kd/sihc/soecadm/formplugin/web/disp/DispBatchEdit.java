@@ -134,7 +134,7 @@ public class DispBatchEdit extends HRDataBaseEdit implements BeforeF7SelectListe
      * stposition, "1" to position, "2" to job. generateTemplateMap appends ".name" to the mapped
      * property, so pattern "1" reads "position.name".
      */
-    private static final ImmutableMap<String, String> IMMUTABLE_MAP =
+    private static final ImmutableMap<String, String> POST_PROP_BY_PATTERN =
         ImmutableMap.of("0", "stposition", "1", "position", "2", "job");
     /**
      * 日期格式化处理
@@ -169,9 +169,9 @@ public class DispBatchEdit extends HRDataBaseEdit implements BeforeF7SelectListe
     @Override
     public void registerListener(EventObject object) {
         super.registerListener(object);
-        Toolbar button = this.getView().getControl("advcontoolbarap");
-        if (Objects.nonNull(button)) {
-            button.addItemClickListener(this);
+        Toolbar toolbar = this.getView().getControl("advcontoolbarap");
+        if (Objects.nonNull(toolbar)) {
+            toolbar.addItemClickListener(this);
         }
         this.addClickListeners("createdispfile");
         BasedataEdit basedataEdit = this.getControl("dispbattemplate");
@@ -322,7 +322,7 @@ public class DispBatchEdit extends HRDataBaseEdit implements BeforeF7SelectListe
         this.getView().setVisible("D".equals(dispBillStatus), new String[] {"actuallyeffectdate"});
         this.getView().setVisible(outMsgExam, new String[] {"approvalflex"});
         // 设置创建、修改时间标签
-        setTimeLable();
+        setTimeLabel();
     }
 
     /**
@@ -450,24 +450,24 @@ public class DispBatchEdit extends HRDataBaseEdit implements BeforeF7SelectListe
         // showDispPreview sets the cached flag to "false", and confirmCallBack sets it to "true"
         // after the user agrees. Only "false" triggers the comparison, so a confirmed submit
         // passes straight through, and a missing cache entry also skips the check.
-        String dispTxt = getView().getPageCache().get("disptxt_tag");
-        if (StringUtils.isNotEmpty(dispTxt) && !Boolean.parseBoolean(dispTxt)
+        String dispTxtFlag = getView().getPageCache().get("disptxt_tag");
+        if (StringUtils.isNotEmpty(dispTxtFlag) && !Boolean.parseBoolean(dispTxtFlag)
             && ("submit".equals(itemKey) || "syncoa".equals(itemKey))) {
             // Rebuilds the template parameters from the current data and compares them with the
             // JSON cached when the preview was last shown. Any difference outside richtext asks
             // the user to confirm and cancels this run; on Yes, confirmCallBack invokes the
             // operation again.
-            JSONObject object = JSONObject.parseObject(getView().getPageCache().get("dispatchpreviewflex"));
+            JSONObject previewParams = JSONObject.parseObject(getView().getPageCache().get("dispatchpreviewflex"));
 
             // 页面数据变更后比对页面数据和预览数据
-            Object modelVal = this.getModelVal("dispbattemplate");
-            Map<String, Object> objectMap;
-            if (Objects.isNull(modelVal)) {
-                objectMap = this.generateTemplateMap(0L, false);
+            Object template = this.getModelVal("dispbattemplate");
+            Map<String, Object> currentParams;
+            if (Objects.isNull(template)) {
+                currentParams = this.generateTemplateMap(0L, false);
             } else {
-                objectMap = this.generateTemplateMap(((DynamicObject)modelVal).getLong("id"), false);
+                currentParams = this.generateTemplateMap(((DynamicObject)template).getLong("id"), false);
             }
-            if (!compareMaps(object, objectMap)) {
+            if (!compareMaps(previewParams, currentParams)) {
                 this.getView()
                     .showConfirm(
                         ResManager.loadKDString(
@@ -484,10 +484,10 @@ public class DispBatchEdit extends HRDataBaseEdit implements BeforeF7SelectListe
         if ("addperson".equals(itemKey)) {
 
             DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("dispbatchapprem");
-            List<DynamicObject> collect = entryEntity.stream().map(entry -> entry.getDynamicObject("appremper"))
+            List<DynamicObject> appremPers = entryEntity.stream().map(entry -> entry.getDynamicObject("appremper"))
                 .collect(Collectors.toList());
             // 人员信息
-            int size = collect.size();
+            int size = appremPers.size();
             if (size >= 200) {
                 this.getView().showTipNotification(ResManager.loadKDString("最多可选择200条数据执行。",
                     "OperateExecutionApplicationService_0", "sihc-soecadm-business", new Object[0]));
@@ -527,9 +527,9 @@ public class DispBatchEdit extends HRDataBaseEdit implements BeforeF7SelectListe
             EntryGrid entryGrid = this.getView().getControl("dispbatchapprem");
             int[] selectRows = entryGrid.getSelectRows();
             DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("dispbatchapprem");
-            List<DynamicObject> collect = entryEntity.stream().map(entry -> entry.getDynamicObject("appremper"))
+            List<DynamicObject> appremPers = entryEntity.stream().map(entry -> entry.getDynamicObject("appremper"))
                 .collect(Collectors.toList());
-            int size = collect.size();
+            int size = appremPers.size();
             // Deleting every row is refused: with 3 rows, selecting 3 cancels the operation, while
             // selecting 2 lets it proceed.
             if (selectRows.length == size) {
@@ -548,10 +548,10 @@ public class DispBatchEdit extends HRDataBaseEdit implements BeforeF7SelectListe
             getModel().setValue("dispbattemplateview", getModelVal("dispbattemplate"));
 
             DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("dispbatchapprem");
-            Set<String> collect = entryEntity.stream()
+            Set<String> personNames = entryEntity.stream()
                 .map(entry -> entry.getString("appremper.name")).filter(StringUtils::isNotEmpty)
                 .collect(Collectors.toSet());
-            this.getModel().setValue("personnames", String.join(",", collect));
+            this.getModel().setValue("personnames", String.join(",", personNames));
 
             // 回写预览页面的发文正文
             if (!Objects.isNull(this.getModelVal("dispbattemplate")) && !Objects.isNull(getDispRichText()))
@@ -625,12 +625,12 @@ public class DispBatchEdit extends HRDataBaseEdit implements BeforeF7SelectListe
                 // "T" and bill number "ab-0012" give "T-yyyyMMdd-0012.pdf" with today's date. A
                 // number without a hyphen is used whole, because lastIndexOf returns -1.
                 String num = billNo.substring(billNo.lastIndexOf("-") + 1);
-                Object modelVal = this.getModelVal("dispbatchtitle");
+                Object titleValue = this.getModelVal("dispbatchtitle");
                 String dispTitle = "";
                 // The title is used only when it is an OrmLocaleValue; otherwise the name starts
                 // with an empty segment and a hyphen.
-                if (!Objects.isNull(modelVal) && modelVal instanceof OrmLocaleValue) {
-                    dispTitle = ((OrmLocaleValue)modelVal).getLocaleValue();
+                if (!Objects.isNull(titleValue) && titleValue instanceof OrmLocaleValue) {
+                    dispTitle = ((OrmLocaleValue)titleValue).getLocaleValue();
                 }
                 String fileName = String.join("-", new String[] {dispTitle, dateString, num}) + ".pdf";
                 attachmentApplicationService.uploadFile(dispTxt, fileName, entityId, pkId, "attachmentpanelapn");
@@ -913,15 +913,15 @@ public class DispBatchEdit extends HRDataBaseEdit implements BeforeF7SelectListe
         map.put("parusescene", TempManageConstants.OUTMESSAGE_KEY);
         map.put("partemmanage", templateId);
         Object pkValue = this.getModel().getDataEntity().getPkValue();
-        Object templeteId = null;
-        // The stored template is read only when the primary key is a Long; otherwise templeteId
+        Object storedTemplate = null;
+        // The stored template is read only when the primary key is a Long; otherwise storedTemplate
         // stays null and richtext is never added.
         if (!Objects.isNull(pkValue) && pkValue instanceof Long) {
-            DynamicObject infoBatchById = dispBatchQueryService.queryDispBaseInfoBatchById((Long)pkValue);
-            templeteId = HRObjectUtils.isEmpty(infoBatchById) ? null : infoBatchById.get("dispbattemplate");
+            DynamicObject storedBatch = dispBatchQueryService.queryDispBaseInfoBatchById((Long)pkValue);
+            storedTemplate = HRObjectUtils.isEmpty(storedBatch) ? null : storedBatch.get("dispbattemplate");
         }
 
-        if (generateFlag && !HRObjectUtils.isEmpty(templeteId)) {
+        if (generateFlag && !HRObjectUtils.isEmpty(storedTemplate)) {
             // 已保存的单据设置了发文模板时带上已有正文
             map.put("richtext", getModelValStr("disptxt_tag"));
         }
@@ -938,18 +938,18 @@ public class DispBatchEdit extends HRDataBaseEdit implements BeforeF7SelectListe
 
         int index = 0;
 
-        DynamicObject[] query = waitDispQueryService.queryByIds(waitDispIds);
+        DynamicObject[] waitDispResult = waitDispQueryService.queryByIds(waitDispIds);
         DynamicObject[] mainInfo4Template =
             dispMainInfoViewApplicationService.queryDispMainInfo4Template(waitDispIds);
         // Sorting by each id's position in waitDispIds restores entry order. index can then pair
         // each record with the entry row at the same position when reading planeffectdate.
-        List<DynamicObject> collect = Arrays.stream(query)
+        List<DynamicObject> sortedWaitDisps = Arrays.stream(waitDispResult)
             .sorted(Comparator.comparingLong(result -> waitDispIds.indexOf(result.getLong("id"))))
             .collect(Collectors.toList());
         // 重复姓名获取
-        List<String> repeatAppRemPer = getRepeatAppRemPer(collect);
-        for (DynamicObject obj : collect) {
-            long waitDispId = obj.containsProperty("waitdisp") ? obj.getLong("waitdisp") : obj.getLong("id");
+        List<String> repeatAppRemPer = getRepeatAppRemPer(sortedWaitDisps);
+        for (DynamicObject waitDisp : sortedWaitDisps) {
+            long waitDispId = waitDisp.containsProperty("waitdisp") ? waitDisp.getLong("waitdisp") : waitDisp.getLong("id");
             Optional<DynamicObject> first =
                 Arrays.stream(mainInfo4Template).filter(mainInfoItem -> mainInfoItem.getLong("waitdisp") == waitDispId)
                     .findFirst();
@@ -959,8 +959,8 @@ public class DispBatchEdit extends HRDataBaseEdit implements BeforeF7SelectListe
             }
             Map<String, String> param = Maps.newHashMapWithExpectedSize(11);
             // 当存在重名时，在姓名后填写员工编号
-            String fullName = obj.getString("appremper.name");
-            String fullNumber = obj.getString("appremper.person.number");
+            String fullName = waitDisp.getString("appremper.name");
+            String fullNumber = waitDisp.getString("appremper.person.number");
             // When two records share a name with different numbers, the number is appended to the
             // name and fullnumber is cleared. For example, "Zhang" with 001 and "Zhang" with 002
             // become "Zhang001" and "Zhang002", each with an empty fullnumber.
@@ -971,16 +971,16 @@ public class DispBatchEdit extends HRDataBaseEdit implements BeforeF7SelectListe
             param.put("fullname", fullName);
             param.put("fullnumber", fullNumber);
 
-            DynamicObject dappointType = obj.getDynamicObject("appointtype");
+            DynamicObject appointType = waitDisp.getDynamicObject("appointtype");
             // 基础信息页面维护 优先取基础信息页面值
-            Long posTypeId = Objects.isNull(mainInfo) ? obj.getLong("postype.id") : mainInfo.getLong("postype.id");
+            Long posTypeId = Objects.isNull(mainInfo) ? waitDisp.getLong("postype.id") : mainInfo.getLong("postype.id");
 
             param.put("postype", String.valueOf(posTypeId));
-            if (!Objects.isNull(dappointType)) {
-                long groupId = dappointType.getLong("group.id");
+            if (!Objects.isNull(appointType)) {
+                long groupId = appointType.getLong("group.id");
 
                 // 基础信息页面维护 优先取基础信息页面值
-                String postPattern = Objects.isNull(mainInfo) ? obj.getString("postpattern") : mainInfo.getString("postpattern");
+                String postPattern = Objects.isNull(mainInfo) ? waitDisp.getString("postpattern") : mainInfo.getString("postpattern");
 
                 // The removal group sets appremtype "2" and fills rcompany, rorg and rposition,
                 // with an empty string when there is no post pattern. Every other group sets
@@ -990,20 +990,20 @@ public class DispBatchEdit extends HRDataBaseEdit implements BeforeF7SelectListe
                 if (groupId == ActivityBillCommConstants.TYPE_ID_REMOVE)// 免职
                 {
                     param.put("appremtype", "2");
-                    param.put("rcompany", Objects.isNull(mainInfo) ? obj.getString("company.name") : mainInfo.getString("company.name"));
-                    param.put("rorg", Objects.isNull(mainInfo) ? obj.getString("adminorg.name") : mainInfo.getString("department.name"));
+                    param.put("rcompany", Objects.isNull(mainInfo) ? waitDisp.getString("company.name") : mainInfo.getString("company.name"));
+                    param.put("rorg", Objects.isNull(mainInfo) ? waitDisp.getString("adminorg.name") : mainInfo.getString("department.name"));
                     param.put("rposition", StringUtils.isEmpty(postPattern) ? ""
-                        : Objects.isNull(mainInfo) ? obj.getString(IMMUTABLE_MAP.get(postPattern) + ".name") : mainInfo.getString(IMMUTABLE_MAP.get(postPattern) + ".name"));
+                        : Objects.isNull(mainInfo) ? waitDisp.getString(POST_PROP_BY_PATTERN.get(postPattern) + ".name") : mainInfo.getString(POST_PROP_BY_PATTERN.get(postPattern) + ".name"));
                 } else {
                     // 职务类型为空时默认全职
                     param.put("postype", String.valueOf(posTypeId == 0 ? AppRemAffairsConstants.POSTYPE_FULLTIME_ID
                         : posTypeId));
                     param.put("appremtype", "1");
-                    param.put("acompany", Objects.isNull(mainInfo) ? obj.getString("company.name") : mainInfo.getString("company.name"));
+                    param.put("acompany", Objects.isNull(mainInfo) ? waitDisp.getString("company.name") : mainInfo.getString("company.name"));
                     // 基础信息页面维护的取基础信息值
-                    param.put("aorg", Objects.isNull(mainInfo) ? obj.getString("adminorg.name") : mainInfo.getString("department.name"));
+                    param.put("aorg", Objects.isNull(mainInfo) ? waitDisp.getString("adminorg.name") : mainInfo.getString("department.name"));
                     param.put("aposition", StringUtils.isEmpty(postPattern) ? null
-                        : Objects.isNull(mainInfo) ? obj.getString(IMMUTABLE_MAP.get(postPattern) + ".name") : mainInfo.getString(IMMUTABLE_MAP.get(postPattern) + ".name"));
+                        : Objects.isNull(mainInfo) ? waitDisp.getString(POST_PROP_BY_PATTERN.get(postPattern) + ".name") : mainInfo.getString(POST_PROP_BY_PATTERN.get(postPattern) + ".name"));
                 }
                 // The effective date is added only for records that have an appoint type and a
                 // planned date on the matching row.
@@ -1099,13 +1099,13 @@ public class DispBatchEdit extends HRDataBaseEdit implements BeforeF7SelectListe
         // or "D". The listed operations then refresh the page, and cacheFormShowParameter stores
         // the chosen status on the cached show parameter.
         DynamicObject batch = this.getModel().getDataEntity();
-        boolean flag = batch.getBoolean("outmsgexam");
-        boolean oa = batch.getBoolean("outmsgoa");
+        boolean outMsgExam = batch.getBoolean("outmsgexam");
+        boolean outMsgOa = batch.getBoolean("outmsgoa");
         String billStatus = batch.getString("billstatus");
         FormShowParameter parameter = this.getView().getFormShowParameter();
         String dispBillStatus = batch.getString("dispbillstatus");
-        if (!oa) {
-            if (flag) {
+        if (!outMsgOa) {
+            if (outMsgExam) {
                 if (!"A".equals(billStatus) && !"G".equals(billStatus))
                     parameter.setStatus(OperationStatus.VIEW);
                 else
@@ -1192,10 +1192,10 @@ public class DispBatchEdit extends HRDataBaseEdit implements BeforeF7SelectListe
         String aPositionName = builder.toString();
         long waitDispId = returnDatum.getLong("waitdisp");
         DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("dispbatchapprem");
-        entryEntity.forEach(obj -> {
-            long waitDispIdOfApprem = obj.getLong("waitdisp");
+        entryEntity.forEach(entry -> {
+            long waitDispIdOfApprem = entry.getLong("waitdisp");
             if (waitDispId == waitDispIdOfApprem) {
-                int seq = obj.getInt("seq") - 1;
+                int seq = entry.getInt("seq") - 1;
                 this.getModel().setValue("apositionname", aPositionName, seq);
                 this.getModel().setValue("postype", returnDatum.get("postype"), seq);
                 this.getModel().setValue("ismainpost", returnDatum.getString("ismainpost"), seq);
@@ -1298,7 +1298,7 @@ public class DispBatchEdit extends HRDataBaseEdit implements BeforeF7SelectListe
     /**
      * Formats the create and modify times as yyyy-MM-dd HH:mm into their two labels.
      */
-    private void setTimeLable() {
+    private void setTimeLabel() {
         // 设置创建日期Label
         Date createTime = (Date)this.getModel().getValue("createtime");
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
