@@ -291,7 +291,7 @@ public class DispMainInfoViewEdit extends HRDataBaseEdit implements DiscDeciCons
 		// Rows are sorted by their position in waitDispIds, so the grid follows the caller's
 		// order. For example, ids [30, 10, 20] give rows 30, 10, 20 whatever order the query
 		// returns.
-		List<DynamicObject> collect = Arrays.stream(waitDispResult).sorted(Comparator.comparingLong(result -> waitDispIds.indexOf(result.getLong("id")))).collect(Collectors.toList());
+		List<DynamicObject> sortedWaitDisps = Arrays.stream(waitDispResult).sorted(Comparator.comparingLong(result -> waitDispIds.indexOf(result.getLong("id")))).collect(Collectors.toList());
 
 		AbstractFormDataModel model = (AbstractFormDataModel) this.getModel();
 		// The model stays in init mode from here until endInit while the rows are inserted in one
@@ -320,11 +320,11 @@ public class DispMainInfoViewEdit extends HRDataBaseEdit implements DiscDeciCons
 		tableValueSetter.addField("postype", new Object[0]);
 		tableValueSetter.addField("cadrecategory", new Object[0]);
 		List<String> fields = tableValueSetter.getFields();
-		for (DynamicObject dy : collect) {
+		for (DynamicObject dy : sortedWaitDisps) {
 			long waitDispId = dy.getLong("id");
 			// When several main-info records point to the same pending id, only the first one
 			// found is used.
-			Optional<DynamicObject> first = Arrays.stream(mainInfo4Template).filter(mainInfo1 -> mainInfo1.getLong("waitdisp") == waitDispId).findFirst();
+			Optional<DynamicObject> first = Arrays.stream(mainInfo4Template).filter(mainInfoItem -> mainInfoItem.getLong("waitdisp") == waitDispId).findFirst();
 			// 有主要任免信息
 			if (first.isPresent()) {
 				DynamicObject mainInfo = first.get();
@@ -345,24 +345,24 @@ public class DispMainInfoViewEdit extends HRDataBaseEdit implements DiscDeciCons
 	 *
 	 * @param dy    动态对象
 	 * @param field 字段名称
-	 * @param flag  是否有主要任免信息
+	 * @param isMainInfo  是否有主要任免信息
 	 */
-	private Object getValue(DynamicObject dy, String field, boolean flag) {
+	private Object getValue(DynamicObject dy, String field, boolean isMainInfo) {
 		// 针对任免记录查询行政组织关键字是department的设置
-		if (flag && "adminorg".equals(field)) {
+		if (isMainInfo && "adminorg".equals(field)) {
 			// Main-info records keep the organization under "department", so that property is read
 			// for the adminorg column.
 			field = "department";
 		}
 		// 是否占用任职
-		if (!flag && "isremjob".equals(field)) {
+		if (!isMainInfo && "isremjob".equals(field)) {
 			// Pending records have no isremjob value; it becomes "0" when apositionname is filled
 			// and "1" when it is empty.
 			return StringUtils.isNotEmpty(dy.getString("apositionname")) ? "0" : "1";
 		}
 
 		// 待任免供参考页面给任免登记赋值时需要使用dy.id
-		if (!flag && "waitdisp".equals(field)) {
+		if (!isMainInfo && "waitdisp".equals(field)) {
 			// The waitdisp column of a row built from a pending record takes that record's own id.
 			field = "id";
 		}
@@ -373,7 +373,7 @@ public class DispMainInfoViewEdit extends HRDataBaseEdit implements DiscDeciCons
 		}
 		//关于是否主岗在这里单独处理
 		if("ismainpost".equals(field)){
-			String ismainpostEditKey = ISMAINPOST_EDIT + (flag ? dy.getLong("waitdisp") : dy.getLong("id"));
+			String ismainpostEditKey = ISMAINPOST_EDIT + (isMainInfo ? dy.getLong("waitdisp") : dy.getLong("id"));
 			//方式不为0时，直接取原值
 			if(!dy.getString("appremmethod").equals("0")){
 				getPageCache().remove(ismainpostEditKey);
@@ -564,7 +564,7 @@ public class DispMainInfoViewEdit extends HRDataBaseEdit implements DiscDeciCons
 	@ExcludeGeneratedReport
 	private void isPositionRepeat(DynamicObjectCollection aEntryEntity, DynamicObjectCollection iEntryEntity, int currentRowIndex) {
 		//获取父单据分录
-		DynamicObjectCollection entryEntity = this.getView().getParentView().getModel().getEntryEntity("dispbatchapprem");
+		DynamicObjectCollection parentEntryEntity = this.getView().getParentView().getModel().getEntryEntity("dispbatchapprem");
 		DynamicObject aPosition = aEntryEntity.get(currentRowIndex).getDynamicObject("position");
 		String currentAppremperId = aEntryEntity.get(currentRowIndex).getString("appremper.id");
 
@@ -578,8 +578,8 @@ public class DispMainInfoViewEdit extends HRDataBaseEdit implements DiscDeciCons
 		// current row, and the check stops there.
 		for (int i = 0; i < aEntryEntity.size(); i++) {
 			DynamicObject aPositionEx = aEntryEntity.get(i).getDynamicObject("position");
-			String appermperId = aEntryEntity.get(i).getString("appremper.id");
-			if (currentAppremperId.equals(appermperId) && aPositionEx != null && i != currentRowIndex && aPositionEx.getLong("id") == aPosition.getLong("id")) {
+			String appremperId = aEntryEntity.get(i).getString("appremper.id");
+			if (currentAppremperId.equals(appremperId) && aPositionEx != null && i != currentRowIndex && aPositionEx.getLong("id") == aPosition.getLong("id")) {
 				if (++count > 0) {
 					this.getView().showErrorNotification(ResManager.loadKDString("\u68c0\u6d4b\u5230\u540c\u4e00\u90e8\u95e8\u4e0b\u5c97\u4f4d\u91cd\u590d\uff0c\u8bf7\u91cd\u65b0\u9009\u62e9\u3002",
 							"AppointEntryPlugin_3",
@@ -597,11 +597,11 @@ public class DispMainInfoViewEdit extends HRDataBaseEdit implements DiscDeciCons
 		int positionCount = 0;
 		// The second pass checks the parent form's rows by person id and position id. A match
 		// triggers the same error and clearing.
-		for (int i = 0; i<entryEntity.size(); i++) {
-			if (null != entryEntity.get(i) && aEntryEntity.get(currentRowIndex).getLong("appremper.id") ==
-					entryEntity.get(i).getLong("appremper.id")){
-				DynamicObject object = entryEntity.get(i).getDynamicObject("position");
-				if (!HRObjectUtils.isEmpty(object) &&object.getLong("id") == aPosition.getLong("id")) {
+		for (int i = 0; i<parentEntryEntity.size(); i++) {
+			if (null != parentEntryEntity.get(i) && aEntryEntity.get(currentRowIndex).getLong("appremper.id") ==
+					parentEntryEntity.get(i).getLong("appremper.id")){
+				DynamicObject parentPosition = parentEntryEntity.get(i).getDynamicObject("position");
+				if (!HRObjectUtils.isEmpty(parentPosition) &&parentPosition.getLong("id") == aPosition.getLong("id")) {
 					if (++positionCount>0) {
 						this.getView().showErrorNotification(ResManager.loadKDString("\u68c0\u6d4b\u5230\u540c\u4e00\u90e8\u95e8\u4e0b\u5c97\u4f4d\u91cd\u590d\uff0c\u8bf7\u91cd\u65b0\u9009\u62e9\u3002",
 								"AppointEntryPlugin_3",
