@@ -177,12 +177,12 @@ public class DispMainInfoViewEdit extends HRDataBaseEdit implements DiscDeciCons
 				// ismainpost is locked, and postype stays open only on rows whose ismainpost is
 				// "0".
 				String ismainpostEdit = getPageCache().get(ISMAINPOST_EDIT + entity.getLong("waitdisp"));
-				getView().setEnable(Boolean.valueOf(StringUtils.isEmpty(ismainpostEdit)), i,"ismainpost");
+				getView().setEnable(StringUtils.isEmpty(ismainpostEdit), i,"ismainpost");
 				String ismainpost = entity.getString("ismainpost");
 				if("0".equals(ismainpost)){
-					getView().setEnable(Boolean.valueOf(true), i,"postype");
+					getView().setEnable(Boolean.TRUE, i,"postype");
 				}else{
-					getView().setEnable(Boolean.valueOf(StringUtils.isEmpty(ismainpostEdit)), i,"postype");
+					getView().setEnable(StringUtils.isEmpty(ismainpostEdit), i,"postype");
 				}
 			}
 		}
