@@ -7,5 +7,5 @@ public interface AppRemRegConstants {
     /**
      * 兼职：职务类型的类别 id，也是兼职档案的档案类型 id
      */
-    long INT_ONETHOTWE = 1020L;
+    long PARTTIME_CATEGORY_ID = 1020L;
 }

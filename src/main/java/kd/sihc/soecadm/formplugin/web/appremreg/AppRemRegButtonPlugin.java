@@ -90,7 +90,7 @@ import org.apache.commons.lang3.tuple.Pair;
 /**
  * Extending AbstractFormPlugin makes the platform call the operation, close-callback and
  * before-close hooks below on this form; implementing AppRemRegConstants puts constants such as
- * INT_ONETHOTWE in scope without qualification.
+ * PARTTIME_CATEGORY_ID in scope without qualification.
  */
 public class AppRemRegButtonPlugin extends AbstractFormPlugin implements AppRemRegConstants {
     private static final Log LOG = LogFactory.getLog(AppRemRegButtonPlugin.class);
@@ -560,8 +560,8 @@ public class AppRemRegButtonPlugin extends AbstractFormPlugin implements AppRemR
             affairsBaseInfo.affaction(AppRemChgActionEnum.ACTION_REM.getChgActionId());
         }
         // 【1.3.1.4】档案类型更新
-        if (rDynObj.getDynamicObject("rpostype") != null && rDynObj.getDynamicObject("rpostype").getLong("postcategory.id") == INT_ONETHOTWE) {
-            affairsBaseInfo.filetype(INT_ONETHOTWE);
+        if (rDynObj.getDynamicObject("rpostype") != null && rDynObj.getDynamicObject("rpostype").getLong("postcategory.id") == PARTTIME_CATEGORY_ID) {
+            affairsBaseInfo.filetype(PARTTIME_CATEGORY_ID);
         }
         // 【1.3.1.5】来源
         affairsBaseInfo.source(AppRemAffairsSourceEnum.REMOVE);
@@ -656,9 +656,9 @@ public class AppRemRegButtonPlugin extends AbstractFormPlugin implements AppRemR
             // long.
             LOG.info("AppRemReg.afterDoOperation.postcategory.id:{}", aDynObj.getDynamicObject("apostype").get("postcategory.id"));
         }
-        // A post category equal to INT_ONETHOTWE overrides the file type set by the matching loop.
-        if (aDynObj.getDynamicObject("apostype") != null && aDynObj.getDynamicObject("apostype").getLong("postcategory.id") == INT_ONETHOTWE) {
-            affairsBaseInfo.filetype(INT_ONETHOTWE);
+        // A post category equal to PARTTIME_CATEGORY_ID overrides the file type set by the matching loop.
+        if (aDynObj.getDynamicObject("apostype") != null && aDynObj.getDynamicObject("apostype").getLong("postcategory.id") == PARTTIME_CATEGORY_ID) {
+            affairsBaseInfo.filetype(PARTTIME_CATEGORY_ID);
         }
 
         // 【1.3.2.5】来源
