@@ -73,7 +73,7 @@ public class AppRemRegPageShowPlugin extends AbstractFormPlugin implements AppRe
         }
         // Fills the two read-only time labels from createtime and modifytime after the visibility
         // setup.
-        setTimeLable();
+        setTimeLabel();
         // 是否为干部人员，是则隐藏调动岗位面板
         String isAcrpersonel = (String) getModel().getValue("isacrpersonnel");
         // Placed last so a cadre ("1") always ends with the transfer-position panel hidden, even
@@ -105,7 +105,7 @@ public class AppRemRegPageShowPlugin extends AbstractFormPlugin implements AppRe
     /**
      * 设置创建时间、修改时间
      */
-    private void setTimeLable() {
+    private void setTimeLabel() {
         Date createTime = (Date) getModel().getValue("createtime");
         // Minute precision only; seconds are dropped from both labels, and the same formatter is
         // reused for the modify time.

@@ -290,7 +290,7 @@ public class PubBatPlugin extends AbstractFormPlugin implements BeforeF7SelectLi
                 .setVisible(Boolean.FALSE, "advconap1", "flex_pubtmpl", "pubinscorg");
         }
         // 设置单据的修改时间与创建时间
-        setTimeLable();
+        setTimeLabel();
     }
 
     private void valueHandle(final IFormView parentView) {
@@ -975,7 +975,7 @@ public class PubBatPlugin extends AbstractFormPlugin implements BeforeF7SelectLi
     /**
      * 设置时间标签
      */
-    private void setTimeLable() {
+    private void setTimeLabel() {
         // Reads the times from model values and overwrites the labels that dateHandle already set
         // from the data entity, using the same minute-level pattern.
         Date createTime = (Date)this.getModel().getValue("createtime");
